@@ -1,0 +1,28 @@
+package com.lorlaria.video;
+
+import android.view.View;
+
+final class ActivityClickListener implements View.OnClickListener {
+    final VideoActivity activity;
+
+    /* package */ ActivityClickListener(VideoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        try {
+            if (v.getId() == 1001) {
+                if (VideoActivity.isControlsEnabled(this.activity) && ResourceLoader.showControls) {
+                    VideoActivity.toggleControls( this.activity);
+                } else {
+                    try{
+                        this.activity.hide();
+                    }catch (Exception e){
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.lorlaria.video;
+
+final class ActivityModeTask implements Runnable {
+
+    private final VideoActivity activity;
+    private final int mode;
+
+    /* package */ ActivityModeTask(VideoActivity activity, int mode) {
+        this.activity = activity;
+        this.mode = 1;
+    }
+
+    public final void run() {
+        this.activity.showLoadingDialog(this.mode);
+    }
+
+}

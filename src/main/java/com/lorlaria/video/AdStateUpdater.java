@@ -1,0 +1,35 @@
+package com.lorlaria.video;
+
+import com.lorlaria.TvAdvert;
+import com.lorlaria.core.model.Advert;
+
+final class AdStateUpdater implements Runnable {
+    final VideoAdView owner;
+
+    AdStateUpdater(VideoAdView view) {
+        this.owner = view;
+    }
+
+    /**
+     * Maps the current advert to a dialog code. Type 3 gives 10 when complete and 9 otherwise,
+     * type 2 gives 6, and any other type hides the activity. With no current advert nothing
+     * happens.
+     */
+    @Override
+    public final void run() {
+        Advert currentAd = TvAdvert.getInstance().getCurrentAdvert();
+        if (currentAd != null) {
+            VideoActivity videoActivity = VideoAdView.getActivity(this.owner);
+            if (currentAd.getType() == 3) {
+                if (currentAd.isComplete())
+                    videoActivity.showLoadingDialog(10);
+                else
+                    videoActivity.showLoadingDialog(9);
+            } else if (currentAd.getType() == 2) {
+                videoActivity.showLoadingDialog(6);
+            } else if (VideoAdView.getActivity(owner) != null)
+                VideoAdView.getActivity(owner).hide();
+
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.lorlaria.video;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lorlaria.ad.model.Advert;
+
+final class AdvertLoadTask implements Runnable {
+    final VideoActivity activity;
+    private final Advert advert;
+
+    AdvertLoadTask(VideoActivity activity,Advert advert) {
+        this.activity = activity;
+        this.advert = advert;
+    }
+    public final void run() {
+        DebugTrace.traceV();
+        this.activity.appConfig.prepareAdvert(advert,"",VideoOverlayView.mainHandler,true);
+        this.activity.appConfig.loadAdvert(this.activity.appConfig.getNextAdvert());
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new AdvertShowTask(this,advert));
+    }
+}

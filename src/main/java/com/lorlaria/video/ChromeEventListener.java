@@ -1,0 +1,7 @@
+package com.lorlaria.video;
+
+/**
+ * Marker type for listeners kept by {@link ListenerRegistry}.
+ */
+public interface ChromeEventListener {
+}

@@ -1,0 +1,51 @@
+package com.lorlaria.video;
+
+import android.view.View;
+
+final class DialogClickListener implements View.OnClickListener {
+
+    final VideoActivity activity;
+
+    DialogClickListener(VideoActivity paramVideoActivity) {
+        this.activity = paramVideoActivity;
+    }
+
+    @Override
+    public final void onClick(View clickedView) {
+    	if ((VideoActivity.getPromptDialog(activity) != null) && (VideoActivity.getPromptDialog(activity).isShowing())) {
+	        	if(clickedView.getId()==3009)
+	        	{
+	        		activity.dismissOverlay();
+	        	}
+	        	else if(clickedView.getId()==3008)
+	        	{
+	        		VideoActivity.getPromptDialog(activity).dismiss();
+	        	}
+	        	else if ((clickedView.getId() == 3004) || (clickedView.getId() == 3003)) {
+	        		VideoActivity.getPromptDialog(activity).dismiss();
+	        		activity.hide();
+	        	} else if (clickedView.getId() == 3005) {
+	        		VideoActivity.getPromptDialog(activity).dismiss();
+	        		if ((VideoActivity.getOverlayHolder(activity) != null) && (VideoActivity.getOverlayHolder(activity).overlayView != null) && (VideoActivity.getOverlayHolder(activity).overlayView.getVisibility() == View.VISIBLE)) {
+	        			VideoActivity.getOverlayHolder(activity).overlayView.setVisibility(View.GONE);
+	        		}
+	        		if ((VideoActivity.getController(activity) != null) && (VideoActivity.getController(activity).getPendingAdvert() != null)) {
+	        			VideoActivity.getController(activity).playPendingAdvert();
+	        		}
+	        	} else if (clickedView.getId() == 3006) {
+		        	if(VideoActivity.getPromptDialog(activity).promptType!=6)
+		        	{
+		        		VideoActivity.getPromptDialog(activity).dismiss();
+		        		if ((VideoActivity.getController(activity) != null) && (VideoActivity.getController(activity).hasReward())) {
+		        			VideoActivity.finishAdvert(activity);
+		        		}
+		        		VideoActivity.reloadAdvert(activity);
+		        	}
+		        	else
+		        	{
+		        		activity.hide();
+		        	}
+	        	}
+    	}
+    }
+}

@@ -1,0 +1,4 @@
+package com.lorlaria.video;
+
+interface RedirectListener {
+}

@@ -1,0 +1,276 @@
+package com.lorlaria.video;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.lorlaria.video.bridge.ConfigBase;
+import com.lorlaria.video.util.StringUtil;
+
+public final class SdkWebView
+  extends WebView
+  implements ChromeEventListener, ChromeClient, UrlLoadingClient
+{
+  private ChromeClient pageListener;
+  private UrlLoadingClient scriptListener;
+  private String cacheDir;
+  private String userAgent;
+  private Context context;
+  private String detachScript;
+  private String attachScript;
+  private BrowserState config;
+  private boolean ready = false;
+  private String focusScript;
+  private String visibilityScript;
+  private boolean initialized = false;
+  
+  public SdkWebView(Context ctx, BrowserState cfg, ConfigBase bridgeConfig)
+  {
+    super(ctx);
+    this.context = ctx;
+    this.config = cfg;
+    LoggingJsHelper bridge;
+    if (bridgeConfig == null) {
+      bridge = new LoggingJsHelper(cfg.getActivityHost(), cfg.getController(), null);
+    } else {
+      bridge = new LoggingJsHelper(cfg.getActivityHost(), cfg.getController(),bridgeConfig);
+    }
+    bridge.setYmWebBrowser(this);
+    try
+    {
+      this.userAgent = cfg.getReferer();
+      this.cacheDir = cfg.getPageUrl();
+      this.pageListener = cfg.getChromeClient();
+      this.scriptListener = cfg.getWebClient();
+      setScrollBarStyle(33554432);
+      setBackgroundColor(0);
+      int controlFlags = cfg.getState();
+      try
+      {
+        WebSettings ws = getSettings();
+        ws.setCacheMode(-1);
+        ws.setAllowFileAccess(true);
+        ws.setJavaScriptEnabled(true);
+        ws.setJavaScriptCanOpenWindowsAutomatically(true);
+        ws.setSupportMultipleWindows(false);
+        ws.setUseWideViewPort(true);
+        boolean allowZoom = (controlFlags & 0x2) != 0;
+        ws.setSupportZoom(allowZoom);
+        ws.setBuiltInZoomControls(allowZoom);
+        ws.setSavePassword(true);
+        ws.setSaveFormData(true);
+        try
+        {
+          WebSettingsHelper.configure(this.context, ws);
+        }
+        catch (Throwable ignored) {}
+        ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        ws.setUseWideViewPort(true);
+        ws.setLoadWithOverviewMode(true);
+        ws.setDomStorageEnabled(true);
+      }
+      catch (Throwable ignored) {}
+      try
+      {
+        WebViewClient wv = WebClients.createWebViewClient(this);
+        if (wv != null) {
+          try
+          {
+            setWebViewClient(wv);
+          }
+          catch (Throwable ignored) {}
+        }
+      }
+      catch (Throwable ignored) {}
+      try
+      {
+        WebChromeClient cc = WebClients.createChromeClient(this.config);
+        if (cc != null) {
+          try
+          {
+            setWebChromeClient(cc);
+          }
+          catch (Throwable ignored) {}
+        }
+      }
+      catch (Throwable ignored) {}
+      if (((cfg.getState() & 0x1) != 0) && (bridge != null)) {
+        try
+        {
+          addJavascriptInterface(bridge, "mbsdk");
+        }
+        catch (Throwable ignored) {}
+      }
+      this.initialized = true;
+      this.ready = true;
+    }
+    catch (Throwable ignored) {}
+  }
+  
+  @Override
+  public final void onProgressChanged(WebView view, int progress)
+  {
+    try
+    {
+      if (this.pageListener != null) {
+        this.pageListener.onProgressChanged(view, progress);
+      }
+    }
+    catch (Throwable localThrowable) {}
+  }
+  
+  @Override
+  public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
+  {
+    try
+    {
+      if (this.scriptListener != null) {
+        this.scriptListener.onReceivedError(view, errorCode, description, failingUrl);
+      }
+    }
+    catch (Throwable localThrowable) {}
+  }
+  
+  @Override
+  public final void onPageStarted(WebView view, String url, Bitmap favicon)
+  {
+    try
+    {
+      if (this.scriptListener != null) {
+        this.scriptListener.onPageStarted(view, url, favicon);
+      }
+    }
+    catch (Throwable localThrowable) {}
+  }
+  
+  public final void applyScripts(String attach, String detach, String focus, String visibility)
+  {
+    try
+    {
+      String t1 = StringUtil.trimToNull(attach);
+      String t2 = StringUtil.trimToNull(detach);
+      String t3 = StringUtil.trimToNull(focus);
+      String t4 = StringUtil.trimToNull(visibility);
+      if (t1 != null) {
+        this.attachScript = t1;
+      }
+      if (t2 != null) {
+        this.detachScript = t2;
+      }
+      if (t3 != null) {
+        this.focusScript = t3;
+      }
+      if (t4 != null) {
+        this.visibilityScript = t4;
+      }
+    }
+    catch (Throwable localThrowable) {}
+  }
+  
+  @Override
+  public final boolean shouldOverrideUrlLoading(WebView view, String url)
+  {
+    boolean x = false;
+    if (this.scriptListener != null) {
+      x = this.scriptListener.shouldOverrideUrlLoading(view, url);
+    }
+    return x;
+  }
+  
+  public final void pauseView()
+  {
+    try
+    {
+      onPause();
+    }
+    catch (Throwable localThrowable) {}
+  }
+  
+  public final void stopPageLoading()
+  {
+    try
+    {
+      stopLoading();
+    }
+    catch (Throwable localThrowable) {}
+  }
+  
+  @Override
+  public final void onReceivedTitle(WebView view, String title)
+  {
+    try
+    {
+      if (this.pageListener != null) {
+        this.pageListener.onReceivedTitle(view, title);
+      }
+    }
+    catch (Throwable localThrowable) {}
+  }
+  
+  @Override
+  protected final void onAttachedToWindow()
+  {
+    super.onAttachedToWindow();
+    try
+    {
+      ChromeEventRegistry.getInstance().addListener(this);
+    }
+    catch (Throwable localThrowable) {}
+    try
+    {
+      if (this.attachScript != null) {
+        loadUrl("javascript:" + this.attachScript + "();");
+      }
+    }
+    catch (Throwable localThrowable) {}
+  }
+  
+  @Override
+  protected final void onDetachedFromWindow()
+  {
+    super.onDetachedFromWindow();
+    try
+    {
+      ChromeEventRegistry.getInstance().removeListener(this);
+    }
+    catch (Throwable localThrowable) {}
+    try
+    {
+      if (this.detachScript != null) {
+        loadUrl("javascript:" + this.detachScript + "();");
+      }
+    }
+    catch (Throwable localThrowable) {}
+  }
+  
+  @Override
+  public final void onWindowFocusChanged(boolean hasWindowFocus)
+  {
+    super.onWindowFocusChanged(hasWindowFocus);
+    try
+    {
+      if (this.focusScript != null)
+      {
+        int hasFocusParam = hasWindowFocus ? 1 : 0;
+        loadUrl("javascript:" + this.focusScript + "(" + hasFocusParam + ");");
+      }
+    }
+    catch (Throwable localThrowable) {}
+  }
+  
+  @Override
+  protected final void onWindowVisibilityChanged(int visibility)
+  {
+    super.onWindowVisibilityChanged(visibility);
+    try
+    {
+      if (this.visibilityScript != null) {
+        loadUrl("javascript:" + this.visibilityScript + "(" + visibility + ");");
+      }
+    }
+    catch (Throwable localThrowable) {}
+  }
+}

@@ -1,0 +1,307 @@
+package com.lorlaria.video;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+import com.lorlaria.video.bridge.Callback;
+import com.lorlaria.video.bridge.DefaultHostContext;
+import com.lorlaria.video.bridge.Status;
+import com.lorlaria.video.bridge.ViewConfig;
+import com.lorlaria.video.plugin.ModuleFactory;
+import com.lorlaria.video.util2.AdInitializer;
+import com.lorlaria.video.util2.MainThreadPoster;
+
+/**
+ * Hosts an SdkWebView in a horizontally centered container. It is its own callback and URL client,
+ * and also a Runnable that run() uses to apply, on the main thread, the action last stored by
+ * onProgress.
+ */
+public final class VideoAdView extends RelativeLayout implements Callback, JsCallback, UrlLoadingClient, Runnable {
+    private RelativeLayout container;
+
+    private int width;
+    private int height;
+
+    public SdkWebView getWebView() {
+        return webView;
+    }
+
+    private SdkWebView webView;
+    private boolean destroyed = false;
+    private ViewConfig adRequest;
+    protected int pendingState = 0;
+    private int delayMillis = 0;
+    private String url;
+
+    /**
+     * These static accessors let DelayedDestroyTask, WebViewDestroyTask and AdStateUpdater read
+     * and reset this view's private state.
+     */
+    static int getDelay(VideoAdView videoAd) {
+        return videoAd.delayMillis;
+    }
+
+    static int resetDelay(VideoAdView videoAd) {
+        videoAd.delayMillis = 0;
+        return 0;
+    }
+
+    static SdkWebView clearWebView(VideoAdView videoAd) {
+        videoAd.webView = null;
+        return null;
+    }
+
+    static boolean isDestroyed(VideoAdView videoAd) {
+        return videoAd.destroyed;
+    }
+
+    static SdkWebView webViewOf(VideoAdView videoAd) {
+        return videoAd.webView;
+    }
+
+    static VideoActivity getActivity(VideoAdView videoAd) {
+        return videoAd.activity;
+    }
+
+    private final int msgHide = 1004;
+    private final int msgShow = 1005;
+    private final int msgPlay = 1006;
+    private final int msgStop = 1007;
+    private int actionCode = 0;
+    private Activity hostActivity;
+    private int duration = -1;
+    private Context appContext;
+
+    public VideoAdView(Context baseContext, String baseUrl, String referUrl) {
+        super(baseContext);
+        try {
+            this.appContext = baseContext.getApplicationContext();
+        } catch (Throwable ignored) {
+        }
+        this.url = referUrl;
+        this.width = -1;
+        this.height = -1;
+
+        int maxAge = 0;
+        try {
+            // The host app's targetSdkVersion is passed to setGravity below. It stays 0 if the
+            // package lookup fails.
+            maxAge = baseContext.getPackageManager().getApplicationInfo(baseContext.getPackageName(), 0).targetSdkVersion;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        ViewConfig adRequest = new ViewConfig();
+        adRequest.setGravity(maxAge);
+        adRequest.lock();
+        adRequest.setBaseUrl(baseUrl);
+        this.adRequest = adRequest;
+        // hostActivity has not been assigned yet at this point, so the base context is the one
+        // passed on.
+        DefaultHostContext abstractHostContext = hostActivity == null ? new DefaultHostContext(baseContext, this, this.adRequest) : new DefaultHostContext(hostActivity, this, this.adRequest);
+        BrowserState editIndex = new BrowserState();
+        editIndex.activate();
+        editIndex.setActivityHost(abstractHostContext);
+        editIndex.setController(this);
+        editIndex.setWebClient(this);
+        editIndex.setReferer(referUrl);
+        this.webView = new SdkWebView(baseContext, editIndex, new ModuleFactory());
+        try {
+            webView.setHorizontalScrollBarEnabled(false);
+            webView.setVerticalScrollBarEnabled(false);
+            // Layer type 1 is software rendering. Together with the two transparent background
+            // colors, content behind the page shows through.
+            webView.setLayerType(1, null);
+            webView.setBackgroundColor(0);
+            setBackgroundColor(0);
+        } catch (Throwable ignored) {
+        }
+        this.container = new RelativeLayout(baseContext);
+        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Rule 14 is CENTER_HORIZONTAL.
+        RelativeLayout.LayoutParams pixelDensity = new RelativeLayout.LayoutParams(-1, -2);
+        pixelDensity.addRule(14);
+        addView(this.container, pixelDensity);
+        AdInitializer.init(baseContext);
+        // width and height are both -1 here, so the web view matches its container.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
+        layoutParams.addRule(14);
+        container.addView(webView, layoutParams);
+        // The web view starts invisible. onProgress with action 0 (VISIBLE) reveals it later.
+        webView.setVisibility(INVISIBLE);
+        // Loading starts inside the constructor, before the view is attached to a window.
+        canOpen(baseUrl);
+        try {
+            // A background thread sleeps for delayMillis and may then destroy the web view. That
+            // is skipped once destroyed is true.
+            new Thread(new DelayedDestroyTask(this)).start();
+        } catch (Throwable ignored) {
+        }
+    }
+
+    @Override
+    public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+
+    }
+
+    @Override
+    public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+
+    }
+
+    /**
+     * Stores action and value for run() and posts this to the main thread. Setting destroyed here
+     * stops any pending delayed destroy. Returns the post result, or false if anything throws.
+     */
+    @Override
+    public final boolean onProgress(int action, float value) {
+        try {
+            this.actionCode = action;
+            this.destroyed = true;
+            this.duration = (int) value;
+            return MainThreadPoster.getInstance().post(this);
+        } catch (Throwable ignored) {
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+        return false;
+    }
+
+    /**
+     * Sends data as a POST body to url through the web view. No file is written. Returns false
+     * when the web view has been cleared or url is null.
+     */
+    @Override
+    public final boolean saveFile(String url, byte[] data) {
+        try {
+            if (this.webView != null && url != null) {
+                this.webView.postUrl(url, data);
+                return true;
+            }
+        } catch (Throwable ignored) {
+        }
+        return false;
+    }
+
+    @Override
+    public final Status execute() {
+        return Status.UNSUPPORT;
+    }
+
+    private VideoActivity activity;
+
+    /**
+     * Queues AdStateUpdater on the main looper and returns true whatever the advert state is.
+     */
+    @Override
+    public final boolean isPlaying() {
+        try {
+            new Handler(Looper.getMainLooper()).post(new AdStateUpdater(this));
+        } catch (Throwable ignored) {
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean clearHistory() {
+        try {
+            if (this.webView != null) {
+                this.webView.clearHistory();
+                return true;
+            }
+        } catch (Throwable ignored) {
+        }
+        return false;
+    }
+
+    @Override
+    protected final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+    }
+
+    /**
+     * Detaching marks the view destroyed so a delayed destroy will not run. Pause and stop are
+     * guarded because webView may already be null.
+     */
+    @Override
+    protected final void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        this.destroyed = true;
+        try {
+            this.webView.pauseView();
+            this.webView.stopPageLoading();
+        } catch (Throwable ignored) {
+        }
+    }
+
+    @Override
+    public final void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+    }
+
+    /**
+     * Returns false when the web view has been cleared, url is null, or the load throws.
+     */
+    @SuppressWarnings("deprecation")
+    @Override
+    public final boolean canOpen(String url) {
+        try {
+            if (this.webView != null && url != null) {
+                this.webView.loadUrl(url);
+                return true;
+            }
+        } catch (Throwable ignored) {
+        }
+        return false;
+    }
+
+    /**
+     * Runs on the main thread after onProgress. Codes 0, 4 and 8 equal VISIBLE, INVISIBLE and GONE
+     * and go straight to setVisibility. 1004 and 1005 need setActivity to have been called first;
+     * otherwise the exception is swallowed and nothing happens.
+     */
+    @Override
+    public final void run() {
+        try {
+            switch (actionCode) {
+                case 0:
+                case 4:
+                case 8:
+                    this.webView.setVisibility(actionCode);
+                    break;
+                case msgHide: {
+                    this.webView.setVisibility(GONE);
+                    activity.markPrepared();
+                    break;
+                }
+                case msgShow: {
+                    activity.postEvent(1);
+                    AdManager instance = AdManager.getInstance();
+                    String clickEvent = ResourceLoader.clickEvent;
+                    int statePlaying = ResourceLoader.statePlaying;
+                    break;
+                }
+                case msgPlay: {
+                    AdManager instance1 = AdManager.getInstance();
+                    String webJsEvent = ResourceLoader.webJsEvent;
+                    int currentDuration = duration;
+                    break;
+                }
+                default:
+                    break;
+            }
+        } catch (Throwable ignored) {
+        }
+    }
+
+    public final void setActivity(VideoActivity videoActivity) {
+        this.activity = videoActivity;
+    }
+}
