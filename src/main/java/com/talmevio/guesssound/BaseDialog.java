@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.talmevio.util.PhoneUtils;
+import com.talmevio.library.utils.PhoneUtils;
 
 public class BaseDialog {
 

@@ -22,7 +22,7 @@ import com.talmevio.library.utils.NetworkUtils;
 import com.talmevio.util.Cocos2dxHelper;
 import com.talmevio.util.DensityUtil;
 import com.talmevio.util.GameUtils;
-import com.talmevio.util.PhoneUtils;
+import com.talmevio.library.utils.PhoneUtils;
 import com.talmevio.util.SoundManager;
 import com.talmevio.visualizer.VisualizerManage;
 import com.umeng.analytics.MobclickAgent;

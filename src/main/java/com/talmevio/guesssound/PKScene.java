@@ -92,6 +92,7 @@ public class PKScene extends Scene {
 	VisualizerManage visualizerManage;
 	private BaseButton nextButton;
 	private BaseButton rankButton;
+	private BaseButton playButton;
 	
 	float mPlayerPosX;
 	float mPlayerPosY;

@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.talmevio.util.GameUtils;
-import com.talmevio.util.PhoneUtils;
+import com.talmevio.library.utils.PhoneUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,0 +1,280 @@
+// The TV and its remote control, a stand-in host for the start (no test): runs the app in
+// Robolectric, gives the game's BaseView a bitmap-backed surface, launches each activity the app
+// starts, reads remote-control commands from standard input and prints dialogs' and toasts' texts.
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talmevio.guesssound.BaseView;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(org.robolectric.RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class Tv {
+	public static void main(String[] args) {
+		System.exit(new JUnitCore().run(Tv.class).wasSuccessful() ? 0 : 1);
+	}
+
+	private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+	private final List<Dialog> printedDialogs = new ArrayList<>();
+	private int printedToasts;
+	private Bitmap screen;
+	private final SurfaceHolder holder = new Holder();
+
+	@Test
+	public void run() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		launch(launch);
+		pump(300);
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		String line;
+		while ((line = in.readLine()) != null) {
+			String[] cmd = line.trim().split(" ", 2);
+			String arg = cmd.length > 1 ? cmd[1] : "";
+			switch (cmd[0]) {
+			case "up": key(KeyEvent.KEYCODE_DPAD_UP); break;
+			case "down": key(KeyEvent.KEYCODE_DPAD_DOWN); break;
+			case "left": key(KeyEvent.KEYCODE_DPAD_LEFT); break;
+			case "right": key(KeyEvent.KEYCODE_DPAD_RIGHT); break;
+			case "ok": key(KeyEvent.KEYCODE_DPAD_CENTER); break;
+			case "back": key(KeyEvent.KEYCODE_BACK); break;
+			case "tap": tap(Float.parseFloat(arg.split(" ")[0]), Float.parseFloat(arg.split(" ")[1])); break;
+			case "click": click(arg); break;
+			case "type": type(arg); break;
+			case "wait": pump(Long.parseLong(arg)); break;
+			case "shot": shot(arg); break;
+			case "quit": return;
+			default: if (!cmd[0].isEmpty()) System.out.println("? " + line);
+			}
+			pump(300);
+			if (activities.isEmpty()) {
+				return;
+			}
+		}
+	}
+
+	private Activity top() {
+		return activities.get(activities.size() - 1).get();
+	}
+
+	private Dialog topDialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	private void launch(Intent intent) throws Exception {
+		if (intent.getComponent() == null) {
+			System.out.println("start: " + intent);
+			return;
+		}
+		if (!activities.isEmpty()) {
+			activities.get(activities.size() - 1).pause();
+		}
+		Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		System.out.println("activity: " + c.getSimpleName());
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+		activities.add(controller);
+		BaseView view = find(controller.get().getWindow().getDecorView(), BaseView.class);
+		if (view != null) {
+			int w = view.getWidth() > 0 ? view.getWidth() : controller.get().getResources().getDisplayMetrics().widthPixels;
+			int h = view.getHeight() > 0 ? view.getHeight() : controller.get().getResources().getDisplayMetrics().heightPixels;
+			screen = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			view.surfaceCreated(holder);
+		}
+	}
+
+	private static <T> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void texts(View v, List<String> out) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	private static TextView findText(View v, String text) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void pump(long ms) throws Exception {
+		for (long t = 0; t < ms; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+			Intent next;
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				launch(next);
+			}
+			boolean closed = false;
+			for (int i = activities.size() - 1; i >= 0; i--) {
+				if (activities.get(i).get().isFinishing()) {
+					activities.remove(i).pause().stop().destroy();
+					closed = true;
+				}
+			}
+			if (closed && !activities.isEmpty()) {
+				activities.get(activities.size() - 1).resume();
+			}
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && !printedDialogs.contains(d)) {
+					printedDialogs.add(d);
+					List<String> out = new ArrayList<>();
+					texts(d.getWindow().getDecorView(), out);
+					System.out.println("dialog: " + String.join(" | ", out));
+				}
+			}
+			if (ShadowToast.shownToastCount() > printedToasts) {
+				printedToasts = ShadowToast.shownToastCount();
+				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+			}
+		}
+	}
+
+	private void key(int code) {
+		Dialog d = topDialog();
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			KeyEvent e = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, code, 0);
+			if (d != null) {
+				d.dispatchKeyEvent(e);
+			} else if (!activities.isEmpty()) {
+				top().dispatchKeyEvent(e);
+			}
+		}
+	}
+
+	private void tap(float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+			top().dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	private void click(String text) {
+		Dialog d = topDialog();
+		TextView v = d == null ? null : findText(d.getWindow().getDecorView(), text);
+		if (v == null) {
+			System.out.println("no button: " + text);
+		} else {
+			v.performClick();
+		}
+	}
+
+	private void type(String text) {
+		Dialog d = topDialog();
+		View root = d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+		View focus = root.findFocus();
+		EditText edit = focus instanceof EditText ? (EditText) focus : find(root, EditText.class);
+		if (edit != null) {
+			edit.setText(text);
+		}
+	}
+
+	private void shot(String file) throws Exception {
+		Bitmap out;
+		if (screen == null) {
+			View v = top().getWindow().getDecorView();
+			out = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+			v.draw(new Canvas(out));
+		} else {
+			synchronized (holder) {
+				out = screen.copy(Bitmap.Config.ARGB_8888, true);
+			}
+		}
+		Dialog d = topDialog();
+		if (d != null) {
+			View v = d.getWindow().getDecorView();
+			Canvas c = new Canvas(out);
+			c.translate((out.getWidth() - v.getWidth()) / 2f, (out.getHeight() - v.getHeight()) / 2f);
+			v.draw(c);
+		}
+		try (FileOutputStream f = new FileOutputStream(file)) {
+			out.compress(Bitmap.CompressFormat.PNG, 100, f);
+		}
+		System.out.println("shot: " + file);
+	}
+
+	/** A surface holder whose canvas draws into the screen bitmap. */
+	private class Holder implements SurfaceHolder {
+		public void addCallback(Callback callback) {}
+		public void removeCallback(Callback callback) {}
+		public boolean isCreating() { return false; }
+		public void setType(int type) {}
+		public void setFixedSize(int width, int height) {}
+		public void setSizeFromLayout() {}
+		public void setFormat(int format) {}
+		public void setKeepScreenOn(boolean screenOn) {}
+		public Canvas lockCanvas() { return new Canvas(screen); }
+		public Canvas lockCanvas(Rect dirty) { return new Canvas(screen); }
+		public void unlockCanvasAndPost(Canvas canvas) {}
+		public Rect getSurfaceFrame() { return new Rect(0, 0, screen.getWidth(), screen.getHeight()); }
+		public Surface getSurface() { return null; }
+	}
+}
