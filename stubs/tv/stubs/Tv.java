@@ -1,6 +1,8 @@
 // The TV and its remote control, a stand-in host for the start (no test): runs the app in
 // Robolectric, gives the game's BaseView a bitmap-backed surface, launches each activity the app
 // starts, reads remote-control commands from standard input and prints dialogs' and toasts' texts.
+package stubs;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(org.robolectric.RobolectricTestRunner.class)
@@ -54,44 +57,60 @@ public class Tv {
 	private Bitmap screen;
 	private final SurfaceHolder holder = new Holder();
 
-	@Test
-	public void run() throws Exception {
+	/** Switches the TV on: the launcher activity named in the manifest starts. */
+	public void start() throws Exception {
+		// the TV's player takes every sound or video as a clip of 1.5 s
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		launch(launch);
 		pump(300);
+	}
+
+	@Test
+	public void run() throws Exception {
+		start();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		String line;
-		while ((line = in.readLine()) != null) {
-			String[] cmd = line.trim().split(" ", 2);
-			String arg = cmd.length > 1 ? cmd[1] : "";
-			switch (cmd[0]) {
-			case "up": key(KeyEvent.KEYCODE_DPAD_UP); break;
-			case "down": key(KeyEvent.KEYCODE_DPAD_DOWN); break;
-			case "left": key(KeyEvent.KEYCODE_DPAD_LEFT); break;
-			case "right": key(KeyEvent.KEYCODE_DPAD_RIGHT); break;
-			case "ok": key(KeyEvent.KEYCODE_DPAD_CENTER); break;
-			case "back": key(KeyEvent.KEYCODE_BACK); break;
-			case "tap": tap(Float.parseFloat(arg.split(" ")[0]), Float.parseFloat(arg.split(" ")[1])); break;
-			case "click": click(arg); break;
-			case "type": type(arg); break;
-			case "wait": pump(Long.parseLong(arg)); break;
-			case "shot": shot(arg); break;
-			case "quit": return;
-			default: if (!cmd[0].isEmpty()) System.out.println("? " + line);
-			}
-			pump(300);
-			if (activities.isEmpty()) {
-				return;
-			}
+		while ((line = in.readLine()) != null && command(line)) {
 		}
 	}
 
-	private Activity top() {
+	/** Runs one remote-control command and lets 300 ms pass; false once the TV is off. */
+	public boolean command(String line) throws Exception {
+		String[] cmd = line.trim().split(" ", 2);
+		String arg = cmd.length > 1 ? cmd[1] : "";
+		switch (cmd[0]) {
+		case "up": key(KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP); break;
+		case "down": key(KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN); break;
+		case "left": key(KeyEvent.KEYCODE_DPAD_LEFT, View.FOCUS_LEFT); break;
+		case "right": key(KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT); break;
+		case "ok": key(KeyEvent.KEYCODE_DPAD_CENTER, 0); break;
+		case "back": key(KeyEvent.KEYCODE_BACK, 0); break;
+		case "tap": tap(Float.parseFloat(arg.split(" ")[0]), Float.parseFloat(arg.split(" ")[1])); break;
+		case "click": click(arg); break;
+		case "type": type(arg); break;
+		case "wait": pump(Long.parseLong(arg)); break;
+		case "shot": shot(arg); break;
+		case "quit": return false;
+		default: if (!cmd[0].isEmpty()) System.out.println("? " + line);
+		}
+		pump(300);
+		return !activities.isEmpty();
+	}
+
+	/** Switches the TV off: every activity still open is destroyed. */
+	public void off() {
+		while (!activities.isEmpty()) {
+			activities.remove(activities.size() - 1).pause().stop().destroy();
+		}
+	}
+
+	public Activity top() {
 		return activities.get(activities.size() - 1).get();
 	}
 
-	private Dialog topDialog() {
+	public Dialog topDialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			if (shown.get(i).isShowing()) {
@@ -137,7 +156,7 @@ public class Tv {
 		return null;
 	}
 
-	private static void texts(View v, List<String> out) {
+	public static void texts(View v, List<String> out) {
 		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
 			out.add(((TextView) v).getText().toString());
 		}
@@ -163,7 +182,7 @@ public class Tv {
 		return null;
 	}
 
-	private void pump(long ms) throws Exception {
+	public void pump(long ms) throws Exception {
 		for (long t = 0; t < ms; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
@@ -196,19 +215,28 @@ public class Tv {
 		}
 	}
 
-	private void key(int code) {
+	public void key(int code, int direction) {
 		Dialog d = topDialog();
 		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
 			KeyEvent e = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, code, 0);
 			if (d != null) {
-				d.dispatchKeyEvent(e);
+				// the dialog's window moves the focus as a TV's view root would
+				View root = d.getWindow().getDecorView(), focus = root.findFocus();
+				if (!d.dispatchKeyEvent(e) && action == KeyEvent.ACTION_DOWN && direction != 0) {
+					View next = focus == null ? null : focus.focusSearch(direction);
+					if (next != null) {
+						next.requestFocus(direction);
+					} else if (focus == null) {
+						root.requestFocus(direction);
+					}
+				}
 			} else if (!activities.isEmpty()) {
 				top().dispatchKeyEvent(e);
 			}
 		}
 	}
 
-	private void tap(float x, float y) {
+	public void tap(float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
 			MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
@@ -217,17 +245,37 @@ public class Tv {
 		}
 	}
 
-	private void click(String text) {
+	public void click(String text) {
 		Dialog d = topDialog();
 		TextView v = d == null ? null : findText(d.getWindow().getDecorView(), text);
-		if (v == null) {
+		// a label laid over a button clicks the button beside it
+		View target = null;
+		for (View p = v; target == null && p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+			target = clickable(p);
+		}
+		if (target == null) {
 			System.out.println("no button: " + text);
 		} else {
-			v.performClick();
+			target.performClick();
 		}
 	}
 
-	private void type(String text) {
+	private static View clickable(View v) {
+		if (v.isClickable() && v.isShown()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View c = clickable(((ViewGroup) v).getChildAt(i));
+				if (c != null) {
+					return c;
+				}
+			}
+		}
+		return null;
+	}
+
+	public void type(String text) {
 		Dialog d = topDialog();
 		View root = d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
 		View focus = root.findFocus();
@@ -237,7 +285,7 @@ public class Tv {
 		}
 	}
 
-	private void shot(String file) throws Exception {
+	public void shot(String file) throws Exception {
 		Bitmap out;
 		if (screen == null) {
 			View v = top().getWindow().getDecorView();
