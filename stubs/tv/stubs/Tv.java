@@ -69,6 +69,7 @@ public class Tv {
 
 	@Test
 	public void run() throws Exception {
+		Servers.start();
 		start();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		String line;
@@ -167,13 +168,14 @@ public class Tv {
 		}
 	}
 
-	private static TextView findText(View v, String text) {
-		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
+	private static TextView findText(View v, String text, boolean exact) {
+		String s = v instanceof TextView && v.isShown() ? ((TextView) v).getText().toString() : null;
+		if (s != null && (exact ? s.equals(text) : s.contains(text))) {
 			return (TextView) v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+				TextView t = findText(((ViewGroup) v).getChildAt(i), text, exact);
 				if (t != null) {
 					return t;
 				}
@@ -247,7 +249,11 @@ public class Tv {
 
 	public void click(String text) {
 		Dialog d = topDialog();
-		TextView v = d == null ? null : findText(d.getWindow().getDecorView(), text);
+		// a button's own label first, else a text that holds the words
+		TextView v = d == null ? null : findText(d.getWindow().getDecorView(), text, true);
+		if (v == null && d != null) {
+			v = findText(d.getWindow().getDecorView(), text, false);
+		}
 		// a label laid over a button clicks the button beside it
 		View target = null;
 		for (View p = v; target == null && p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {

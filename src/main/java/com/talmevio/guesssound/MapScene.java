@@ -318,10 +318,10 @@ import com.talmevio.util.SoundManager;
 					if( level>count )
 						break;
 					
-					// The box sits at map point level-1, shifted left by column 3 and down by
-					// column 2.
-					float startPosX = (-(mCurrentPos) + mMapData.mDataY[level-1] -((Integer)mRewardInfo[i][3]))*mScale;
-					float startPosY = mMapData.mDataX[level-1]*mScale +((Integer)mRewardInfo[i][2])*mScale;
+					// The box sits at map point level, where drawLevel draws it, shifted left by
+					// column 3 and down by column 2.
+					float startPosX = (-(mCurrentPos) + mMapData.mDataY[level] -((Integer)mRewardInfo[i][3]))*mScale;
+					float startPosY = mMapData.mDataX[level]*mScale +((Integer)mRewardInfo[i][2])*mScale;
 					float dx = x-startPosX;
 					float dy = y-startPosY;
 					if( dx*dx+dy*dy<dis  )
@@ -333,7 +333,7 @@ import com.talmevio.util.SoundManager;
 								{
 									try{
 										
-										mLevelManager.setLevelPassed(level);
+										mLevelManager.setBoxOpened(level);
 										
 										int score = (Integer)mRewardInfo[i][4];
 										mDataManager.addScore(score);

@@ -160,7 +160,8 @@ import com.talmevio.util.GameUtils;
 		textPaint.setColor(Color.rgb(255, 255, 0));
 		DisplayUtil.drawText(new RectF(textX, headY, m_ScreenWidth / 2, headY * 2), mDataManager.getUserTitle(), textPaint, Paint.Align.LEFT, 0, canvas);
 
-		scoreButton.onPaint(canvas, textPaint);
+		if (isOffered(ITEM_SHOP))
+			scoreButton.onPaint(canvas, textPaint);
 		textPaint.setColor(Color.WHITE);
 		textPaint.setTextSize(20 * m_ScreenSize / 480);
 		RectF dst = new RectF(m_ScreenWidth*49.f/50.f-scoreImage.getWidth()*0.6f, 0, m_ScreenWidth*49.f/50.f, 200*m_ScreenHeight/1600.f);
@@ -169,8 +170,16 @@ import com.talmevio.util.GameUtils;
 		mList.onPaint(canvas, textPaint);
 
 		textPaint.setColor(Color.BLACK);
-		for (TextButton button : buttons)
-			button.onPaint(canvas, textPaint);
+		for (int i = 0; i < buttons.length; i++)
+			if (isOffered(i))
+				buttons[i].onPaint(canvas, textPaint);
+	}
+
+	// The shibo channel offers no shop to a VIP; the leshi/letv channels no about page.
+	private boolean isOffered(int itemId)
+	{
+		return itemId == ITEM_SHOP ? MainActivity.sShowShopAtVIP || !mDataManager.isVip()
+				: itemId != 7 || !MainActivity.sIsNoAboutCode;
 	}
 
 	private void setSelItem(int itemId)
@@ -246,12 +255,12 @@ import com.talmevio.util.GameUtils;
 				if (mList.getSelect() != mTapSelect)
 					mTapSelect = -1;
 				setSelItem(ITEM_LIST);
-			} else if (scoreButton.onTouchEvent(x, y, action)) {
+			} else if (isOffered(ITEM_SHOP) && scoreButton.onTouchEvent(x, y, action)) {
 				setSelItem(ITEM_SHOP);
 			} else {
 				doClearSelectButton();
 				for (int i = 0; i < buttons.length; i++) {
-					if (buttons[i].onTouchEvent(x, y, action))
+					if (isOffered(i) && buttons[i].onTouchEvent(x, y, action))
 						setSelItem(i);
 				}
 			}
@@ -281,7 +290,7 @@ import com.talmevio.util.GameUtils;
 		if (mSelItemId == ITEM_LIST)
 			mList.onKeyEvent(KEY_LEFT);
 		else if (mSelItemId >= 0)
-			setSelItem(mSelItemId / 4 * 4 + (mSelItemId + 3) % 4);
+			moveInRow(3);
 		return true;
 	}
 
@@ -291,14 +300,23 @@ import com.talmevio.util.GameUtils;
 		if (mSelItemId == ITEM_LIST)
 			mList.onKeyEvent(KEY_RIGHT);
 		else if (mSelItemId >= 0)
-			setSelItem(mSelItemId / 4 * 4 + (mSelItemId + 1) % 4);
+			moveInRow(1);
 		return true;
+	}
+
+	private void moveInRow(int step)
+	{
+		int id = mSelItemId;
+		do
+			id = id / 4 * 4 + (id + step) % 4;
+		while (!isOffered(id));
+		setSelItem(id);
 	}
 
 	@Override
 	public boolean onKeyUp()
 	{
-		if (mSelItemId == ITEM_LIST)
+		if (mSelItemId == ITEM_LIST && isOffered(ITEM_SHOP))
 			setSelItem(ITEM_SHOP);
 		else if (mSelItemId >= 4)
 			setSelItem(mSelItemId - 4);
@@ -314,7 +332,7 @@ import com.talmevio.util.GameUtils;
 			setSelItem(ITEM_LIST);
 		else if (mSelItemId == ITEM_LIST)
 			setSelItem(0);
-		else if (mSelItemId < 4)
+		else if (mSelItemId < 4 && isOffered(mSelItemId + 4))
 			setSelItem(mSelItemId + 4);
 		return true;
 	}
@@ -322,7 +340,8 @@ import com.talmevio.util.GameUtils;
 	@Override
 	public boolean onKeyCenter()
 	{
-		callAction(mSelItemId);
+		if (isOffered(mSelItemId))
+			callAction(mSelItemId);
 		return true;
 	}
 }

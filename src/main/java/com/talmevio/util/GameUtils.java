@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 
@@ -50,6 +52,11 @@ public class GameUtils {
 	 */
 	public static void showDialog(Context context, String text, String button1, String button2,
 			View.OnClickListener listener1, View.OnClickListener listener2, boolean cancelable, boolean focusonright) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			// dialogs are made on the UI thread; scenes start on the draw thread (MapScene's boxes)
+			new Handler(Looper.getMainLooper()).post(() -> showDialog(context, text, button1, button2, listener1, listener2, cancelable, focusonright));
+			return;
+		}
 		hideDialog();
 		sDialog = BaseDialog.create(context, text, button1, button2, listener1, listener2, cancelable, focusonright);
 	}

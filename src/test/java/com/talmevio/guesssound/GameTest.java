@@ -1,0 +1,79 @@
+package com.talmevio.guesssound;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.talmevio.util.GameUtils;
+
+import stubs.Tv;
+
+/** The TV every game test runs on, switched off after each test. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public abstract class GameTest {
+	protected final Tv tv = new Tv();
+	protected GameDelegateImpl game;
+
+	/** Switches the TV on and waits out the splash and the login: the start screen shows. */
+	protected GameDelegateImpl startGame() throws Exception {
+		tv.start();
+		tv.pump(2500);
+		game = (GameDelegateImpl) MainActivity.sGameDelegate;
+		for (int ms = 0; ms < 10000 && WaitDialog.aDialog != null; ms += 100) {
+			tv.pump(100);
+		}
+		reaches(StartScene.class);
+		return game;
+	}
+
+	/** Lets time pass until the draw thread has put a scene of this type on screen. */
+	protected boolean reaches(Class<? extends Scene> type) throws Exception {
+		for (int ms = 0; ms < 5000 && !type.isInstance(game.scene); ms += 100) {
+			tv.pump(100);
+		}
+		return type.isInstance(game.scene);
+	}
+
+	/** The texts of every dialog showing. */
+	protected List<String> dialogTexts() {
+		List<String> out = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				Tv.texts(d.getWindow().getDecorView(), out);
+			}
+		}
+		return out;
+	}
+
+	/** Lets time pass until done, for 10 s at most. */
+	protected void waitFor(BooleanSupplier done) throws Exception {
+		for (int ms = 0; ms < 10000 && !done.getAsBoolean(); ms += 50) {
+			tv.pump(50);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	@After
+	public void off() {
+		GameDelegateImpl running = game != null ? game : (GameDelegateImpl) MainActivity.sGameDelegate;
+		if (running != null) {
+			running.dt.flag = false;
+		}
+		WaitDialog.hide();
+		GameUtils.hideDialog();
+		tv.off();
+	}
+}

@@ -1,0 +1,122 @@
+package com.talmevio.guesssound;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Process;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.Tv;
+
+public class StartSceneTest extends GameTest {
+
+	@Test
+	public void anOpenCategoryOpensItsMapALockedOneNamesTheCategoryThatOpensIt() throws Exception {
+		LevelManager.getInstance().mLevelType = -1; // the singleton outlives earlier tests
+		startGame();
+		tv.command("right");
+		tv.command("ok");
+		assertTrue(ShadowToast.showedToast("通关\"生活声音\"后开启"));
+		assertEquals(GameDelegateImpl.SCENE_START, game.mCurrentScene);
+		assertEquals(-1, LevelManager.getInstance().getCurrentType());
+
+		tv.command("left");
+		tv.command("ok");
+		assertTrue(reaches(MapScene.class));
+		assertEquals(1, LevelManager.getInstance().getCurrentType());
+	}
+
+	@Test
+	public void theInfoButtonOpensTheInfoScreenAndBackReturnsToTheStart() throws Exception {
+		startGame();
+		for (String key : new String[] { "down", "down", "right", "right", "ok" }) {
+			tv.command(key);
+		}
+		assertTrue(reaches(InfoScene.class));
+		tv.command("back");
+		assertTrue(reaches(StartScene.class));
+	}
+
+	@Test
+	public void backAsksBeforeExitingCancelKeepsTheGameQuitEndsIt() throws Exception {
+		startGame();
+		Activity main = tv.top();
+		tv.command("back");
+		assertTrue(dialogText().startsWith("亲，真的真的要退出游戏了吗？"));
+		tv.command("click 取消");
+		assertNull(tv.topDialog());
+		assertFalse(main.isFinishing());
+
+		tv.command("back");
+		tv.command("click 退出");
+		assertTrue(main.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void startPKRunsOnlyWhenPKIsOpenAffordableAndMatchesAreLeft() {
+		Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+		DataManager dm = DataManager.getInstance();
+		dm.init(context);
+		int[] runs = { 0 };
+		Runnable match = () -> runs[0]++;
+
+		StartScene.startPK(context, null, match);
+		assertEquals("对战暂未开放，请稍后再来", dialogText());
+
+		dm.setEnablePK(true);
+		dm.setPKGold(20);
+		dm.setPKMaxTimes(0);
+		dm.addScore(19);
+		StartScene.startPK(context, null, match);
+		assertEquals("金币不足20个，无法参加对战", dialogText());
+
+		dm.addScore(1);
+		StartScene.startPK(context, null, match);
+		assertEquals("今天的对战次数已用完，请明天再来", dialogText());
+		assertEquals(0, runs[0]);
+
+		dm.setPKMaxTimes(3);
+		StartScene.startPK(context, null, match);
+		assertEquals(1, runs[0]);
+	}
+
+	@Test
+	public void channelFlagsHideTheAboutPageAndTheShopFromAVip() throws Exception {
+		MainActivity.sIsNoAboutCode = true;
+		MainActivity.sShowShopAtVIP = false;
+		try {
+			startGame();
+			for (String key : new String[] { "down", "down", "left", "ok" }) {
+				tv.command(key);
+			}
+			assertTrue(reaches(InfoScene.class));
+			tv.command("back");
+			assertTrue(reaches(StartScene.class));
+
+			DataManager.getInstance().setVipLeftTime(3600);
+			tv.command("up");
+			tv.command("ok");
+			assertTrue(reaches(MapScene.class));
+		} finally {
+			MainActivity.sIsNoAboutCode = false;
+			MainActivity.sShowShopAtVIP = true;
+		}
+	}
+
+	private String dialogText() {
+		List<String> texts = new ArrayList<>();
+		Tv.texts(tv.topDialog().getWindow().getDecorView(), texts);
+		return texts.get(0);
+	}
+}
