@@ -58,9 +58,9 @@ public abstract class GameTest {
 		return out;
 	}
 
-	/** Lets time pass until done, for 10 s at most. */
+	/** Lets time pass until done, for 15 s at most. */
 	protected void waitFor(BooleanSupplier done) throws Exception {
-		for (int ms = 0; ms < 10000 && !done.getAsBoolean(); ms += 50) {
+		for (int ms = 0; ms < 15000 && !done.getAsBoolean(); ms += 50) {
 			tv.pump(50);
 		}
 		assertTrue(done.getAsBoolean());

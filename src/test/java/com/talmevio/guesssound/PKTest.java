@@ -12,7 +12,6 @@ import com.talmevio.util.GameUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -192,13 +191,6 @@ public class PKTest extends GameTest {
 			}
 		}
 		return -1;
-	}
-
-	private void waitFor(BooleanSupplier condition) throws Exception {
-		for (int t = 0; t < 15000 && !condition.getAsBoolean(); t += 100) {
-			tv.pump(100);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private String dialogText() {

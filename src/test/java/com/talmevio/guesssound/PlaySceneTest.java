@@ -4,14 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.game.UMGameAgent;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
-
 
 public class PlaySceneTest extends GameTest {
 	private static final int LIFE = 1;
@@ -117,6 +117,18 @@ public class PlaySceneTest extends GameTest {
 		tv.command("ok");
 		assertTrue(reaches(StartScene.class));
 		assertTrue(dialogTexts().contains("恭喜您，\"生活声音\"已通关！请继续下一个挑战。"));
+	}
+
+	@Test
+	public void theHelpDialogSharesTheSoundThroughWeChat() throws Exception {
+		playLevel(0);
+		assertTrue(MainActivity.sMMSdk instanceof MMSDKImpl);
+		MobclickAgent.EVENTS.clear();
+		tap(play.helpButton, play.helpImage.getWidth(), play.helpImage.getHeight());
+		assertEquals(List.of("分享到朋友圈", "分享给好友", "取消"), dialogTexts());
+		tv.command("click 分享给好友");
+		assertEquals(List.of("WxShare"), MobclickAgent.EVENTS);
+		assertEquals(null, tv.topDialog());
 	}
 
 	/** Opens the map of 生活声音 with its first levels passed, closes its dialogs and plays the level chosen. */
