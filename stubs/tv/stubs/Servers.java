@@ -6,11 +6,13 @@ public class Servers {
 		RankServer.start();
 		MediaServer.start();
 		PkServer.start();
+		AdServer.start();
 	}
 
 	public static void stop() {
 		RankServer.stop();
 		MediaServer.stop();
 		PkServer.stop();
+		AdServer.stop();
 	}
 }

@@ -3,7 +3,7 @@ package com.lorlaria;
 import android.util.Log;
 
 import com.lorlaria.ads.AdVisitChecker;
-import com.lorlaria.core.net.EventReporter;
+import com.lorlaria.sdk.report.EventReporter;
 import com.lorlaria.video.VideoActivity;
 import com.lorlaria.video.VideoPlayListener;
 

@@ -7,10 +7,10 @@ import android.os.Handler;
 import com.lorlaria.ads.AdCache;
 import com.lorlaria.ads.AdVisitChecker;
 import com.lorlaria.ads.LocalStore;
-import com.lorlaria.core.model.Advert;
+import com.lorlaria.sdk.model.Advert;
 import com.lorlaria.core.net.CacheReloader;
 import com.lorlaria.core.net.CacheRequester;
-import com.lorlaria.core.net.EventReporter;
+import com.lorlaria.sdk.report.EventReporter;
 import com.lorlaria.video.AdManager;
 
 import java.util.ArrayList;

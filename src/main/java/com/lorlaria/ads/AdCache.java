@@ -237,65 +237,7 @@ public final class AdCache {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						// Retrieve ad info from Json array, and keep them into Advert list.
 						jobj = jsonArray.getJSONObject(i);
-						Advert ad = new Advert();
-
-						if (!jobj.isNull("aid")) {
-							ad.setAid(jobj.getInt("aid"));
-						}
-						if (!jobj.isNull("type")) {
-							ad.setType(jobj.getInt("type"));;
-						}
-						if (!jobj.isNull("productType")) {
-							ad.setProductType(jobj.getInt("productType"));
-						}
-						if (!jobj.isNull("interaction")) {
-							ad.setInteraction(jobj.getInt("interaction"));
-						}
-						if (!jobj.isNull("showMode")) {
-							ad.setShowMode(jobj.getInt("showMode"));
-						}
-						if (!jobj.isNull("valid")) {
-							ad.setValid(jobj.getInt("valid"));
-						}
-						if (!jobj.isNull("resource")) {
-							ad.setResource(jobj.getString("resource"));
-						}
-						if (!jobj.isNull("zipurl")) {
-							ad.setZipUrl(jobj.getString("zipurl"));
-						}
-						if (!jobj.isNull("param")) {
-							ad.setParam(jobj.getString("param"));
-						}
-						if (!jobj.isNull("showTime")) {
-							ad.setShowTime(jobj.getInt("showTime"));
-						}
-						if (!jobj.isNull("priority")) {
-							ad.setPriority(jobj.getInt("priority"));
-						}
-						if (!jobj.isNull("weight")) {
-							ad.setWeight(jobj.getInt("weight"));
-						}
-						if (!jobj.isNull("appInfo")) {
-							JSONObject appInfo = jobj.getJSONObject("appInfo");
-							AppInfo adAppInfo = new AppInfo();
-
-							if (!appInfo.isNull("icon")) {
-								adAppInfo.setIcon(appInfo.getString("icon"));
-							}
-							if (!appInfo.isNull("name")) {
-								adAppInfo.setName(appInfo.getString("name"));
-							}
-							if (!appInfo.isNull("info")) {
-								adAppInfo.setInfo(appInfo.getString("info"));
-							}
-							if (!appInfo.isNull("image")) {
-								adAppInfo.setImage(appInfo.getString("image"));
-							}
-							ad.setAppInfo(adAppInfo);
-						} else {
-							ad.setAppInfo(null);
-						}
-						this.adList.add(ad);
+						this.adList.add(parseAdvert(jobj));
 					}
 					if (adList.size() > 0)
 						Collections.sort(this.adList, this.comparator);
@@ -333,4 +275,69 @@ public final class AdCache {
 	private Comparator comparator = null;
 
 	static AdCache instance = null;
+
+	/**
+	 * One advert of a cacheList, as the store and the server's answer hold it.
+	 */
+	public static Advert parseAdvert(JSONObject jobj) throws JSONException {
+		Advert ad = new Advert();
+
+		if (!jobj.isNull("aid")) {
+			ad.setAid(jobj.getInt("aid"));
+		}
+		if (!jobj.isNull("type")) {
+			ad.setType(jobj.getInt("type"));;
+		}
+		if (!jobj.isNull("productType")) {
+			ad.setProductType(jobj.getInt("productType"));
+		}
+		if (!jobj.isNull("interaction")) {
+			ad.setInteraction(jobj.getInt("interaction"));
+		}
+		if (!jobj.isNull("showMode")) {
+			ad.setShowMode(jobj.getInt("showMode"));
+		}
+		if (!jobj.isNull("valid")) {
+			ad.setValid(jobj.getInt("valid"));
+		}
+		if (!jobj.isNull("resource")) {
+			ad.setResource(jobj.getString("resource"));
+		}
+		if (!jobj.isNull("zipurl")) {
+			ad.setZipUrl(jobj.getString("zipurl"));
+		}
+		if (!jobj.isNull("param")) {
+			ad.setParam(jobj.getString("param"));
+		}
+		if (!jobj.isNull("showTime")) {
+			ad.setShowTime(jobj.getInt("showTime"));
+		}
+		if (!jobj.isNull("priority")) {
+			ad.setPriority(jobj.getInt("priority"));
+		}
+		if (!jobj.isNull("weight")) {
+			ad.setWeight(jobj.getInt("weight"));
+		}
+		if (!jobj.isNull("appInfo")) {
+			JSONObject appInfo = jobj.getJSONObject("appInfo");
+			AppInfo adAppInfo = new AppInfo();
+
+			if (!appInfo.isNull("icon")) {
+				adAppInfo.setIcon(appInfo.getString("icon"));
+			}
+			if (!appInfo.isNull("name")) {
+				adAppInfo.setName(appInfo.getString("name"));
+			}
+			if (!appInfo.isNull("info")) {
+				adAppInfo.setInfo(appInfo.getString("info"));
+			}
+			if (!appInfo.isNull("image")) {
+				adAppInfo.setImage(appInfo.getString("image"));
+			}
+			ad.setAppInfo(adAppInfo);
+		} else {
+			ad.setAppInfo(null);
+		}
+		return ad;
+	}
 }

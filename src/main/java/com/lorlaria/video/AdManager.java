@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.lorlaria.TvAdvert;
-import com.lorlaria.ad.model.Advert;
+import com.lorlaria.sdk.model.Advert;
 import com.lorlaria.video.unzip.Unzipper;
 import com.lorlaria.video.util2.FileUtils;
 import com.lorlaria.video.util.FileHashUtil;
@@ -63,7 +63,7 @@ public final class AdManager {
             if (sdk < 16) {
                 DebugTrace.traceV();
                 if (callback != null) {
-                    callback.onPlaybackUnavailable();
+                    callback.onVideoPlayFail();
                 }
                 return;
             }
@@ -90,6 +90,7 @@ public final class AdManager {
                 Intent intent = new Intent(context, VideoActivity.class);
                 if (ResourceLoader.enableSound) {
                     Advert advert = TvAdvert.getInstance().getCurrentAdvert();
+                    hideCloseBtn = 0;
                     if (advert != null && advert.getType() == 1) {
                         hideCloseBtn = 1;
                     }
@@ -269,6 +270,9 @@ public final class AdManager {
 
     public final Advert getNextAdvert(){
         return nextAdvert;
+    }
+    final long getLastShowTime() {
+        return lastShowTime;
     }
     protected final void setLastShowTime(long lastShowTime) {
         if(lastShowTime>0){

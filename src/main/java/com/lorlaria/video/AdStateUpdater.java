@@ -1,7 +1,7 @@
 package com.lorlaria.video;
 
 import com.lorlaria.TvAdvert;
-import com.lorlaria.core.model.Advert;
+import com.lorlaria.sdk.model.Advert;
 
 final class AdStateUpdater implements Runnable {
     final VideoAdView owner;

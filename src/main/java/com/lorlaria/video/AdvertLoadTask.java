@@ -3,7 +3,7 @@ package com.lorlaria.video;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lorlaria.ad.model.Advert;
+import com.lorlaria.sdk.model.Advert;
 
 final class AdvertLoadTask implements Runnable {
     final VideoActivity activity;

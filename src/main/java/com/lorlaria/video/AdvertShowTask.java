@@ -1,6 +1,6 @@
 package com.lorlaria.video;
 
-import com.lorlaria.ad.model.Advert;
+import com.lorlaria.sdk.model.Advert;
 
 final class AdvertShowTask implements Runnable {
     final AdvertLoadTask parent;

@@ -10,9 +10,9 @@ final class AllowAlwaysGeolocationListener implements DialogInterface.OnClickLis
 
     final GeolocationPermissions.Callback callback;
     final String origin;
-	final BaseChromeClient owner;
+	final ChromeClientWrapper owner;
 
-	AllowAlwaysGeolocationListener(BaseChromeClient owner,
+	AllowAlwaysGeolocationListener(ChromeClientWrapper owner,
 								   GeolocationPermissions.Callback callback,
 								   String origin) {
 		this.owner = owner;

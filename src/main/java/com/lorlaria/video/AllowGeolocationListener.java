@@ -9,10 +9,10 @@ import android.webkit.GeolocationPermissions;
 final class AllowGeolocationListener implements DialogInterface.OnClickListener {
 
 	final GeolocationPermissions.Callback callback;
-	final BaseChromeClient owner;
+	final ChromeClientWrapper owner;
     final String origin;
 
-	AllowGeolocationListener(BaseChromeClient owner,
+	AllowGeolocationListener(ChromeClientWrapper owner,
 							 GeolocationPermissions.Callback callback,
 							 String origin) {
 		this.owner = owner;

@@ -20,19 +20,19 @@ package com.lorlaria.video;
 			@Override
 			public final void run() {
 				try {
-					if (VideoActivity.isCountdownStopped(this.activity)) {
+					if (VideoActivity.isPrepared(this.activity)) {
 						// Countdown stopped: show zero
-						VideoActivity.getCountdownView(this.activity).setSeconds(0);
+						VideoActivity.getOverlayHolder(this.activity).updateSkipText(0);
 					} else {
 						long remaining = this.duration - 1000L;
 						if (remaining <= 0) {
 							// Countdown finished: show zero and hide
-							VideoActivity.getCountdownView(this.activity).setSeconds(0);
+							VideoActivity.getOverlayHolder(this.activity).updateSkipText(0);
 							this.activity.hide();
 						} else {
 							// Continue counting down
 							int seconds = (int) remaining / 1000;
-							VideoActivity.getCountdownView(this.activity).setSeconds(seconds);
+							VideoActivity.getOverlayHolder(this.activity).updateSkipText(seconds);
 							VideoActivity.scheduleCountdown(this.activity, remaining);
 						}
 					}

@@ -15,6 +15,12 @@ public final class DebugTrace {
         return result;
     }
 
+    public static void trace() {
+        if (debugEnabled) {
+            String value = key;
+        }
+    }
+
     public static void traceV() {
         if (debugEnabled) {
             String value = key;

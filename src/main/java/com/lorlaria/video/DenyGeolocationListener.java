@@ -10,9 +10,9 @@ import android.webkit.GeolocationPermissions;
 final class DenyGeolocationListener implements DialogInterface.OnClickListener {
     final GeolocationPermissions.Callback callback;
     final String origin;
-    final BaseChromeClient owner;
+    final ChromeClientWrapper owner;
 
-    DenyGeolocationListener(BaseChromeClient owner,
+    DenyGeolocationListener(ChromeClientWrapper owner,
 							GeolocationPermissions.Callback callback,
 							String origin) {
 		this.owner = owner;

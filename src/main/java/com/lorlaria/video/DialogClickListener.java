@@ -26,17 +26,17 @@ final class DialogClickListener implements View.OnClickListener {
 	        		activity.hide();
 	        	} else if (clickedView.getId() == 3005) {
 	        		VideoActivity.getPromptDialog(activity).dismiss();
-	        		if ((VideoActivity.getOverlayHolder(activity) != null) && (VideoActivity.getOverlayHolder(activity).overlayView != null) && (VideoActivity.getOverlayHolder(activity).overlayView.getVisibility() == View.VISIBLE)) {
-	        			VideoActivity.getOverlayHolder(activity).overlayView.setVisibility(View.GONE);
+	        		if ((VideoActivity.getOverlayHolder(activity) != null) && (VideoActivity.getOverlayHolder(activity).contentLayout != null) && (VideoActivity.getOverlayHolder(activity).contentLayout.getVisibility() == View.VISIBLE)) {
+	        			VideoActivity.getOverlayHolder(activity).contentLayout.setVisibility(View.GONE);
 	        		}
-	        		if ((VideoActivity.getController(activity) != null) && (VideoActivity.getController(activity).getPendingAdvert() != null)) {
-	        			VideoActivity.getController(activity).playPendingAdvert();
+	        		if ((VideoActivity.getVideoPlayer(activity) != null) && (VideoActivity.getVideoPlayer(activity).getVideoView() != null)) {
+	        			VideoActivity.getVideoPlayer(activity).restartPlayback();
 	        		}
 	        	} else if (clickedView.getId() == 3006) {
 		        	if(VideoActivity.getPromptDialog(activity).promptType!=6)
 		        	{
 		        		VideoActivity.getPromptDialog(activity).dismiss();
-		        		if ((VideoActivity.getController(activity) != null) && (VideoActivity.getController(activity).hasReward())) {
+		        		if ((VideoActivity.getVideoPlayer(activity) != null) && (VideoActivity.getVideoPlayer(activity).hasReward())) {
 		        			VideoActivity.finishAdvert(activity);
 		        		}
 		        		VideoActivity.reloadAdvert(activity);

@@ -82,7 +82,7 @@ public final class DownloadTask {
 			HttpConnectionParams.setConnectionTimeout(params, 5000);
 			HttpConnectionParams.setSoTimeout(params, 10000);
 			HttpClientParams.setRedirecting(params, true);
-			HttpProtocolParams.setUserAgent(params, UserAgentProvider.getUserAgent());
+			HttpProtocolParams.setUserAgent(params, FileCache.userAgent);
 
 			if (NetworkUtil.getNetworkName(this.context).equals("")) {
 				params.setParameter("http.route.default-proxy",

@@ -2,7 +2,7 @@ package com.lorlaria.video;
 
 import android.util.Log;
 
-import com.lorlaria.ad.model.Advert;
+import com.lorlaria.sdk.model.Advert;
 import com.lorlaria.video.bridge.BaseHandler;
 import com.lorlaria.video.bridge.Callback;
 import com.lorlaria.video.bridge.ConfigBase;
@@ -57,23 +57,23 @@ public abstract class JsHelper {
         return result;
     }
 
-    public boolean canHandleDd(String param) {
+    public boolean logDd(String param) {
         return true;
     }
 
-    public boolean canHandleDe(String param) {
+    public boolean logDe(String param) {
         return true;
     }
 
-    public boolean canHandleDi(String param) {
+    public boolean logDi(String param) {
         return true;
     }
 
-    public boolean canHandleDw(String param) {
+    public boolean logDw(String param) {
         return true;
     }
 
-    public boolean tryTraceT(String param) {
+    public boolean logE(String param) {
         boolean succeeded = false;
         try {
             DebugTrace.traceT();
@@ -83,7 +83,7 @@ public abstract class JsHelper {
         return succeeded;
     }
 
-    public boolean tryTraceS(String param) {
+    public boolean logW(String param) {
         boolean succeeded = false;
         try {
             DebugTrace.traceS();
@@ -93,7 +93,7 @@ public abstract class JsHelper {
         return succeeded;
     }
 
-    public boolean tryTraceU(String param) {
+    public boolean logI(String param) {
         boolean succeeded = false;
         try {
             DebugTrace.traceU();
@@ -103,7 +103,7 @@ public abstract class JsHelper {
         return succeeded;
     }
 
-    public boolean tryTraceV(String param) {
+    public boolean logD(String param) {
         boolean succeeded = false;
         try {
             DebugTrace.traceV();

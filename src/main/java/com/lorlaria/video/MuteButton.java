@@ -64,6 +64,10 @@ public final class MuteButton extends ImageView {
 		}
 	}
 
+	public final void hide() {
+		setVisibility(GONE);
+	}
+
 	public final void recycleIcons() {
 		if (this.unmutedIcon != null) {
 			this.unmutedIcon.recycle();

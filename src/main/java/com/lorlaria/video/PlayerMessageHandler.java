@@ -14,9 +14,9 @@ public final class PlayerMessageHandler extends Handler {
     }
 
     /**
-     * Translates msg.what into calls on the AdManager callback: 0 play, 1 pause, 2 and 3 mute on
-     * and off, 4 stop, 5 reset, 14 release, 15 setUrl with msg.obj as a String, 20 and 21 show and
-     * hide the overlay.
+     * Translates msg.what into calls on the AdManager callback: 0 play failed, 1 play complete, 2
+     * and 3 onVideoCallback true and false, 4 interrupted, 5 load complete, 14 onNewApkDownloadStart,
+     * 15 onDownloadComplete with msg.obj as a String, 20 and 21 scan complete and scan timeout.
      */
     @Override
     public final void dispatchMessage(Message msg) {
@@ -27,34 +27,34 @@ public final class PlayerMessageHandler extends Handler {
             if (AdManager.getCallback(this.player) != null) {
                 switch (msg.what) {
                     case 0:
-                        AdManager.getCallback(this.player).play();
+                        AdManager.getCallback(this.player).onVideoPlayFail();
                         break;
                     case 1:
-                        AdManager.getCallback(this.player).pause();
+                        AdManager.getCallback(this.player).onVideoPlayComplete();
                         break;
                     case 2:
-                        AdManager.getCallback(this.player).setMuted(true);
+                        AdManager.getCallback(this.player).onVideoCallback(true);
                         break;
                     case 3:
-                        AdManager.getCallback(this.player).setMuted(false);
+                        AdManager.getCallback(this.player).onVideoCallback(false);
                         break;
                     case 4:
-                        AdManager.getCallback(this.player).stop();
+                        AdManager.getCallback(this.player).onVideoPlayInterrupt();
                         break;
                     case 5:
-                        AdManager.getCallback(this.player).reset();
+                        AdManager.getCallback(this.player).onVideoLoadComplete();
                         break;
                     case 14:
-                        AdManager.getCallback(this.player).release();
+                        AdManager.getCallback(this.player).onNewApkDownloadStart();
                         break;
                     case 15:
-                        AdManager.getCallback(this.player).setUrl((String) msg.obj);
+                        AdManager.getCallback(this.player).onDownloadComplete((String) msg.obj);
                         break;
                     case 20:
-                        AdManager.getCallback(this.player).showOverlay();
+                        AdManager.getCallback(this.player).onScanComplete();
                         break;
                     case 21:
-                        AdManager.getCallback(this.player).hideOverlay();
+                        AdManager.getCallback(this.player).onScanTimeout();
                         break;
                     default:
                         break;

@@ -216,7 +216,7 @@ public final class SdkWebView
     super.onAttachedToWindow();
     try
     {
-      ChromeEventRegistry.getInstance().addListener(this);
+      ListenerRegistry.getInstance().addListener(this);
     }
     catch (Throwable localThrowable) {}
     try
@@ -234,7 +234,7 @@ public final class SdkWebView
     super.onDetachedFromWindow();
     try
     {
-      ChromeEventRegistry.getInstance().removeListener(this);
+      ListenerRegistry.getInstance().removeListener(this);
     }
     catch (Throwable localThrowable) {}
     try

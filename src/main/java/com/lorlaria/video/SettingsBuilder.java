@@ -9,14 +9,14 @@ public final class SettingsBuilder {
 
     /**
      * Setters write straight into the shared AdManager and return this so calls can be chained;
-     * setPrimaryUrl fills interruptTips and setSecondaryUrl fills rewardTips.
+     * setExitTip fills interruptTips and setCompleteTip fills rewardTips.
      */
-    public final SettingsBuilder setPrimaryUrl(String url) {
+    public final SettingsBuilder setExitTip(String url) {
         player.interruptTips = url;
         return this;
     }
 
-    public final SettingsBuilder setSecondaryUrl(String url) {
+    public final SettingsBuilder setCompleteTip(String url) {
         player.rewardTips = url;
         return this;
     }

@@ -19,7 +19,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.lorlaria.ads.model.Advert;
+import com.lorlaria.sdk.model.Advert;
 import com.lorlaria.video.util.StringUtil;
 
 import java.io.File;
@@ -32,7 +32,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 	private Context context;
 	AdManager	appConfig;
 	private VideoAdView webView;
-	private AdEventHandler messageHandler;
+	private PlayerMessageHandler messageHandler;
     private int hideCloseBtn = 0;  //是否隐藏关闭按钮
 	private VideoPlayer videoPlayer;
 	private RelativeLayout rootLayout;
@@ -288,6 +288,72 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 	static void scheduleModeTask(VideoActivity activity) {
         Handler handler = new Handler(activity.getMainLooper());
 		handler.post(new ActivityModeTask(activity, 1));
+	}
+
+	static void scheduleCountdown(VideoActivity activity, long delay) {
+		activity.scheduleWebClose(delay);
+	}
+
+	/**
+	 * The back control asks before leaving only while the video is still playing, as the back key
+	 * does.
+	 */
+	static boolean isControlsEnabled(VideoActivity activity) {
+		return !activity.videoFinished && activity.playbackPending;
+	}
+
+	static void toggleControls(VideoActivity activity) {
+		activity.showLoadingDialog(1);
+	}
+
+	static AnimatedOverlayView getOverlayHolder(VideoActivity activity) {
+		return activity.controlView;
+	}
+
+	static PromptDialog getPromptDialog(VideoActivity activity) {
+		return activity.loadingDialog;
+	}
+
+	static VideoPlayer getVideoPlayer(VideoActivity activity) {
+		return activity.videoPlayer;
+	}
+
+	static PlayerMessageHandler getHandler(VideoActivity activity) {
+		return activity.messageHandler;
+	}
+
+	/**
+	 * Also stops the page's countdown: showWebView clears it before scheduling one.
+	 */
+	static boolean isPrepared(VideoActivity activity) {
+		return activity.prepared;
+	}
+
+	static void finishPlayback(VideoActivity activity) {
+		activity.playbackPending = false;
+	}
+
+	/**
+	 * Reports the advert's end to the callback now (message 1), as onDestroy does after playback.
+	 */
+	static void finishAdvert(VideoActivity activity) {
+		if (activity.messageHandler != null)
+			activity.messageHandler.sendEmptyMessage(1);
+	}
+
+	/**
+	 * Loads the current advert again and shows it, as onCreate does.
+	 */
+	static void reloadAdvert(VideoActivity activity) {
+		TaskRunner.execute2(new AdvertLoadTask(activity, activity.appConfig.getCurrentAdvert2()));
+	}
+
+	static long getLastShowTime(VideoActivity activity) {
+		return activity.appConfig.getLastShowTime();
+	}
+
+	static void setLastShowTime(VideoActivity activity, long time) {
+		activity.appConfig.setLastShowTime(time);
 	}
 
 	public final void markPrepared() {  //已准备好开始播放的标记

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -196,6 +197,15 @@ public final class VideoAdView extends RelativeLayout implements Callback, JsCal
     }
 
     private VideoActivity activity;
+
+    /**
+     * True when the music stream, the one the advert plays on, is at volume 0.
+     */
+    @Override
+    public final boolean isMuted() {
+        AudioManager audioManager = (AudioManager) this.appContext.getSystemService(Context.AUDIO_SERVICE);
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) <= 0;
+    }
 
     /**
      * Queues AdStateUpdater on the main looper and returns true whatever the advert state is.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 
-final class VideoChromeClient extends BaseChromeClient {
+final class VideoChromeClient extends ChromeClientWrapper {
 
     private VideoChromeClient(BrowserState owner) {
         super(owner);

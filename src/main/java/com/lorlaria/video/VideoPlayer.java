@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.lorlaria.ad.model.Advert;
+import com.lorlaria.sdk.model.Advert;
 import com.lorlaria.video.util.StringUtil;
 
 import java.io.File;
@@ -174,6 +174,14 @@ public final class VideoPlayer
             }
         } catch (Exception e) {
         }
+    }
+
+    /**
+     * True once the current advert's reward is earned.
+     */
+    public final boolean hasReward() {
+        Advert currentAdvert = AdManager.getInstance().getCurrentAdvert2();
+        return currentAdvert != null && currentAdvert.isComplete();
     }
 
     public final void pausePlayback() {

@@ -3,6 +3,10 @@ package com.talmevio.library.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
+
+import com.lorlaria.TvAdvert;
+import com.lorlaria.TvAdvertListen;
 
 import com.talmevio.charge.ChargeDangbeiVideoPay;
 import com.talmevio.guesssound.PaymentDialog;
@@ -20,6 +24,13 @@ public class SdkHelper {
 
     public static void init(Context context) {
         sContext = context;
+        TvAdvert.getInstance().init(context, getMetaValue(context, "AD_APP_KEY"), getMetaValue(context, "UMENG_CHANNEL"),
+                new TvAdvertListen() {
+                    @Override
+                    public void OnResult(int code, String info) {
+                        Log.i("SdkHelper", "advert init: " + code + " " + info);
+                    }
+                });
     }
 
     public static String getMetaValue(Context context, String metaKey) {
@@ -82,11 +93,18 @@ public class SdkHelper {
         ChargeDangbeiVideoPay.pay(activity, chargeId, callback);
     }
 
-    public static void showAdvSplash(Activity activity, Object param, Class<?> nextActivity) {
-        activity.startActivity(new Intent(activity, nextActivity));
-        activity.finish();
+    public static void showAdvSplash(final Activity activity, Object param, final Class<?> nextActivity) {
+        TvAdvert.getInstance().showSplashAdvert(activity, new TvAdvertListen() {
+            @Override
+            public void OnResult(int code, String info) {
+                Log.i("SdkHelper", "splash advert: " + code + " " + info);
+                activity.startActivity(new Intent(activity, nextActivity));
+                activity.finish();
+            }
+        });
     }
 
     public static void showAdv(Activity activity) {
+        TvAdvert.getInstance().showSpotAdvert(activity, null);
     }
 }

@@ -1,0 +1,9 @@
+package com.lorlaria.video.bridge;
+
+/**
+ * One bridge call of the page: param is the page's argument, the result goes back to the page.
+ */
+public interface Handler2 {
+
+    String handle(HostContext host, Callback callback, String param);
+}

@@ -1,0 +1,8 @@
+package com.lorlaria.video.bridge;
+
+import android.app.Activity;
+
+public interface HostContext {
+
+    Activity getActivity();
+}

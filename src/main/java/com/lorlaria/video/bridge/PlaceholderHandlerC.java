@@ -1,0 +1,7 @@
+package com.lorlaria.video.bridge;
+
+/**
+ * Reserved bridge call; answers 2, not supported.
+ */
+public final class PlaceholderHandlerC extends BaseHandler {
+}

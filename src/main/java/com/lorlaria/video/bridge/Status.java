@@ -1,0 +1,5 @@
+package com.lorlaria.video.bridge;
+
+public enum Status {
+    UNSUPPORT
+}

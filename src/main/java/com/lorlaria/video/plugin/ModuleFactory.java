@@ -1,0 +1,20 @@
+package com.lorlaria.video.plugin;
+
+import com.lorlaria.video.bridge.ConfigBase;
+import com.lorlaria.video.bridge.Handler2;
+
+/**
+ * Bridge modules beyond the built-in calls. The SDK ships none, so every such call answers 4.
+ */
+public final class ModuleFactory implements ConfigBase {
+
+    @Override
+    public final boolean isEnabled(int type) {
+        return false;
+    }
+
+    @Override
+    public final Handler2 createHandler(int type, int id) {
+        return null;
+    }
+}
