@@ -1,6 +1,7 @@
 // The TV and its remote control, a stand-in host for the start (no test): runs the app in
 // Robolectric, gives the game's BaseView a bitmap-backed surface, launches each activity the app
-// starts, reads remote-control commands from standard input and prints dialogs' and toasts' texts.
+// starts, reads remote-control commands from standard input and prints dialogs' and toasts' texts
+// and the app's log from INFO up.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -40,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +57,7 @@ public class Tv {
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 	private final List<Dialog> printedDialogs = new ArrayList<>();
 	private int printedToasts;
+	private int printedLogs;
 	private Bitmap screen;
 	private final SurfaceHolder holder = new Holder();
 
@@ -188,6 +192,12 @@ public class Tv {
 		for (long t = 0; t < ms; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
+			List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+			for (; printedLogs < logs.size(); printedLogs++) {
+				if (logs.get(printedLogs).type >= Log.INFO) {
+					System.out.println("log: " + logs.get(printedLogs).tag + ": " + logs.get(printedLogs).msg);
+				}
+			}
 			Intent next;
 			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 				launch(next);
