@@ -6,12 +6,15 @@ package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
@@ -44,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(org.robolectric.RobolectricTestRunner.class)
@@ -59,6 +63,7 @@ public class Tv {
 	private int printedToasts;
 	private int printedLogs;
 	private Bitmap screen;
+	private Activity screenOwner;
 	private final SurfaceHolder holder = new Holder();
 
 	/** Switches the TV on: the launcher activity named in the manifest starts. */
@@ -74,6 +79,11 @@ public class Tv {
 	@Test
 	public void run() throws Exception {
 		Servers.start();
+		// a TV on Wi-Fi, where the app holds the normal permissions its manifest asks for
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+				Manifest.permission.ACCESS_NETWORK_STATE);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
 		start();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		String line;
@@ -142,6 +152,7 @@ public class Tv {
 			int w = view.getWidth() > 0 ? view.getWidth() : controller.get().getResources().getDisplayMetrics().widthPixels;
 			int h = view.getHeight() > 0 ? view.getHeight() : controller.get().getResources().getDisplayMetrics().heightPixels;
 			screen = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			screenOwner = controller.get();
 			view.surfaceCreated(holder);
 		}
 	}
@@ -303,7 +314,7 @@ public class Tv {
 
 	public void shot(String file) throws Exception {
 		Bitmap out;
-		if (screen == null) {
+		if (top() != screenOwner) {
 			View v = top().getWindow().getDecorView();
 			out = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
 			v.draw(new Canvas(out));
