@@ -1,7 +1,7 @@
 // The TV and its remote control, a stand-in host for the start (no test): runs the app in
 // Robolectric, gives the game's BaseView a bitmap-backed surface, launches each activity the app
 // starts, reads remote-control commands from standard input and prints dialogs' and toasts' texts
-// and the app's log from INFO up.
+// and the app's log from INFO up; at the start it is a TV on Wi-Fi that plays videos to their end.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.talmevio.guesssound.BaseView;
 
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +66,9 @@ public class Tv {
 	private int printedLogs;
 	private Bitmap screen;
 	private Activity screenOwner;
+	private boolean playsVideos;
+	private VideoView playing;
+	private long playedMs;
 	private final SurfaceHolder holder = new Holder();
 
 	/** Switches the TV on: the launcher activity named in the manifest starts. */
@@ -79,6 +84,7 @@ public class Tv {
 	@Test
 	public void run() throws Exception {
 		Servers.start();
+		playsVideos = true;
 		// a TV on Wi-Fi, where the app holds the normal permissions its manifest asks for
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
 				Manifest.permission.ACCESS_NETWORK_STATE);
@@ -231,10 +237,26 @@ public class Tv {
 					System.out.println("dialog: " + String.join(" | ", out));
 				}
 			}
+			if (playsVideos && !activities.isEmpty()) {
+				playVideo(find(top().getWindow().getDecorView(), VideoView.class));
+			}
 			if (ShadowToast.shownToastCount() > printedToasts) {
 				printedToasts = ShadowToast.shownToastCount();
 				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 			}
+		}
+	}
+
+	/** Plays a video view that was started to its end after 1.5 s. */
+	private void playVideo(VideoView video) {
+		if (video == null || shadowOf(video).getCurrentVideoState() != ShadowVideoView.START) {
+			return;
+		}
+		if (video != playing) {
+			playing = video;
+			playedMs = 0;
+		} else if ((playedMs += 50) == 1500 && shadowOf(video).getOnCompletionListener() != null) {
+			shadowOf(video).getOnCompletionListener().onCompletion(null);
 		}
 	}
 
