@@ -2,18 +2,11 @@ package com.lorlaria.core.net;
 
 import android.content.Context;
 
-import com.lorlaria.api.ApiClient;
-import com.lorlaria.sdk.net.ConfigStore;
-import com.lorlaria.video.TaskRunner;
-import com.lorlaria.video.util2.MainThreadPoster;
-
 import java.util.List;
-
-import org.json.JSONObject;
 
 /**
  * Asks the ad server ("reload" under the server address) for a fresh advert cache list once the
- * held one has expired; the request and answer are those of CacheRequester, without androidId.
+ * held one has expired, through CacheRequester's request; its answer has no androidId.
  */
 public final class CacheReloader {
 
@@ -23,39 +16,10 @@ public final class CacheReloader {
 
 	public final void reload(final String appKey, final String deviceId, final String channel,
 			final ReloadListener listener) {
-		final String url = ConfigStore.getServerUrl(this.context) + "reload";
-		TaskRunner.execute2(new Runnable() {
+		new CacheRequester(this.context).request("reload", appKey, deviceId, channel, new InitListener() {
 			@Override
-			public void run() {
-				int code = -1;
-				int initCode = -1;
-				String initInfo = "";
-				List unitList = null;
-				try {
-					ApiClient client = new ApiClient();
-					client.put("appkey", appKey);
-					client.put("deviceid", deviceId);
-					client.put("channel", channel);
-					JSONObject params = client.request(url);
-					initCode = params.optInt("initCode");
-					initInfo = params.optString("initInfo");
-					unitList = CacheRequester.parseCacheList(params);
-					code = params.getInt("code");
-				} catch (Exception e) {
-					e.printStackTrace();
-					code = -1;
-					initInfo = e.getMessage();
-				}
-				final int resultCode = code;
-				final int resultInitCode = initCode;
-				final String resultInfo = initInfo;
-				final List resultList = unitList;
-				MainThreadPoster.getInstance().post(new Runnable() {
-					@Override
-					public void run() {
-						listener.onReloadResult(resultCode, resultInitCode, resultInfo, resultList);
-					}
-				});
+			public void onInitResult(int code, int initCode, String initInfo, String androidId, List unitList) {
+				listener.onReloadResult(code, initCode, initInfo, unitList);
 			}
 		});
 	}

@@ -28,7 +28,13 @@ public final class CacheRequester {
 
 	public final void request(final String appKey, final String deviceId, final String channel,
 			final InitListener listener) {
-		final String url = ConfigStore.getServerUrl(this.context) + "init";
+		request("init", appKey, deviceId, channel, listener);
+	}
+
+	/** The signed request to this page under the server address; CacheReloader's "reload" too. */
+	final void request(String page, final String appKey, final String deviceId, final String channel,
+			final InitListener listener) {
+		final String url = ConfigStore.getServerUrl(this.context) + page;
 		TaskRunner.execute2(new Runnable() {
 			@Override
 			public void run() {
