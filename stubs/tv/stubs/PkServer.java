@@ -3,8 +3,11 @@
 // messages, checks the sign, pairs a player who asks for a match with a stand-in opponent, plays
 // the rounds with questions from the bundled subjects (src/main/assets/*.dat: the right name and
 // three names of other subjects), judges the answers, removes a wrong answer on request, sends the
-// result and closes. It refuses a match (type 6) without a login session or when the player's
-// matches of the day are used up.
+// result and closes. The player is RankServer's user of the userid and login session the client
+// sends (nick, title, wins, draws, losses, PK score), and a match's result is written into that user,
+// so the PK board and the next login hold it; the stand-in opponents are users of its own. It
+// refuses a match (type 6) when no user holds that session or when the player's matches of the day
+// are used up.
 package stubs;
 
 import java.io.ByteArrayOutputStream;
@@ -111,21 +114,20 @@ public class PkServer {
 		}
 
 		static class Player {
-			final int userid;
-			final String nick;
+			final RankServer.User user;
 			final boolean bot;
-			int win, draw, lose, pkscore, today;
+			int today;
 			LocalDate day = LocalDate.now();
 			Room room;
 
-			Player(int userid, String nick, boolean bot) {
-				this.userid = userid;
-				this.nick = nick;
+			Player(RankServer.User user, boolean bot) {
+				this.user = user;
 				this.bot = bot;
 			}
 
 			String title() {
-				return pkscore < 100 ? "对战新手" : pkscore < 500 ? "对战能手" : "对战高手";
+				return !bot ? RankServer.title(user)
+						: user.pkscore < 100 ? "对战新手" : user.pkscore < 500 ? "对战能手" : "对战高手";
 			}
 		}
 
@@ -221,12 +223,12 @@ public class PkServer {
 		}
 
 		private void findPlayer(WebSocket conn, JSONObject msg) throws Exception {
-			if (msg.optString("sessionid", "").isEmpty()) {
+			RankServer.User user = RankServer.user(msg.optInt("userid"), msg.optString("sessionid"));
+			if (user == null) {
 				send(conn, new JSONObject().put("type", 6).put("tips", "请先登录再参加对战"));
 				return;
 			}
-			int userid = msg.optInt("userid");
-			Player me = players.computeIfAbsent(userid, id -> new Player(id, "玩家" + id, false));
+			Player me = players.computeIfAbsent(user.id, id -> new Player(user, false));
 			if (!me.day.equals(LocalDate.now())) {
 				me.day = LocalDate.now();
 				me.today = 0;
@@ -242,14 +244,17 @@ public class PkServer {
 			// the free stand-in opponent nearest in PK score, or a new one
 			Player bot = null;
 			for (Player p : players.values()) {
-				if (p.bot && p.room == null && (bot == null
-						|| Math.abs(p.pkscore - me.pkscore) < Math.abs(bot.pkscore - me.pkscore))) {
+				if (p.bot && p.room == null && (bot == null || Math.abs(p.user.pkscore - me.user.pkscore)
+						< Math.abs(bot.user.pkscore - me.user.pkscore))) {
 					bot = p;
 				}
 			}
 			if (bot == null) {
-				bot = new Player(++lastBot, "陪练" + (lastBot - 900000), true);
-				players.put(bot.userid, bot);
+				RankServer.User u = new RankServer.User();
+				u.id = ++lastBot;
+				u.nick = "陪练" + (lastBot - 900000);
+				bot = new Player(u, true);
+				players.put(u.id, bot);
 			}
 			me.today++;
 			Room room = new Room(++lastRoom, conn, me, bot);
@@ -366,30 +371,26 @@ public class PkServer {
 		private void result(Room room) throws Exception {
 			int pkwin = room.meScore > room.botScore ? 1 : room.meScore < room.botScore ? 0 : 2;
 			int meReward = pkwin == 1 ? WIN_REWARD : 0, botReward = pkwin == 0 ? WIN_REWARD : 0;
-			score(room.me, pkwin, room.meScore + meReward);
-			score(room.bot, pkwin == 2 ? 2 : 1 - pkwin, room.botScore + botReward);
+			int rank;
+			synchronized (RankServer.class) {
+				score(room.me.user, pkwin, room.meScore + meReward);
+				score(room.bot.user, pkwin == 2 ? 2 : 1 - pkwin, room.botScore + botReward);
+				rank = RankServer.ranks(room.me.user, false).getInt("currank_pkscore");
+			}
 			end(room);
 			send(room.conn, new JSONObject().put("type", 4)
-					.put("me", playerInfo(room.me, room.meScore).put("reward", meReward).put("userpkscorerank", rank(room.me)))
+					.put("me", playerInfo(room.me, room.meScore).put("reward", meReward).put("userpkscorerank", rank))
 					.put("player", playerInfo(room.bot, room.botScore).put("reward", botReward))
 					.put("result", new JSONObject().put("pkwin", pkwin)
 							.put("time", (System.currentTimeMillis() - room.startTime) / 1000)));
 			room.conn.close(1000, "match over");
 		}
 
-		private static void score(Player p, int pkwin, int gain) {
+		private static void score(RankServer.User p, int pkwin, int gain) {
 			p.win += pkwin == 1 ? 1 : 0;
 			p.lose += pkwin == 0 ? 1 : 0;
 			p.draw += pkwin == 2 ? 1 : 0;
 			p.pkscore += gain;
-		}
-
-		private int rank(Player me) {
-			int rank = 1;
-			for (Player p : players.values()) {
-				rank += p.pkscore > me.pkscore ? 1 : 0;
-			}
-			return rank;
 		}
 
 		private static void end(Room room) {
@@ -412,8 +413,9 @@ public class PkServer {
 		}
 
 		private static JSONObject playerInfo(Player p, int currscore) throws Exception {
-			return new JSONObject().put("userid", p.userid).put("usernick", p.nick).put("usertitle", p.title())
-					.put("win", p.win).put("draw", p.draw).put("lose", p.lose).put("pkscore", p.pkscore)
+			RankServer.User u = p.user;
+			return new JSONObject().put("userid", u.id).put("usernick", u.nick).put("usertitle", p.title())
+					.put("win", u.win).put("draw", u.draw).put("lose", u.lose).put("pkscore", u.pkscore)
 					.put("currscore", currscore).put("reward", 0).put("state", 0);
 		}
 

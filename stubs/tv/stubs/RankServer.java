@@ -6,7 +6,8 @@
 // JSON}, computed from its users: five players it starts with (老王 holds a save for the device
 // "tv-old-box") and one user per device code (f_index) that logs in. Login also brings a notice and
 // an about page (served here) and a config one version newer than the bundled one, whose files
-// MediaServer serves.
+// MediaServer serves. The same game server plays PK matches (PkServer): it finds the player here by
+// userid and login session, and writes each match's result into that user.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -81,6 +82,16 @@ public class RankServer {
 	/** The charges reported so far, each with the reporting userid. */
 	public static synchronized List<JSONObject> charges() {
 		return new ArrayList<>(charges);
+	}
+
+	/** The user with this id holding this login session, or null (PkServer's player). */
+	static synchronized User user(int id, String session) {
+		for (User u : users) {
+			if (u.id == id && u.session != null && u.session.equals(session)) {
+				return u;
+			}
+		}
+		return null;
 	}
 
 	private static User user(int id, String nick, String area, int score, int gold, int pkscore) {
@@ -196,7 +207,7 @@ public class RankServer {
 		}
 	}
 
-	private static String title(User u) {
+	static String title(User u) {
 		return u.score >= 20 ? "音乐达人" : u.score >= 5 ? "声音猎手" : "初出茅庐";
 	}
 
@@ -207,7 +218,7 @@ public class RankServer {
 		return list;
 	}
 
-	private static JSONObject ranks(User me, boolean lists) throws Exception {
+	static JSONObject ranks(User me, boolean lists) throws Exception {
 		String[] keys = { "score", "gold", "pkscore" };
 		List<ToLongFunction<User>> values = List.of(u -> u.score, u -> u.gold, u -> u.pkscore);
 		JSONObject answer = new JSONObject();

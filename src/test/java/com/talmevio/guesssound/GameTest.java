@@ -3,6 +3,9 @@ package com.talmevio.guesssound;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +42,15 @@ public abstract class GameTest {
 		return game;
 	}
 
+	/** Starts the game and waits until login has answered (the about URL it brings is stored). */
+	protected void login() throws Exception {
+		startGame();
+		for (int i = 0; i < 50 && DataManager.getInstance().getAboutUrl().isEmpty(); i++) {
+			tv.pump(100);
+		}
+		tv.pump(100);
+	}
+
 	/** Lets time pass until the draw thread has put a scene of this type on screen. */
 	protected boolean reaches(Class<? extends Scene> type) throws Exception {
 		for (int ms = 0; ms < 5000 && !type.isInstance(game.scene); ms += 100) {
@@ -64,6 +76,23 @@ public abstract class GameTest {
 			tv.pump(50);
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** Opens a rank board with the command and reads it once loaded: title, my rank, then "nick score" per row. */
+	protected String board(String command) throws Exception {
+		tv.command(command);
+		Dialog dialog = tv.topDialog();
+		for (int i = 0; i < 30 && dialog.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE; i++) {
+			tv.pump(100);
+		}
+		ListView list = dialog.findViewById(R.id.rank);
+		StringBuilder s = new StringBuilder(((TextView) dialog.findViewById(R.id.textTitle)).getText() + " "
+				+ ((TextView) dialog.findViewById(R.id.text_myrank)).getText());
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			RankDialog.RankItem row = (RankDialog.RankItem) list.getAdapter().getItem(i);
+			s.append(", ").append(row.name).append(" ").append(row.star);
+		}
+		return s.toString();
 	}
 
 	@After

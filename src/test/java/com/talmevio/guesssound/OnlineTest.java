@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talmevio.stub.BillingService;
@@ -231,15 +229,6 @@ public class OnlineTest extends GameTest {
 				shadowOf((WebView) tv.topDialog().findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
-	/** Starts the game and waits until login has answered (the about URL it brings is stored). */
-	private void login() throws Exception {
-		startGame();
-		for (int i = 0; i < 50 && data.getAboutUrl().isEmpty(); i++) {
-			tv.pump(100);
-		}
-		tv.pump(100);
-	}
-
 	/** From the map with the check-in shown: the check-in closed, the level opened and its sound fetched. */
 	private PlayScene openLevel() throws Exception {
 		tv.command("back");
@@ -249,23 +238,6 @@ public class OnlineTest extends GameTest {
 			tv.pump(100);
 		}
 		return (PlayScene) game.scene;
-	}
-
-	/** Opens a rank board with the command and reads it once loaded: title, my rank, then "nick score" per row. */
-	private String board(String command) throws Exception {
-		tv.command(command);
-		Dialog dialog = tv.topDialog();
-		for (int i = 0; i < 30 && dialog.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE; i++) {
-			tv.pump(100);
-		}
-		ListView list = dialog.findViewById(R.id.rank);
-		StringBuilder s = new StringBuilder(((TextView) dialog.findViewById(R.id.textTitle)).getText() + " "
-				+ ((TextView) dialog.findViewById(R.id.text_myrank)).getText());
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			RankDialog.RankItem row = (RankDialog.RankItem) list.getAdapter().getItem(i);
-			s.append(", ").append(row.name).append(" ").append(row.star);
-		}
-		return s.toString();
 	}
 
 	/** Clicks a button of the top dialog (Tv's "click TEXT" would take the text that names both buttons). */

@@ -21,27 +21,33 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.PkServer;
+import stubs.RankServer;
 import stubs.Tv;
 
 public class PKTest extends GameTest {
 	private PKScene pk;
+	private String session;
 
 	@Before
 	public void serverOn() {
+		RankDialog.cleanRankInfo();
+		RankServer.start();
 		PkServer.start();
 	}
 
 	@After
 	public void serverOff() {
 		PkServer.stop();
+		RankServer.stop();
 		ProtocolManager.getInstance().mSession = null;
 	}
 
 	@Test
 	public void aMatchFromTheStartScreenPlaysRoundsThePropTheResultTheBoardAndTheNext() throws Exception {
-		startPk("session");
+		startPk(true);
 		DataManager dm = DataManager.getInstance();
 		waitFor(() -> pk.status == PKScene.STATUS_PKING);
+		assertEquals(dm.getUserNick(), pk.mMe.usernick);
 		assertTrue(pk.mQuestionUrl.startsWith("http://media.example/mp3/"));
 		int right = rightAnswer();
 		for (int i = 0; i < right; i++) {
@@ -96,8 +102,9 @@ public class PKTest extends GameTest {
 		assertTrue(dm.getRankPKScore() >= 1);
 
 		tv.command("right");
-		tv.command("ok");
-		assertTrue(dialogText().startsWith("对战排行榜"));
+		String board = board("ok");
+		assertTrue(board, board.startsWith("对战排行榜 我的排名：" + dm.getRankPKScore() + ","));
+		assertTrue(board, board.contains(", " + dm.getUserNick() + " " + pk.mMe.pkscore));
 		tv.command("back");
 		tv.command("left");
 		tv.command("ok");
@@ -109,12 +116,12 @@ public class PKTest extends GameTest {
 
 	@Test
 	public void aRefusalAServerCloseAndNoServerEachShowADialogBackToTheStart() throws Exception {
-		startPk(null);
+		startPk(false);
 		waitFor(() -> tv.topDialog() != null);
 		assertTrue(dialogText().startsWith("请先登录再参加对战"));
 		backToStart();
 
-		ProtocolManager.getInstance().mSession = "session";
+		ProtocolManager.getInstance().mSession = session;
 		pressPk();
 		waitFor(() -> pk.status == PKScene.STATUS_PKING);
 		PkServer.stop();
@@ -128,15 +135,17 @@ public class PKTest extends GameTest {
 		backToStart();
 	}
 
-	/** From the start screen to the PK scene, with the PK data login would give. */
-	private void startPk(String session) throws Exception {
-		startGame();
+	/** Logged in (the notice closed), from the start screen to the PK scene; with a session no user holds unless loggedIn. */
+	private void startPk(boolean loggedIn) throws Exception {
+		login();
+		tv.command("back");
 		DataManager dm = DataManager.getInstance();
+		session = ProtocolManager.getInstance().mSession;
 		dm.setEnablePK(true);
 		dm.setPKGold(10);
 		dm.setPKMaxTimes(5);
 		dm.addScore(100 - dm.getScore());
-		ProtocolManager.getInstance().mSession = session;
+		ProtocolManager.getInstance().mSession = loggedIn ? session : "session";
 		pressPk();
 	}
 
