@@ -2,17 +2,13 @@ package com.talmevio.stub;
 
 import android.content.Context;
 
-// Stands for the TV store's billing service: every purchase comes back unpaid (cancelled) unless
-// test code has set it to paid.
+// Stands for the TV store's billing service: every purchase comes back unpaid (cancelled). Nothing
+// here makes it paid: only test code does, by setting sPaid (the tests' Billing helper).
 public class BillingService {
 
     private static boolean sPaid;
 
     private static int sOrders;
-
-    public static void setPaid(boolean paid) {
-        sPaid = paid;
-    }
 
     public static void init(Context context) {
     }

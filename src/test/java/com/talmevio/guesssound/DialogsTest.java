@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.VideoView;
 
-import com.talmevio.stub.BillingService;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +45,7 @@ public class DialogsTest {
 
 	@After
 	public void off() {
-		BillingService.setPaid(false);
+		Billing.paid(false);
 		if (game != null) {
 			game.dt.flag = false;
 		}
@@ -65,7 +63,7 @@ public class DialogsTest {
 		assertNull(data.loadData("data3"));
 		assertNull(tv.topDialog());
 
-		BillingService.setPaid(true);
+		Billing.paid(true);
 		tv.command("ok");
 		buy(R.id.payitem6);
 		assertEquals(250, data.getScore());
@@ -76,7 +74,7 @@ public class DialogsTest {
 	@Test
 	public void vipPacksAddVipDaysAndTheFreeGoldGrantsNothingWithoutAnAdvert() throws Exception {
 		home();
-		BillingService.setPaid(true);
+		Billing.paid(true);
 		tv.command("up");
 		tv.command("ok");
 		assertEquals(View.VISIBLE, tv.topDialog().findViewById(R.id.payitemAli).getVisibility());
@@ -193,7 +191,7 @@ public class DialogsTest {
 		tv.command("click 确定");
 		assertEquals("非VIP用户及金币不足", ShadowToast.getTextOfLatestToast());
 		assertFalse(data.isInMediaDianbo(110));
-		BillingService.setPaid(true);
+		Billing.paid(true);
 		buy(R.id.payitem2);
 		assertEquals(81, data.getScore());
 

@@ -11,8 +11,6 @@ import android.content.SharedPreferences;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.talmevio.stub.BillingService;
-
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -45,7 +43,7 @@ public class OnlineTest extends GameTest {
 	public void serversOff() {
 		RankServer.stop();
 		MediaServer.stop();
-		BillingService.setPaid(false);
+		Billing.paid(false);
 	}
 
 	@Test
@@ -182,7 +180,7 @@ public class OnlineTest extends GameTest {
 		tv.command("back");
 		tv.command("up");
 		tv.command("ok");
-		BillingService.setPaid(true);
+		Billing.paid(true);
 		tv.topDialog().findViewById(R.id.payitem6).findViewById(R.id.buttonPay).performClick();
 		for (int i = 0; i < 30 && RankServer.charges().isEmpty(); i++) {
 			tv.pump(100);
