@@ -1,7 +1,8 @@
 // The TV and its remote control, a stand-in host for the start (no test): runs the app in
 // Robolectric, gives the game's BaseView a bitmap-backed surface, launches each activity the app
-// starts, reads remote-control commands from standard input and prints dialogs' and toasts' texts
-// and the app's log from INFO up; at the start it is a TV on Wi-Fi that plays videos to their end.
+// starts, reads remote-control commands from standard input and prints dialogs' and toasts' texts,
+// the pages its web views load and the app's log from INFO up; at the start it is a TV on Wi-Fi that
+// plays videos to their end. Its visualizer is TvVisualizer.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,7 +27,11 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -36,9 +43,12 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,13 +61,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = { TvVisualizer.class, TvVisualizer.Player.class })
 public class Tv {
 	public static void main(String[] args) {
-		System.exit(new JUnitCore().run(Tv.class).wasSuccessful() ? 0 : 1);
+		Result result = new JUnitCore().run(Tv.class);
+		result.getFailures().forEach(failure -> failure.getException().printStackTrace());
+		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
@@ -68,7 +81,9 @@ public class Tv {
 	private Activity screenOwner;
 	private boolean playsVideos;
 	private VideoView playing;
+	private MediaController controller;
 	private long playedMs;
+	private final Map<WebView, String> pages = new WeakHashMap<>();
 	private final SurfaceHolder holder = new Holder();
 
 	/** Switches the TV on: the launcher activity named in the manifest starts. */
@@ -113,6 +128,7 @@ public class Tv {
 		case "type": type(arg); break;
 		case "wait": pump(Long.parseLong(arg)); break;
 		case "shot": shot(arg); break;
+		case "start": launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), arg)); break;
 		case "quit": return false;
 		default: if (!cmd[0].isEmpty()) System.out.println("? " + line);
 		}
@@ -134,11 +150,23 @@ public class Tv {
 	public Dialog topDialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) {
+			if (onScreen(shown.get(i))) {
 				return shown.get(i);
 			}
 		}
 		return null;
+	}
+
+	/** A dialog shows while the activity whose window holds it is in front. */
+	private static boolean onScreen(Dialog d) {
+		return d.isShowing() && inFront(d.getContext());
+	}
+
+	private static boolean inFront(Context c) {
+		while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return !(c instanceof Activity) || ((Activity) c).isResumed();
 	}
 
 	private void launch(Intent intent) throws Exception {
@@ -164,18 +192,20 @@ public class Tv {
 	}
 
 	private static <T> T find(View v, Class<T> type) {
+		List<T> all = new ArrayList<>();
+		findAll(v, type, all);
+		return all.isEmpty() ? null : all.get(0);
+	}
+
+	private static <T> void findAll(View v, Class<T> type, List<T> out) {
 		if (type.isInstance(v)) {
-			return type.cast(v);
+			out.add(type.cast(v));
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) {
-					return t;
-				}
+				findAll(((ViewGroup) v).getChildAt(i), type, out);
 			}
 		}
-		return null;
 	}
 
 	public static void texts(View v, List<String> out) {
@@ -229,13 +259,24 @@ public class Tv {
 			if (closed && !activities.isEmpty()) {
 				activities.get(activities.size() - 1).resume();
 			}
+			List<WebView> webs = new ArrayList<>();
 			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d.isShowing() && !printedDialogs.contains(d)) {
+				if (!onScreen(d)) {
+					continue;
+				}
+				if (!printedDialogs.contains(d)) {
 					printedDialogs.add(d);
 					List<String> out = new ArrayList<>();
 					texts(d.getWindow().getDecorView(), out);
 					System.out.println("dialog: " + String.join(" | ", out));
 				}
+				findAll(d.getWindow().getDecorView(), WebView.class, webs);
+			}
+			if (!activities.isEmpty()) {
+				findAll(top().getWindow().getDecorView(), WebView.class, webs);
+			}
+			for (WebView web : webs) {
+				loadPage(web);
 			}
 			if (playsVideos && !activities.isEmpty()) {
 				playVideo(find(top().getWindow().getDecorView(), VideoView.class));
@@ -247,7 +288,21 @@ public class Tv {
 		}
 	}
 
-	/** Plays a video view that was started to its end after 1.5 s. */
+	/** A web view's new page has loaded, as a browser reports it to the view's client. */
+	private void loadPage(WebView web) {
+		String url = shadowOf(web).getLastLoadedUrl();
+		if (url == null || url.equals(pages.put(web, url))) {
+			return;
+		}
+		System.out.println("page: " + url);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		if (client != null) {
+			client.onPageStarted(web, url, null);
+			client.onPageFinished(web, url);
+		}
+	}
+
+	/** Plays a video view that was started: prepared at once, at its end after 1.5 s. */
 	private void playVideo(VideoView video) {
 		if (video == null || shadowOf(video).getCurrentVideoState() != ShadowVideoView.START) {
 			return;
@@ -255,6 +310,18 @@ public class Tv {
 		if (video != playing) {
 			playing = video;
 			playedMs = 0;
+			shadowOf(video).setDuration(1500);
+			// the view hands itself to its controller once its player is open, and shows it as it plays
+			controller = ReflectionHelpers.getField(video, "mMediaController");
+			if (controller != null) {
+				controller.setMediaPlayer(video);
+			}
+			if (shadowOf(video).getOnPreparedListener() != null) {
+				shadowOf(video).getOnPreparedListener().onPrepared(null);
+			}
+			if (controller != null) {
+				controller.show();
+			}
 		} else if ((playedMs += 50) == 1500 && shadowOf(video).getOnCompletionListener() != null) {
 			shadowOf(video).getOnCompletionListener().onCompletion(null);
 		}
@@ -265,8 +332,13 @@ public class Tv {
 		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
 			KeyEvent e = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, code, 0);
 			if (d != null) {
-				// the dialog's window moves the focus as a TV's view root would
+				// the dialog's window moves the focus as a TV's view root would: a remote's first key
+				// there leaves touch mode, giving the window its focus (a list's first row), and goes no further
 				View root = d.getWindow().getDecorView(), focus = root.findFocus();
+				if (root.isInTouchMode() && (direction != 0 || code == KeyEvent.KEYCODE_DPAD_CENTER)) {
+					root.requestFocusFromTouch();
+					return;
+				}
 				if (!d.dispatchKeyEvent(e) && action == KeyEvent.ACTION_DOWN && direction != 0) {
 					View next = focus == null ? null : focus.focusSearch(direction);
 					if (next != null) {
@@ -275,6 +347,9 @@ public class Tv {
 						root.requestFocus(direction);
 					}
 				}
+			} else if (controller != null && controller.isShowing() && inFront(controller.getContext())) {
+				// a player's controller holds the focus while it shows
+				controller.dispatchKeyEvent(e);
 			} else if (!activities.isEmpty()) {
 				top().dispatchKeyEvent(e);
 			}
@@ -292,14 +367,21 @@ public class Tv {
 
 	public void click(String text) {
 		Dialog d = topDialog();
+		View root = d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
 		// a button's own label first, else a text that holds the words
-		TextView v = d == null ? null : findText(d.getWindow().getDecorView(), text, true);
-		if (v == null && d != null) {
-			v = findText(d.getWindow().getDecorView(), text, false);
+		TextView v = findText(root, text, true);
+		if (v == null) {
+			v = findText(root, text, false);
 		}
-		// a label laid over a button clicks the button beside it
+		// a text in a list's row clicks the row; a label laid over a button clicks the button beside it
 		View target = null;
 		for (View p = v; target == null && p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+			if (p.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) p.getParent();
+				int row = list.getPositionForView(p);
+				list.performItemClick(p, row, list.getItemIdAtPosition(row));
+				return;
+			}
 			target = clickable(p);
 		}
 		if (target == null) {

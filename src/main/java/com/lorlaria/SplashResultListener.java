@@ -1,7 +1,9 @@
 package com.lorlaria;
 
+import android.util.Log;
+
 /**
- * Receives the splash result and ignores it.
+ * Receives the splash result and logs it.
  */
 final class SplashResultListener implements TvAdvertListen {
 	SplashResultListener(SplashClickListener clickListener){this.clickListener=clickListener;}
@@ -9,5 +11,6 @@ final class SplashResultListener implements TvAdvertListen {
     
 	@Override
 	public final void OnResult(int resultCode, String resultInfo) {
+		Log.i("TestActivity", "splash advert: " + resultCode + " " + resultInfo);
 		}
 }

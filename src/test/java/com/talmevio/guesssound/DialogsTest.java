@@ -33,10 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import stubs.Tv;
+import stubs.TvVisualizer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = { TvVisualizer.class, TvVisualizer.Player.class })
 public class DialogsTest {
 	private static final long DAY = 24 * 3600;
 	private final Tv tv = new Tv();
@@ -216,12 +217,10 @@ public class DialogsTest {
 		data.addToMediaDianbo(110);
 		data.addToMediaDianbo(101);
 		tv.command("ok");
-		list = tv.topDialog().findViewById(R.id.favorite);
 		assertEquals(Arrays.asList("1", "小猫咪", "儿歌", "音乐", "2", "开往春天的火车", "影视", "视频"),
 				texts(tv.topDialog()));
 
-		list.performItemClick(list.getChildAt(1), 1, 1);
-		tv.pump(300);
+		tv.command("click 开往春天的火车");
 		assertPlaying("http://media.example/video/110.mp4", "mp4");
 	}
 

@@ -21,11 +21,12 @@ import org.robolectric.shadows.ShadowDialog;
 import com.talmevio.util.GameUtils;
 
 import stubs.Tv;
+import stubs.TvVisualizer;
 
 /** The TV every game test runs on, switched off after each test. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = { TvVisualizer.class, TvVisualizer.Player.class })
 public abstract class GameTest {
 	protected final Tv tv = new Tv();
 	protected GameDelegateImpl game;

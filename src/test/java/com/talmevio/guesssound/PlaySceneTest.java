@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
+import com.talmevio.visualizer.VisualizerManage;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.game.UMGameAgent;
 
@@ -24,8 +29,20 @@ public class PlaySceneTest extends GameTest {
 
 	@Test
 	public void theSoundPlaysAndTheRightAnswerIsRewardedThenTheNextLevelFollows() throws Exception {
+		VisualizerManage.ENABLE_VISUALIZER = true; // as in a new process: a PK match turns it off
 		playLevel(0);
 		waitFor(() -> play.visualizerManage.isPlay());
+		tv.pump(300);
+		File shot = File.createTempFile("level", ".png");
+		tv.shot(shot.getPath());
+		Bitmap screen = BitmapFactory.decodeFile(shot.getPath());
+		int bars = 0;
+		for (int x = play.visualizerRect.left; x < play.visualizerRect.right; x++) {
+			for (int y = play.visualizerRect.top; y < play.visualizerRect.bottom; y++) {
+				bars += Color.blue(screen.getPixel(x, y)) > 180 && Color.red(screen.getPixel(x, y)) < 100 ? 1 : 0;
+			}
+		}
+		assertTrue("the visualizer drew its bars while the sound played", bars > 0);
 		byte[] sound = Files.readAllBytes(new File(play.visualizerManage.getSoundPath()).toPath());
 		assertEquals("MPEG frame sync", 0xFFE0, ((sound[0] & 0xFF) << 8 | sound[1] & 0xE0));
 		String answer = answer();
