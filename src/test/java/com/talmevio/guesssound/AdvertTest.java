@@ -138,13 +138,7 @@ public class AdvertTest extends GameTest {
 		startGame();
 		data.setLevelPassed(1, 0);
 		data.setLevelPassed(1, 1);
-		tv.command("ok");
-		waitFor(() -> game.scene instanceof MapScene && tv.topDialog() != null);
-		while (tv.topDialog() != null) {
-			tv.command("back");
-		}
-		tv.command("ok");
-		assertTrue(reaches(PlayScene.class));
+		playFromMap();
 		advert();
 	}
 

@@ -60,6 +60,17 @@ public abstract class GameTest {
 		return type.isInstance(game.scene);
 	}
 
+	/** From the start screen: the map opens, its dialogs (the check-in first) are closed and the level in front plays. */
+	protected void playFromMap() throws Exception {
+		tv.command("ok");
+		waitFor(() -> game.scene instanceof MapScene && tv.topDialog() != null);
+		while (tv.topDialog() != null) {
+			tv.command("back");
+		}
+		tv.command("ok");
+		assertTrue(reaches(PlayScene.class));
+	}
+
 	/** The texts of every dialog showing. */
 	protected List<String> dialogTexts() {
 		List<String> out = new ArrayList<>();

@@ -156,13 +156,7 @@ public class PlaySceneTest extends GameTest {
 			data.setLevelPassed(LIFE, i);
 		}
 		UMGameAgent.EVENTS.clear();
-		tv.command("ok");
-		waitFor(() -> game.scene instanceof MapScene && tv.topDialog() != null);
-		while (tv.topDialog() != null) {
-			tv.command("back");
-		}
-		tv.command("ok");
-		assertTrue(reaches(PlayScene.class));
+		playFromMap();
 		play = (PlayScene) game.scene;
 		waitFor(() -> play.status != 0);
 	}
