@@ -18,12 +18,12 @@ final class InitResultListener implements InitListener {
      * */
 	@Override
 	public final void onInitResult(int code,int initCode,String initInfo, String androidId,List unitList) {
-		// On a network error, status goes to 3 and initCode stays -1, so listeners stay queued.
-		// The request repeats every 5 seconds.
+		// On a network error, status goes to 3 (a stored cache keeps 1) and initCode stays -1, so
+		// listeners stay queued. The request repeats every 5 seconds.
 		if(code==-1){//-1为网络错误
 			advert.initInfo = "code:"+code+",info:"+initInfo;
 			Log.i("TvAdvert", "初始化网络异常，"+advert.initInfo);
-			advert.initStatus = 3;
+			if(advert.initStatus!=1)advert.initStatus = 3;
 			//5秒后重新请求
 			advert.handler.sendEmptyMessageDelayed(100, 5*1000);
 			return;

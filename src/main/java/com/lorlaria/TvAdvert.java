@@ -125,8 +125,8 @@ public class TvAdvert {
      * */
     final void requestCache() {
         // Back to WAITING for the whole request, including the 5-second network retries, so show
-        // calls are refused meanwhile.
-        initStatus = INIT_STATUS_WATTING;
+        // calls are refused meanwhile, unless a stored cache already lets them show.
+        if (initStatus != INIT_STATUS_SUCCESS) initStatus = INIT_STATUS_WATTING;
         InitResultListener responseListen = new InitResultListener(this);
         CacheRequester requester = new CacheRequester(baseContext);
         requester.request(appKey, localInfo.getDeviceId(), channel, responseListen);
@@ -253,7 +253,6 @@ public class TvAdvert {
         boolean canShow = AdManager.getInstance().isAdvertReady(nextAdvert);
         if (!canShow) {
             AdManager.getInstance().loadAdvert(nextAdvert);//缓存广告
-            currentAdvert = null;
             if (listen != null) listen.OnResult(2, "播放失败");
             return;
         }
@@ -384,7 +383,6 @@ public class TvAdvert {
         boolean canShow = AdManager.getInstance().isAdvertReady(nextAdvert);
         if (!canShow) {
             AdManager.getInstance().loadAdvert(nextAdvert);//缓存广告
-            currentAdvert = null;
             if (listen != null) listen.OnResult(2, "播放失败");
             return;
         }

@@ -26,10 +26,11 @@ final class VideoAdvertCallback implements VideoPlayListener {
 			reporter.report(advert.appKey, advert.localInfo.getDeviceId(), advert.channel, advert.currentAdvert.getAdvertId(), "playComplete", null);
 			if(advert.currentAdvert.getCheckMode()==0){
 				advert.currentAdvert.setComplete(true);
+			}else{
+				if(advert.checkVisit!=null)advert.checkVisit.cancel();
+				advert.checkVisit=new AdVisitChecker(advert.baseContext, advert.currentAdvert, advert.appKey, advert.localInfo.getDeviceId(), advert.channel);
+				advert.checkVisit.start();
 			}
-			if(advert.checkVisit!=null)advert.checkVisit.cancel();
-			advert.checkVisit=new AdVisitChecker(advert.baseContext, advert.currentAdvert, advert.appKey, advert.localInfo.getDeviceId(), advert.channel);
-			advert.checkVisit.start();
 		}		
     }
     @Override
@@ -89,6 +90,7 @@ final class VideoAdvertCallback implements VideoPlayListener {
 		// Unlike splash and spot, a video failure reports a playFail event before the slot is
 		// cleared.
 		reporter.report(advert.appKey, advert.localInfo.getDeviceId(), advert.channel, advert.currentAdvert.getAdvertId(), "playFail", null);
+		if(advert.checkVisit!=null)advert.checkVisit.cancel();//停止访问检测
 		
     	advert.currentAdvert = null;
 		if(advert.splashListen!=null)advert.splashListen.OnResult(2, "播放失败");
@@ -102,6 +104,7 @@ final class VideoAdvertCallback implements VideoPlayListener {
     	//上传广告事件
 		EventReporter reporter = new EventReporter(advert.baseContext);
 		reporter.report(advert.appKey, advert.localInfo.getDeviceId(), advert.channel, advert.currentAdvert.getAdvertId(), "playInterrupt", null);
+		if(advert.checkVisit!=null)advert.checkVisit.cancel();//停止访问检测
     	
     	
     	// Interrupt releases the slot and answers code 1.

@@ -18,15 +18,19 @@ import com.lorlaria.ads.LocalStore;
 import com.lorlaria.sdk.model.Advert;
 import com.lorlaria.video.AdManager;
 import com.lorlaria.video.FileCache;
+import com.lorlaria.video.unzip.Unzipper;
 import com.lorlaria.video.util.FileHashUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -132,7 +136,8 @@ public class TvAdvertRulesTest {
 	@Test
 	public void pollsTakeTheHighestPriorityOfTheTypeAndSpendItsWeight() throws Exception {
 		JSONArray list = new JSONArray().put(advert(1, 0, 100, 50)).put(advert(2, 0, 80, 50))
-				.put(advert(3, 1, 300, 10)).put(advert(4, 2, 90, 10)).put(advert(5, 3, 70, 10));
+				.put(advert(3, 1, 300, 10)).put(advert(4, 2, 90, 10).put("appInfo", new JSONObject().put("name", "游戏")))
+				.put(advert(5, 3, 70, 10));
 		LocalStore.getInstance(app).setCachedAdv(new JSONObject().put("cacheList", list).toString());
 		AdCache cache = AdCache.getInstance(app);
 		assertTrue(cache.loadFromStore());
@@ -153,6 +158,7 @@ public class TvAdvertRulesTest {
 		assertTrue(reloaded.loadFromStore());
 		assertNull(reloaded.peekType0Ad());
 		assertEquals(80, reloaded.peekVideoAd(false).getPriority());
+		assertEquals("游戏", reloaded.peekVideoAd(false).getAppInfo().getName());
 	}
 
 	@Test
@@ -169,9 +175,32 @@ public class TvAdvertRulesTest {
 		assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().endsWith("VideoActivity"));
 		sdk.showVideoAdvert(true, activity, "5金币", listen);
 		sdk.showSpotAdvert(activity, listen);
-		assertEquals("[1 当前已有广告在展示, 1 当前已有广告在展示]", results.toString());
+		sdk.showSplashAdvert(activity, listen);
+		assertEquals("[1 当前已有广告在展示, 1 当前已有广告在展示, 2 播放失败]", results.toString());
 		assertEquals(103, sdk.getCurrentAdvert().getAdvertId());
 		awaitEvent(103, "show");
+	}
+
+	@Test
+	public void aStoredCacheShowsWhileTheServerCannotBeReached() throws Exception {
+		LocalStore.getInstance(app).setCachedAdv(new JSONObject().put("cacheList", new JSONArray().put(advert(1, 0, 100, 50))).toString());
+		sdk.init(app, AdServer.APP_KEY, "TV001", listen);
+		await(() -> sdk.initInfo.startsWith("code:-1"));
+		results.clear();
+		sdk.showSpotAdvert(Robolectric.setupActivity(Activity.class), listen);
+		assertEquals("[2 播放失败]", results.toString());
+	}
+
+	@Test
+	public void aZipPageUnpacksUnderItsEntryNames() throws Exception {
+		File zip = new File(app.getCacheDir(), "page.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("页面/index.html"));
+			out.write("<html></html>".getBytes("UTF-8"));
+		}
+		String dir = app.getCacheDir() + "/page";
+		assertTrue(new Unzipper(zip, dir).unzip());
+		assertTrue(new File(dir, "页面/index.html").isFile());
 	}
 
 	@Test

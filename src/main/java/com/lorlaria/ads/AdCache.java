@@ -66,6 +66,11 @@ public final class AdCache {
 				jobj.put("showTime", ad.getShowTime());
 				jobj.put("priority", ad.getPriority());
 				jobj.put("weight", ad.getWeight());
+				AppInfo appInfo = ad.getAppInfo();
+				if (appInfo != null) {
+					jobj.put("appInfo", new JSONObject().put("icon", appInfo.getIcon()).put("name", appInfo.getName())
+							.put("info", appInfo.getInfo()).put("image", appInfo.getImage()));
+				}
 
 				cacheArray.put(jobj);
 

@@ -44,6 +44,7 @@ public final class ApiClient {
 		errorCode = 0;
 		errorMessage = "";
 		RequestSigner signer = RequestSigner.getInstance();
+		this.params.remove("sign"); // a previous request's signature is not signed again
 		// Create signature.
 		StringBuilder signSource = new StringBuilder();
 		signSource.append("GET");

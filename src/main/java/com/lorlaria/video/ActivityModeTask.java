@@ -7,7 +7,7 @@ final class ActivityModeTask implements Runnable {
 
     /* package */ ActivityModeTask(VideoActivity activity, int mode) {
         this.activity = activity;
-        this.mode = 1;
+        this.mode = mode;
     }
 
     public final void run() {

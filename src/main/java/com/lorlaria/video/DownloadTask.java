@@ -142,7 +142,7 @@ public final class DownloadTask {
 				this.downloaded += (long) bytesRead;
 			}
 
-			if (this.total != this.downloaded) {
+			if (this.total >= 0 && this.total != this.downloaded) { // -1: no length was sent
 				result = -3;
 			} else if (handler != null) {
 				handler.sendEmptyMessage(getProgress());

@@ -53,6 +53,7 @@ public final class FileCache {
 		try {
 			int status = new com.lorlaria.video.DownloadTask(ctx, url, file).download(handler);
 			if (status != 0) {
+				file.delete(); // no part of a failed download stays as the cached file
 				if (handler != null) {
 					handler.sendEmptyMessage(-1);
 				}

@@ -33,6 +33,7 @@ final class LocationRedirectHandler implements RedirectHandler {
 	@Override
 	public final boolean isRedirectRequested(HttpResponse response, HttpContext context) {
 		int status = response.getStatusLine().getStatusCode();
-		return status == 301 || status == 302 || status == 303 || status == 307;
+		return (status == 301 || status == 302 || status == 303 || status == 307)
+				&& response.getFirstHeader("location") != null;
 	}
 }

@@ -152,6 +152,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
     		catch(Exception e)
     		{
     			e.printStackTrace();
+    			hide(); // nothing can play: the page closes
     		}
     	}
     	catch(Exception e)  //任何位置发生异常都关闭视频页面
@@ -504,6 +505,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 
 	protected void onDestroy()
     {
+		if (current == this) current = null;
 		try
 		{
 			// Sends message 4 when the video did not finish and no error occurred, and message 1

@@ -112,7 +112,7 @@ public final class VideoPlayer
         if (this.videoView != null) {
             String dataPath = AdManager.getInstance().getVideoPath();
 
-            File file = new File(dataPath);
+            File file = StringUtil.isNull(dataPath) ? null : new File(dataPath);
             if (StringUtil.isNull(dataPath) == false && file.exists()) {
                 this.videoView.setVideoPath(dataPath);
             }

@@ -116,6 +116,10 @@ public final class Advert {
 		this.weight = weight;
 	}
 
+	public final AppInfo getAppInfo() {
+		return this.appInfo;
+	}
+
 	public final void setAppInfo(AppInfo appInfo) {
 		this.appInfo = appInfo;
 	}

@@ -155,7 +155,7 @@ public final class Unzipper {
 
             try {
 
-                name = new String(currentItem.getName().getBytes("GBK"));
+                name = new String(currentItem.getName().getBytes("GBK"), "GBK");
 
             } catch (UnsupportedEncodingException e) {
 
@@ -177,7 +177,7 @@ public final class Unzipper {
 
             if (currentItem.isDirectory()) {
 
-                if (!target.mkdir()) {
+                if (!target.isDirectory() && !target.mkdirs()) {
 
                     failed++;
                 }
@@ -248,7 +248,9 @@ public final class Unzipper {
                             bos.close();
                         }
 
-                    } catch (Throwable ignore) {
+                    } catch (Throwable thr) {
+
+                        failed++; // the last bytes were not written
                     }
                 }
             }

@@ -88,9 +88,9 @@ public final class FileUtils {
 
 				else {
 
-					if (!src.getParentFile().exists()) { // create parent folders
+					if (!src.getAbsoluteFile().getParentFile().exists()) { // create parent folders
 
-						String[] dirs = src.getPath().split(File.separator);
+						String[] dirs = src.getAbsolutePath().split(File.separator);
 
 						StringBuilder sb = new StringBuilder();
 
