@@ -145,10 +145,10 @@ public class BaseScrollList extends BaseControl {
 			if (mCanDrag) {
 				mCanDrag = false;
 				// When focused, a release discards the drag and returns to mSelect. Otherwise the
-				// item nearest the drag becomes selected.
+				// item nearest the drag becomes selected; a tap without a drag keeps its shift.
 				if (mFocused) {
 					mScrollSelectIndex = mSelect;
-				} else {
+				} else if (mTouchLastX != mTouchStartX) {
 					mSelect = Math.round(mScrollSelectIndex);
 				}
 				v = true;

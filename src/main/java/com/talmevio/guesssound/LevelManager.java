@@ -104,6 +104,14 @@ public class LevelManager {
             }
 
             if (count <= 0) {
+                // No subject of this diff is left in the block: any subject left there serves.
+                for (int i = minLevel; i <= maxLevel; i++) {
+                    if (selected[i] == 0) {
+                        tmpIndex[count++] = i;
+                    }
+                }
+            }
+            if (count <= 0) {
                 return -1;
             }
             int rndIdx = GameUtils.getRandInt(0, count - 1);
@@ -457,7 +465,7 @@ public class LevelManager {
             }
         }
 
-        int depend_type = jo.optInt("depend", -1);
+        int depend_type = jo == null ? -1 : jo.optInt("depend", -1);
 
         if (depend_type < 0) {
             return true;

@@ -594,10 +594,10 @@ import com.talmevio.util.SoundManager;
 				haveBox = true;
 			}
 			
-			// The visibility test uses map-unit positions. Hidden segments still advance the start
-			// point in the else branch.
-			if( (startPosX>=0 && startPosX<=m_ScreenWidth) || 
-				(endPosX>=0 && endPosX<=m_ScreenWidth) )
+			// The visibility test uses map-unit positions, against the screen width in map units.
+			// Hidden segments still advance the start point in the else branch.
+			if( (startPosX>=0 && startPosX<=m_ScreenWidth/mScale) || 
+				(endPosX>=0 && endPosX<=m_ScreenWidth/mScale) )
 			{
 				paint.setColor(color);
 				
@@ -658,7 +658,7 @@ import com.talmevio.util.SoundManager;
 		
 		// The cloud is drawn 64 units past the last playable point, near mid-screen height.
 		float cloudPos = mMapData.mDataY[count-1] + pos + 64 ;
-		if( cloudPos>=0 && cloudPos <=m_ScreenWidth )
+		if( cloudPos>=0 && cloudPos <=m_ScreenWidth/mScale )
 			drawPointBitmap(g, paint, map_cloud, cloudPos, m_ScreenHeight/(2*mScale)+32);
 	}
 	

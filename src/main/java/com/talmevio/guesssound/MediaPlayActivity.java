@@ -91,7 +91,7 @@ public class MediaPlayActivity extends Activity {
 				public boolean dispatchKeyEvent(KeyEvent event) {
 					boolean ret = false;
 					if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
-						showExit();
+						if (event.getAction() == KeyEvent.ACTION_DOWN) showExit();
 						ret = true;
 					} else {
 						ret = super.dispatchKeyEvent(event);
@@ -128,8 +128,9 @@ public class MediaPlayActivity extends Activity {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				Toast.makeText(MediaPlayActivity.this, "播放失败("+what+")", Toast.LENGTH_LONG).show();
+				if (dialog != null) dialog.dismiss();
 				MediaPlayActivity.this.finish();
-				return false;
+				return true;
 			}
 		});
 	}

@@ -125,11 +125,12 @@ public class PKProtocol {
 
     private void sendMsg(final int msg, final Object first, final Object second) {
         final PKProtocolCallback callback = mCallback;
+        final GameDelegate gameDelegate = mGameDelegate;
 
-        if (null == callback || null == mGameDelegate || null == mWebSocketClient) {
+        if (null == callback || null == gameDelegate || null == mWebSocketClient) {
             return;
         } else {
-            mGameDelegate.runOnUIThread(new Runnable() {
+            gameDelegate.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
                     switch (msg) {

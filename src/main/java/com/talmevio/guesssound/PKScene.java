@@ -420,6 +420,7 @@ public class PKScene extends Scene {
 				updateProp(prop);
 				updatePlayerInfo(mPlayer, player);
 				updatePlayerInfo(mMe, me);
+				if (room != null) mRound = room.optInt("qround", mRound);
 				
 				// 题目
 				mQuestionUrl = question.optString("resurl", "");
@@ -603,6 +604,8 @@ public class PKScene extends Scene {
 			// Each field defaults to its current value, so a partial update keeps whatever the
 			// message leaves out.
 			info.userid = data.optInt("userid", info.userid);
+			// another player's picture replaces the head shown
+			if (!TextUtils.equals(data.optString("userpic", info.userpic), info.userpic)) info.setHead(null);
 			info.usernick = data.optString("usernick", info.usernick);
 			info.userpic = data.optString("userpic", info.userpic);
 			info.usertitle = data.optString("usertitle", info.usertitle);
@@ -721,7 +724,7 @@ public class PKScene extends Scene {
 				String text = mPropText;
 				
 				float icon_cy = pk_del.getHeight() * 0.8f;
-				float icon_cx = iconImage.getWidth() / iconImage.getHeight() * icon_cy;
+				float icon_cx = (float) iconImage.getWidth() / iconImage.getHeight() * icon_cy;
 				float img_start_x = deleteAnswerButton.m_x + pk_del.getWidth() - (2*icon_cx);
 				Rect src = new Rect(0, 0, iconImage.getWidth(), iconImage.getHeight());
 				float start_y = deleteAnswerButton.m_y + (pk_del.getHeight() - icon_cy) * 0.5f;

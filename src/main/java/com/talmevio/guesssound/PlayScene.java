@@ -475,6 +475,8 @@ public class PlayScene extends Scene{
 					playMediaInfo();
 					return true;
 				}
+				// A release on the result overlay reaches nothing behind it either.
+				return true;
 			}
 			if(playButton.onTouchEvent(x, y,action)){callAction(ITEM_PLAY);
 				return true;
@@ -873,7 +875,8 @@ public class PlayScene extends Scene{
 	InitSoundCallback mSoundCallback=null;
 	/**
 	 * The callback runs on the worker thread. restartGetSoundPlay moves the result to the UI
-	 * thread itself. The field is cleared after the single call.
+	 * thread itself. The field is cleared after the single call; a call that a later getSound
+	 * replaced delivers nothing.
 	 */
 	public void getSound(InitSoundCallback sc){
 		mSoundCallback=sc;
@@ -882,11 +885,11 @@ public class PlayScene extends Scene{
 			public void run() {
 				byte[] mp3Data=getSoundData();
 				if(mp3Data!=null){
-					if(mSoundCallback!=null)mSoundCallback.result(true, mp3Data);
+					if(mSoundCallback==sc)sc.result(true, mp3Data);
 				}else{
-					if(mSoundCallback!=null)mSoundCallback.result(false, null);
+					if(mSoundCallback==sc)sc.result(false, null);
 				}
-				mSoundCallback=null;
+				if(mSoundCallback==sc)mSoundCallback=null;
 			}});
 	}
 	/**
@@ -913,6 +916,7 @@ public class PlayScene extends Scene{
 			}else{
 				mp3Data=new byte[in.available()];
 				in.read(mp3Data);
+				in.close();
 				//本地资源按声音id生成的密钥异或解密
 				String keyStr=Integer.toHexString(mp3id)+Integer.toHexString(mp3id*3424)+Integer.toHexString(mp3id*6543);
 				char[] key=keyStr.toCharArray();
@@ -1020,6 +1024,8 @@ public class PlayScene extends Scene{
 		int i=mLevelManager.getTipIdx(tipList,tipListCount);
 		if (i >= 0) {
 			if(selItem[tipListCount]>=0)textButton[selItem[tipListCount]].setUsed(false);
+			// the key leaves any later slot the player put it in
+			for(int j=tipListCount+1;j<selItem.length;j++)if(selItem[j]==i){showButton[j].setText("");selItem[j]=-1;}
 			String text = textButton[i].getText();
 			showButton[tipListCount].setText(text);
 			textButton[i].setUsed(true);

@@ -137,6 +137,7 @@ public class ProtocolManager {
 
 		JSONObject pkData = respond.optJSONObject("pkdata");
 		JSONObject gameData = respond.optJSONObject("gamedata");
+		if (gameData == null) gameData = new JSONObject(); // no game data: what is held stays
 
 		String nickName = respond.optString("usernick", "");
 		int userId = respond.optInt("userid", 0);

@@ -69,6 +69,10 @@ public class OnlineTest extends GameTest {
 		JSONObject messages = ProtocolManager.getInstance().message();
 		assertEquals(60, messages.getInt("nextrequestdelay"));
 		assertEquals("欢迎游客101来到疯狂猜声！", messages.getJSONArray("message").getJSONObject(0).getString("content"));
+
+		long vip = data.getVipEndTime();
+		ProtocolManager.getInstance().loginRespond(new JSONObject().put("userid", 101).put("usernick", "游客101"), true);
+		assertEquals(vip, data.getVipEndTime());
 	}
 
 	@Test

@@ -1,10 +1,12 @@
 package com.talmevio.guesssound;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
 
 import com.talmevio.util.GameUtils;
@@ -112,6 +114,19 @@ public class PKTest extends GameTest {
 		assertEquals(0, pk.mRound);
 		assertEquals(0, pk.mMe.currscore);
 		assertTrue(game.scene == pk);
+	}
+
+	@Test
+	public void aNextQuestionTakesItsRoundAndAnotherPlayersPictureReplacesTheHeadShown() throws Exception {
+		startPk(true);
+		waitFor(() -> pk.status == PKScene.STATUS_PKING && pk.mRound == 0);
+		Bitmap head = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		pk.mPlayer.setHead(head);
+		pk.mPKProtocolCallback.onReceive(new JSONObject().put("type", 3).put("room", new JSONObject().put("qround", 1))
+				.put("question", new JSONObject().put("resurl", pk.mQuestionUrl))
+				.put("player", new JSONObject().put("userpic", "http://media.example/head/2.png")));
+		assertEquals(1, pk.mRound);
+		assertNotSame(head, pk.mPlayer.getHead());
 	}
 
 	@Test

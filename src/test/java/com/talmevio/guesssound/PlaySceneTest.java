@@ -52,6 +52,8 @@ public class PlaySceneTest extends GameTest {
 		assertTrue(data.isLevelPassed(LIFE, 0));
 		assertTrue(UMGameAgent.EVENTS.contains("LevelPass=1:0"));
 		waitFor(() -> play.status == PlayScene.STATUS_FINISH);
+		tapHint();
+		assertEquals(null, tv.topDialog());
 		tv.command("ok");
 		assertEquals(1, levels.getPlayLevel());
 		assertEquals("", slots());

@@ -2,15 +2,22 @@ package com.talmevio.guesssound;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Process;
 
+import com.talmevio.util.GameUtils;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowProcess;
@@ -34,6 +41,41 @@ public class StartSceneTest extends GameTest {
 		tv.command("ok");
 		assertTrue(reaches(MapScene.class));
 		assertEquals(1, LevelManager.getInstance().getCurrentType());
+	}
+
+	@Test
+	public void anUnknownCategoryIsLockedAndEveryLevelOfABlockOfMixedDiffsGetsASubject() throws Exception {
+		Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+		DataManager.getInstance().init(context);
+		LevelManager levels = LevelManager.getInstance();
+		levels.init(context);
+		assertTrue(levels.isLocked(99));
+		assertFalse(levels.switchTo(99));
+
+		// the first block: nine subjects of diff 5 and one that fits any place
+		JSONObject life = new JSONObject(GameUtils.getData(context, "life.dat"));
+		JSONArray subjects = life.getJSONArray("subject");
+		for (int i = 0; i < 9; i++) {
+			subjects.getJSONObject(i).put("diff", 5);
+		}
+		Files.write(new File(context.getCacheDir(), "life.dat").toPath(), life.toString().getBytes("UTF-8"));
+		assertTrue(levels.switchTo(1));
+		for (int i = 0; i < levels.getLevelCount(); i++) {
+			assertNotNull(levels.getLevelSubject(i));
+		}
+	}
+
+	@Test
+	public void aTapBesideTheMiddleOfTheCategoryListTurnsItFocusedOrNot() {
+		BaseScrollList list = new BaseScrollList(0, 0, 300, 100, 100, 100);
+		list.setItemCount(5);
+		for (boolean focused : new boolean[] { true, false }) {
+			list.setSelct(0);
+			list.onChangeSelect(focused);
+			list.onTouchEvent(250, 50, 0);
+			list.onTouchEvent(250, 50, 1);
+			assertEquals(1, list.getSelect());
+		}
 	}
 
 	@Test
