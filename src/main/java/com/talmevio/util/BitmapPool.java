@@ -33,6 +33,7 @@ public class BitmapPool {
 	
 	public BitmapPool(BitmapPool ref) {
 		mMapBitmap = new HashMap<Object, Bitmap>();
+		mContext = ref.mContext;
 		mRef = ref;
 	}
 	
@@ -256,8 +257,11 @@ public class BitmapPool {
 		AssetManager am = mContext.getResources().getAssets();
 		try {
 			InputStream is = am.open(fileName);
-			image = BitmapFactory.decodeStream(is);
-			is.close();
+			try {
+				image = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -271,8 +275,11 @@ public class BitmapPool {
 
 		try {
 			FileInputStream fs = new FileInputStream(file);
-			image = BitmapFactory.decodeStream(fs);
-			fs.close();
+			try {
+				image = BitmapFactory.decodeStream(fs);
+			} finally {
+				fs.close();
+			}
 		} catch (Throwable e) {
 			e.printStackTrace();
 
@@ -289,8 +296,8 @@ public class BitmapPool {
 
 			Bitmap dst = Bitmap.createScaledBitmap(src, newWidth, newHeight,
 					true);
-			// src must not be used by the caller after this.
-			src.recycle();
+			// src must not be used by the caller after this, unless the size rounds to its own.
+			if (dst != src) src.recycle();
 			src = dst;
 		}
 		return src;

@@ -7,7 +7,7 @@ import com.talmevio.guesssound.Scene;
  */
 public class UpdateThread extends Thread {
 	int sleepSpan = 20;
-	boolean flag = false;
+	volatile boolean flag = false;
 	
 	Scene scene = null;
 	

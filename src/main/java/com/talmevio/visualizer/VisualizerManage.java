@@ -226,9 +226,12 @@ public class VisualizerManage {
 						Log.e("TAG",mResPath);
 						FileInputStream fis = new FileInputStream(file);
 						// The player takes its own reference to the descriptor, so the stream can
-						// be closed right after this call.
-						mPlayer.setDataSource(fis.getFD());
-						fis.close();
+						// be closed right after this call, whether it succeeds or not.
+						try {
+							mPlayer.setDataSource(fis.getFD());
+						} finally {
+							fis.close();
+						}
 					}
 					
 					// Returns at once; playback starts in onPrepared.

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Process;
 
+import com.talmevio.util.BitmapPool;
 import com.talmevio.util.GameUtils;
 
 import java.io.File;
@@ -20,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +78,13 @@ public class StartSceneTest extends GameTest {
 			list.onTouchEvent(250, 50, 1);
 			assertEquals(1, list.getSelect());
 		}
+	}
+
+	@Test
+	public void aBitmapScaledToItsOwnSizeAndOneOfAChildPoolCanBeDrawn() {
+		BitmapPool pool = new BitmapPool(RuntimeEnvironment.getApplication());
+		assertFalse(pool.addBitmap(R.drawable.score, 1.001f).isRecycled());
+		assertNotNull(new BitmapPool(pool).addBitmap(R.drawable.star));
 	}
 
 	@Test
