@@ -46,7 +46,7 @@ public class TvAdvert {
     private static final int INIT_STATUS_SUCCESS = 1;
     private static final int INIT_STATUS_FAIL = 2;
     private static final int INIT_STATUS_NET_ERROR = 3;
-    private static final int INIT_STATUS_WATTING = 4;
+    private static final int INIT_STATUS_WAITING = 4;
     //必须初始化，否则无法使用广告。
     int initStatus = INIT_STATUS_UNINIT;
     //初始化信息描述
@@ -71,7 +71,7 @@ public class TvAdvert {
     //暂停广告播放结果监听器
     TvAdvertListen spotListen = null;
     //进度条对话框
-    private ProgressDialog waittingDialog = null;
+    private ProgressDialog waitingDialog = null;
 
     //自定义视频描述信息，仅在激励视频广告展示时使用，附加在提示文字之后
     private String videoDesc = null;
@@ -84,7 +84,7 @@ public class TvAdvert {
      * Polls every 5 seconds while the cache is fresh. Once it has expired, polling stops here and
      * ReloadResultListener schedules the next check.
      */
-    final void checkVaild() {
+    final void checkValid() {
         if (advertManager.isExpired()) {
             reloadCache();
         } else {
@@ -106,9 +106,9 @@ public class TvAdvert {
 
     }
 
-    private void hideWatting() {
-        if (waittingDialog != null && waittingDialog.isShowing())
-            waittingDialog.hide();
+    private void hideWaiting() {
+        if (waitingDialog != null && waitingDialog.isShowing())
+            waitingDialog.hide();
     }
 
     /**
@@ -126,19 +126,19 @@ public class TvAdvert {
     final void requestCache() {
         // Back to WAITING for the whole request, including the 5-second network retries, so show
         // calls are refused meanwhile, unless a stored cache already lets them show.
-        if (initStatus != INIT_STATUS_SUCCESS) initStatus = INIT_STATUS_WATTING;
+        if (initStatus != INIT_STATUS_SUCCESS) initStatus = INIT_STATUS_WAITING;
         InitResultListener responseListen = new InitResultListener(this);
         CacheRequester requester = new CacheRequester(baseContext);
         requester.request(appKey, localInfo.getDeviceId(), channel, responseListen);
     }
 
-    private void showWatting(String msg) {
-        waittingDialog = new ProgressDialog(baseContext);
-        waittingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        waittingDialog.setMessage(msg);
-        waittingDialog.setIndeterminate(false);
-        waittingDialog.setCancelable(false);
-        waittingDialog.show();
+    private void showWaiting(String msg) {
+        waitingDialog = new ProgressDialog(baseContext);
+        waitingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        waitingDialog.setMessage(msg);
+        waitingDialog.setIndeterminate(false);
+        waitingDialog.setCancelable(false);
+        waitingDialog.show();
     }
 
     Handler handler = new TvAdvertHandler(this);
@@ -180,7 +180,7 @@ public class TvAdvert {
         // listeners are kept but skipped when notifying.
         initListenList.add(listener);
 
-        initStatus = INIT_STATUS_WATTING;
+        initStatus = INIT_STATUS_WAITING;
 
         this.appKey = appKey;
         this.channel = channel;
