@@ -223,7 +223,7 @@ public class TvAdvert {
 
         // Each peek leaves the advert queued and only starts its download: first type 0, then both
         // video queues.
-        Advert nextAdvert = advertManager.peekType0Ad();
+        Advert nextAdvert = advertManager.peekSpotAd();
         AdManager.getInstance().loadAdvert(nextAdvert);
 
         nextAdvert = advertManager.peekVideoAd(true);
@@ -249,7 +249,7 @@ public class TvAdvert {
 
         // Peek first, so an advert that is not yet downloaded stays queued. Its download starts
         // and the caller gets code 2.
-        final Advert nextAdvert = advertManager.peekType1Ad();
+        final Advert nextAdvert = advertManager.peekSplashAd();
         boolean canShow = AdManager.getInstance().isAdvertReady(nextAdvert);
         if (!canShow) {
             AdManager.getInstance().loadAdvert(nextAdvert);//缓存广告
@@ -258,7 +258,7 @@ public class TvAdvert {
         }
         videoDesc = null;
         // Only type 1 plays here. Any other result is reported with advert id 0.
-        final Advert advert = advertManager.pollType1Ad();
+        final Advert advert = advertManager.pollSplashAd();
         if (advert == null || advert.getType() != 1) {
             //返回无广告结果
             if (listen != null) listen.OnResult(1, "无可用广告");
@@ -279,7 +279,7 @@ public class TvAdvert {
         AdManager.getInstance().getAdHelper().setExitTip("是否结束视频播放？");
         AdManager.getInstance().getAdHelper().setCompleteTip("");
         // The advert now at the head, after the poll, is passed along as the next one.
-        AdManager.getInstance().show(context, advert, advertManager.peekType1Ad(), new SplashAdvertCallback(this));
+        AdManager.getInstance().show(context, advert, advertManager.peekSplashAd(), new SplashAdvertCallback(this));
 
         //上传广告事件
         EventReporter reporter = new EventReporter(baseContext);
@@ -379,7 +379,7 @@ public class TvAdvert {
         }
 
         // Same peek-then-download rule as the splash advert.
-        final Advert nextAdvert = advertManager.peekType0Ad();
+        final Advert nextAdvert = advertManager.peekSpotAd();
         boolean canShow = AdManager.getInstance().isAdvertReady(nextAdvert);
         if (!canShow) {
             AdManager.getInstance().loadAdvert(nextAdvert);//缓存广告
@@ -388,7 +388,7 @@ public class TvAdvert {
         }
 
         videoDesc = null;
-        final Advert advert = advertManager.pollType0Ad();
+        final Advert advert = advertManager.pollSpotAd();
         if (advert == null || advert.getType() != 0) {
             //返回无广告结果
             if (listen != null) listen.OnResult(1, "无可用广告");
@@ -408,7 +408,7 @@ public class TvAdvert {
 
         AdManager.getInstance().getAdHelper().setExitTip("是否结束视频播放？");
         AdManager.getInstance().getAdHelper().setCompleteTip("");
-        AdManager.getInstance().show(context, advert, advertManager.peekType0Ad(), new SpotAdvertCallback(this));
+        AdManager.getInstance().show(context, advert, advertManager.peekSpotAd(), new SpotAdvertCallback(this));
 
         //上传广告事件
         EventReporter reporter = new EventReporter(baseContext);

@@ -121,15 +121,15 @@ public class TvAdvertRulesTest {
 		assertEquals("[0 成功]", results.toString());
 		AdCache cache = sdk.advertManager;
 		assertFalse(cache.isExpired());
-		Advert spot = cache.pollType0Ad();
-		assertSame(spot, cache.pollType0Ad());
-		cache.pollType1Ad();
+		Advert spot = cache.pollSpotAd();
+		assertSame(spot, cache.pollSpotAd());
+		cache.pollSplashAd();
 		assertTrue(cache.isExpired());
 		idleFor(5);
-		await(() -> cache.peekType0Ad() != null);
-		assertNotSame(spot, cache.peekType0Ad());
-		assertEquals(100, cache.peekType0Ad().getPriority());
-		assertEquals(50, cache.peekType1Ad().getPriority());
+		await(() -> cache.peekSpotAd() != null);
+		assertNotSame(spot, cache.peekSpotAd());
+		assertEquals(100, cache.peekSpotAd().getPriority());
+		assertEquals(50, cache.peekSplashAd().getPriority());
 		assertFalse(cache.isExpired());
 	}
 
@@ -144,19 +144,19 @@ public class TvAdvertRulesTest {
 
 		List<Integer> order = new ArrayList<>();
 		for (int i = 0; i < 5; i++) {
-			Advert ad = cache.pollType0Ad();
+			Advert ad = cache.pollSpotAd();
 			order.add(ad == null ? null : ad.getAdvertId());
 		}
 		assertEquals(Arrays.asList(1, 2, 1, 2, null), order);
-		assertSame(cache.peekType1Ad(), cache.peekType1Ad());
-		assertEquals(300, cache.peekType1Ad().getPriority());
+		assertSame(cache.peekSplashAd(), cache.peekSplashAd());
+		assertEquals(300, cache.peekSplashAd().getPriority());
 		assertEquals(4, cache.pollVideoAd(false).getAdvertId());
 		assertEquals(5, cache.pollVideoAd(true).getAdvertId());
 
 		ReflectionHelpers.setStaticField(AdCache.class, "instance", null);
 		AdCache reloaded = AdCache.getInstance(app);
 		assertTrue(reloaded.loadFromStore());
-		assertNull(reloaded.peekType0Ad());
+		assertNull(reloaded.peekSpotAd());
 		assertEquals(80, reloaded.peekVideoAd(false).getPriority());
 		assertEquals("游戏", reloaded.peekVideoAd(false).getAppInfo().getName());
 	}
@@ -228,7 +228,7 @@ public class TvAdvertRulesTest {
 		sdk.showSpotAdvert(activity, listen);
 		assertEquals("[2 播放失败, 2 播放失败]", results.toString());
 		assertNull(sdk.getCurrentAdvert());
-		assertEquals(100, sdk.advertManager.peekType0Ad().getPriority());
+		assertEquals(100, sdk.advertManager.peekSpotAd().getPriority());
 
 		sdk.advertManager.pollVideoAd(false);
 		sdk.advertManager.pollVideoAd(false);

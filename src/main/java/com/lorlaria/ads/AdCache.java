@@ -89,7 +89,7 @@ public final class AdCache {
 		}
 	}
 
-	public final Advert peekType1Ad() {
+	public final Advert peekSplashAd() {
 		Advert ad = null;
 		if (this.adList != null && this.adList.size() > 0) {
 			for (int i = 0; i < this.adList.size(); i++) {
@@ -102,7 +102,7 @@ public final class AdCache {
 		return null;
 	}
 
-	public final Advert pollType1Ad() {
+	public final Advert pollSplashAd() {
 		Advert ad = null;
 		if (this.adList != null && this.adList.size() > 0) {
 			for (int i = 0; i < this.adList.size(); i++) {
@@ -116,7 +116,7 @@ public final class AdCache {
 		return null;
 	}
 
-	public final Advert peekType0Ad() {
+	public final Advert peekSpotAd() {
 		Advert ad = null;
 		if (this.adList != null && this.adList.size() > 0) {
 			for (int i = 0; i < this.adList.size(); i++) {
@@ -129,7 +129,7 @@ public final class AdCache {
 		return null;
 	}
 
-	public final Advert pollType0Ad() {
+	public final Advert pollSpotAd() {
 		Advert ad = null;
 		if (this.adList != null && this.adList.size() > 0) {
 			for (int i = 0; i < this.adList.size(); i++) {
