@@ -7,11 +7,11 @@ import com.lorlaria.sdk.model.Advert;
 
 public final class AdVisitChecker {
 
-	public AdVisitChecker(Context ctx, Advert ad, String appKey, String placementId, String channel) {
+	public AdVisitChecker(Context ctx, Advert ad, String appKey, String deviceId, String channel) {
 		this.advertisement = ad;
 		this.appKey = appKey;
 		this.channel = channel;
-		this.placementId = placementId;
+		this.deviceId = deviceId;
 		this.context = ctx;
 		this.cancelled = false;
 	}
@@ -30,7 +30,7 @@ public final class AdVisitChecker {
 
 	Advert advertisement = null;
 	String appKey = null;
-	String placementId = null;
+	String deviceId = null;
 	String channel = null;
 	Context context = null;
 }

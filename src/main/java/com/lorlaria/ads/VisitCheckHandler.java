@@ -20,7 +20,7 @@ final class VisitCheckHandler extends Handler {
 				this.owner.index++;
 				final EventReporter r = new EventReporter(this.owner.context);
 				r.reportAction(this.owner.appKey,
-						this.owner.placementId,
+						this.owner.deviceId,
 						this.owner.channel,
 						this.owner.advertisement.getAid(), action,
 						new VisitCheckListener(this.owner));

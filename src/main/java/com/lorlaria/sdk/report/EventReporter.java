@@ -23,7 +23,7 @@ public final class EventReporter {
 		reportAction(appKey, deviceId, channel, advertId, event, callback);
 	}
 
-	public final void reportAction(final String appKey, final String placementId, final String channel,
+	public final void reportAction(final String appKey, final String deviceId, final String channel,
 			final int aid, final String action, final VisitResultCallback callback) {
 		final String url = ConfigStore.getServerUrl(this.context) + "event";
 		TaskRunner.execute2(new Runnable() {
@@ -33,7 +33,7 @@ public final class EventReporter {
 				try {
 					ApiClient client = new ApiClient();
 					client.put("appkey", appKey);
-					client.put("deviceid", placementId);
+					client.put("deviceid", deviceId);
 					client.put("channel", channel);
 					client.put("aid", aid);
 					client.put("action", action);
