@@ -49,7 +49,7 @@ public final class DeviceInfo {
 		return this.appVersion;
 	}
 	
-	public final String getDeviceId2() {
+	public final String getDeviceId() {
 		if (isBlank(this.deviceId)) {
 			try {
 				TelephonyManager tm = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -63,7 +63,7 @@ public final class DeviceInfo {
 		return deviceId;
 	}
 	
-	public final String getSubscriberId2() {
+	public final String getSubscriberId() {
 		if (isBlank(this.subscriberId)) {
 			try {
 				TelephonyManager tm = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -217,7 +217,7 @@ public final class DeviceInfo {
 					instance.subscriberId = subId;
 					instance.context = ctx;
 					@SuppressWarnings("unused")
-					String dumb = instance.getDeviceId2();
+					String dumb = instance.getDeviceId();
 					dumb = instance.getDeviceUuid();
 					dumb = instance.getAppVersion();
 					dumb = instance.getOsVersion();
