@@ -61,20 +61,20 @@ public final class ApiClient {
 		String sign = RequestSigner.md5Hex(signSource.toString());
 		this.put("sign", sign);
 		// Append request parameters.
-		StringBuilder params = new StringBuilder();
+		StringBuilder query = new StringBuilder();
 		Object[] keys = this.params.keySet().toArray();
 		Arrays.sort(keys);
 		for (Object key : keys) {
-			if (params.length() > 0)
-				params.append("&");
+			if (query.length() > 0)
+				query.append("&");
 			else
-				params.append("?");
-			params.append(key).append("=")
+				query.append("?");
+			query.append(key).append("=")
 					.append(URLEncoder.encode((String) this.params.get(key)));
 		}
 		// Now build final request string
 		String requestString = new StringBuilder(String.valueOf(baseUrl)).append(
-				params.toString()).toString();
+				query.toString()).toString();
 		// Obtain responding data.
 		String resultData = responseCache.get(requestString);
 		// Verify data returned and handle the errors.

@@ -11,11 +11,11 @@ final class ApiResultHandler implements ApiCallback {
 	/**
 	 * 构造函数需要提供调用此功能的 ApiClient 对象。
 	 * 
-	 * @param context
+	 * @param client
 	 *            调用此功能的APIClient对象
 	 */
-	ApiResultHandler(ApiClient context) {
-		this.owner = context;
+	ApiResultHandler(ApiClient client) {
+		this.owner = client;
 	}
 
 	@Override
