@@ -195,8 +195,7 @@ public class TvAdvert {
 
         // A stored cache lets adverts show before the server answers. The request below still runs
         // and may replace code, info and cache.
-        boolean boo = advertManager.loadFromStore();
-        if (boo) {//如果有本地缓存，就展现本地缓存
+        if (advertManager.loadFromStore()) {//如果有本地缓存，就展现本地缓存
             initCode = localInfo.getInitCode();
             initInfo = localInfo.getInitInfo();
             initStatus = INIT_STATUS_SUCCESS;
@@ -263,8 +262,7 @@ public class TvAdvert {
             //返回无广告结果
             if (listen != null) listen.OnResult(1, "无可用广告");
             //上传广告事件
-            EventReporter reporter0 = new EventReporter(baseContext);
-            reporter0.report(appKey, localInfo.getDeviceId(), channel, 0, "showVideoAdvert fail", null);
+            new EventReporter(baseContext).report(appKey, localInfo.getDeviceId(), channel, 0, "showVideoAdvert fail", null);
             return;
         }
 
@@ -322,8 +320,7 @@ public class TvAdvert {
             //返回无广告结果
             if (listen != null) listen.OnResult(1, "无可用广告");
             //上传广告事件
-            EventReporter reporter0 = new EventReporter(baseContext);
-            reporter0.report(appKey, localInfo.getDeviceId(), channel, 0, "showVideoAdvert fail", null);
+            new EventReporter(baseContext).report(appKey, localInfo.getDeviceId(), channel, 0, "showVideoAdvert fail", null);
             return;
         }
 
@@ -393,8 +390,7 @@ public class TvAdvert {
             //返回无广告结果
             if (listen != null) listen.OnResult(1, "无可用广告");
             //上传广告事件
-            EventReporter reporter0 = new EventReporter(baseContext);
-            reporter0.report(appKey, localInfo.getDeviceId(), channel, 0, "showVideoAdvert fail", null);
+            new EventReporter(baseContext).report(appKey, localInfo.getDeviceId(), channel, 0, "showVideoAdvert fail", null);
             return;
         }
 

@@ -38,8 +38,7 @@ public final class AdCache {
 	}
 
 	private void consume(Advert ad) {
-		int weight = ad.getWeight();
-		ad.setPriority(ad.getPriority() - weight);
+		ad.setPriority(ad.getPriority() - ad.getWeight());
 		// re-sort the list by descend priority.
 		Collections.sort(this.adList, this.comparator);
 		// Save cache to local store.

@@ -216,13 +216,12 @@ public final class DeviceInfo {
 				if (!isBlank(subId)) {
 					instance.subscriberId = subId;
 					instance.context = ctx;
-					@SuppressWarnings("unused")
-					String dumb = instance.getDeviceId();
-					dumb = instance.getDeviceUuid();
-					dumb = instance.getAppVersion();
-					dumb = instance.getOsVersion();
-					dumb = instance.getModel();
-					dumb = instance.getManufacturer();
+					instance.getDeviceId();
+					instance.getDeviceUuid();
+					instance.getAppVersion();
+					instance.getOsVersion();
+					instance.getModel();
+					instance.getManufacturer();
 				}
 			} catch (Exception ex) {
 				// do nothing.

@@ -18,8 +18,7 @@ final class VisitCheckHandler extends Handler {
 			if (this.owner.advertisement != null && !this.owner.cancelled) {
 				final String action = "check_visit" + Integer.toString(this.owner.index);
 				this.owner.index++;
-				final EventReporter r = new EventReporter(this.owner.context);
-				r.reportAction(this.owner.appKey,
+				new EventReporter(this.owner.context).reportAction(this.owner.appKey,
 						this.owner.deviceId,
 						this.owner.channel,
 						this.owner.advertisement.getAid(), action,
