@@ -23,9 +23,9 @@ final class InitResultListener implements InitListener {
 		if(code==-1){//-1为网络错误
 			advert.initInfo = "code:"+code+",info:"+initInfo;
 			Log.i("TvAdvert", "初始化网络异常，"+advert.initInfo);
-			if(advert.initStatus!=1)advert.initStatus = 3;
+			if(advert.initStatus!=TvAdvert.INIT_STATUS_SUCCESS)advert.initStatus = TvAdvert.INIT_STATUS_NET_ERROR;
 			//5秒后重新请求
-			advert.handler.sendEmptyMessageDelayed(100, 5*1000);
+			advert.handler.sendEmptyMessageDelayed(TvAdvert.HANDLER_INIT_REQUEST, 5*1000);
 			return;
 		}
 		// Any server answer, success or not, is stored and replaces the cache, so the next start
@@ -40,13 +40,13 @@ final class InitResultListener implements InitListener {
 		if(code!=0){
 			advert.initInfo = "code:"+code+",info:"+initInfo;
 			Log.i("TvAdvert", "初始化失败，"+advert.initInfo);
-			advert.initStatus = 2;
+			advert.initStatus = TvAdvert.INIT_STATUS_FAIL;
 		}else{
 			Log.i("TvAdvert", "初始化成功");
-			advert.initStatus = 1;
+			advert.initStatus = TvAdvert.INIT_STATUS_SUCCESS;
 			advert.localInfo.setDeviceId(androidId);
 			//5秒后自动检测缓存有效期
-			advert.handler.sendEmptyMessageDelayed(101, 5*1000);
+			advert.handler.sendEmptyMessageDelayed(TvAdvert.HANDLER_CHECK_VALID, 5*1000);
 		}
 		//返回结果
 		if(advert.initListenList.size()>0){

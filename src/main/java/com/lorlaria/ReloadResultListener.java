@@ -21,14 +21,14 @@ final class ReloadResultListener implements ReloadListener {
 		if(code!=0){
 			advert.initInfo = "code:"+code+",info:"+initInfo;
 			Log.i("TvAdvert", "重新加载失败，"+advert.initInfo);
-			advert.handler.sendEmptyMessageDelayed(101, 5*1000);
+			advert.handler.sendEmptyMessageDelayed(TvAdvert.HANDLER_CHECK_VALID, 5*1000);
 
 		}else{
 			Log.i("TvAdvert", "重新加载成功");
-			advert.initStatus = 1;
+			advert.initStatus = TvAdvert.INIT_STATUS_SUCCESS;
 			advert.advertManager.replaceAll(unitList, initCode);
 			//5秒后自动检测缓存有效期
-			advert.handler.sendEmptyMessageDelayed(101, 5*1000);
+			advert.handler.sendEmptyMessageDelayed(TvAdvert.HANDLER_CHECK_VALID, 5*1000);
 		}
 	}
 }

@@ -38,15 +38,15 @@ public class TvAdvert {
     private static final String TAG = "TvAdvert";
 
     //参数初始化状态0未初始化1成功2失败3异常4等待中
-    private static final int INIT_STATUS_UNINIT = 0;
+    static final int INIT_STATUS_UNINIT = 0;
     /**
      * The show methods run only in SUCCESS (1). That state is set by a stored cache in init(), by
      * init code 0, or by a successful reload.
      */
-    private static final int INIT_STATUS_SUCCESS = 1;
-    private static final int INIT_STATUS_FAIL = 2;
-    private static final int INIT_STATUS_NET_ERROR = 3;
-    private static final int INIT_STATUS_WAITING = 4;
+    static final int INIT_STATUS_SUCCESS = 1;
+    static final int INIT_STATUS_FAIL = 2;
+    static final int INIT_STATUS_NET_ERROR = 3;
+    static final int INIT_STATUS_WAITING = 4;
     //必须初始化，否则无法使用广告。
     int initStatus = INIT_STATUS_UNINIT;
     //初始化信息描述
@@ -57,12 +57,11 @@ public class TvAdvert {
     int initCode = -1;
 
     /**
-     * TvAdvertHandler matches on the literal values 100, 101 and 102, not on these constants, so
-     * both must change together.
+     * The message codes that TvAdvertHandler dispatches.
      */
-    private final static int HANDLER_INIT_REQUEST = 100;
-    private final static int HANDLER_CHECK_VALID = 101;
-    private final static int HANDLER_TOAST = 102;
+    final static int HANDLER_INIT_REQUEST = 100;
+    final static int HANDLER_CHECK_VALID = 101;
+    final static int HANDLER_TOAST = 102;
 
     //广告缓存管理类
     AdCache advertManager = null;

@@ -17,8 +17,8 @@ final class TvAdvertHandler extends Handler {
     {
     	// 100 requests init, 101 checks cache expiry, 102 toasts the String in obj. Because
     	// dispatchMessage is overridden, Runnables posted here are not run.
-    	if(msg.what==100)advert.requestCache();
-    	else if(msg.what==101)advert.checkValid();
-    	else if(msg.what==102)Toast.makeText(advert.baseContext, (String) msg.obj, Toast.LENGTH_SHORT).show();
+    	if(msg.what==TvAdvert.HANDLER_INIT_REQUEST)advert.requestCache();
+    	else if(msg.what==TvAdvert.HANDLER_CHECK_VALID)advert.checkValid();
+    	else if(msg.what==TvAdvert.HANDLER_TOAST)Toast.makeText(advert.baseContext, (String) msg.obj, Toast.LENGTH_SHORT).show();
 	}
 }
