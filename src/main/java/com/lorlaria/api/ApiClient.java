@@ -73,8 +73,7 @@ public final class ApiClient {
 					.append(URLEncoder.encode((String) this.params.get(key)));
 		}
 		// Now build final request string
-		String requestString = new StringBuilder(String.valueOf(baseUrl)).append(
-				query.toString()).toString();
+		String requestString = baseUrl + query;
 		// Obtain responding data.
 		String resultData = responseCache.get(requestString);
 		// Verify data returned and handle the errors.
