@@ -35,7 +35,7 @@ final class InitResultListener implements InitListener {
 		advert.localInfo.setInitInfo(initInfo);
 		
 		//重置本地缓存
-		advert.advertManager.replaceAll(unitList, initCode);
+		advert.adCache.replaceAll(unitList, initCode);
 		// Only code 0 saves the device id and starts the 5-second expiry check.
 		if(code!=0){
 			advert.initInfo = "code:"+code+",info:"+initInfo;

@@ -26,7 +26,7 @@ final class ReloadResultListener implements ReloadListener {
 		}else{
 			Log.i("TvAdvert", "重新加载成功");
 			advert.initStatus = TvAdvert.INIT_STATUS_SUCCESS;
-			advert.advertManager.replaceAll(unitList, initCode);
+			advert.adCache.replaceAll(unitList, initCode);
 			//5秒后自动检测缓存有效期
 			advert.handler.sendEmptyMessageDelayed(TvAdvert.HANDLER_CHECK_VALID, 5*1000);
 		}

@@ -64,7 +64,7 @@ public class TvAdvert {
     final static int HANDLER_TOAST = 102;
 
     //广告缓存管理类
-    AdCache advertManager = null;
+    AdCache adCache = null;
     //开屏及激励视频广告播放结果监听器
     TvAdvertListen splashListen = null;
     //暂停广告播放结果监听器
@@ -84,7 +84,7 @@ public class TvAdvert {
      * ReloadResultListener schedules the next check.
      */
     final void checkValid() {
-        if (advertManager.isExpired()) {
+        if (adCache.isExpired()) {
             reloadCache();
         } else {
             handler.sendEmptyMessageDelayed(HANDLER_CHECK_VALID, 5 * 1000);
@@ -190,11 +190,11 @@ public class TvAdvert {
 
         localInfo = LocalStore.getInstance(baseContext);
 
-        advertManager = AdCache.getInstance(baseContext);
+        adCache = AdCache.getInstance(baseContext);
 
         // A stored cache lets adverts show before the server answers. The request below still runs
         // and may replace code, info and cache.
-        if (advertManager.loadFromStore()) {//如果有本地缓存，就展现本地缓存
+        if (adCache.loadFromStore()) {//如果有本地缓存，就展现本地缓存
             initCode = localInfo.getInitCode();
             initInfo = localInfo.getInitInfo();
             initStatus = INIT_STATUS_SUCCESS;
@@ -221,13 +221,13 @@ public class TvAdvert {
 
         // Each peek leaves the advert queued and only starts its download: first type 0, then both
         // video queues.
-        Advert nextAdvert = advertManager.peekSpotAd();
+        Advert nextAdvert = adCache.peekSpotAd();
         AdManager.getInstance().loadAdvert(nextAdvert);
 
-        nextAdvert = advertManager.peekVideoAd(true);
+        nextAdvert = adCache.peekVideoAd(true);
         AdManager.getInstance().loadAdvert(nextAdvert);
 
-        nextAdvert = advertManager.peekVideoAd(false);
+        nextAdvert = adCache.peekVideoAd(false);
         AdManager.getInstance().loadAdvert(nextAdvert);
 
     }
@@ -247,7 +247,7 @@ public class TvAdvert {
 
         // Peek first, so an advert that is not yet downloaded stays queued. Its download starts
         // and the caller gets code 2.
-        final Advert nextAdvert = advertManager.peekSplashAd();
+        final Advert nextAdvert = adCache.peekSplashAd();
         boolean canShow = AdManager.getInstance().isAdvertReady(nextAdvert);
         if (!canShow) {
             AdManager.getInstance().loadAdvert(nextAdvert);//缓存广告
@@ -256,7 +256,7 @@ public class TvAdvert {
         }
         videoDesc = null;
         // Only type 1 plays here. Any other result is reported with advert id 0.
-        final Advert advert = advertManager.pollSplashAd();
+        final Advert advert = adCache.pollSplashAd();
         if (advert == null || advert.getType() != 1) {
             //返回无广告结果
             if (listen != null) listen.OnResult(1, "无可用广告");
@@ -276,7 +276,7 @@ public class TvAdvert {
         AdManager.getInstance().getAdHelper().setExitTip("是否结束视频播放？");
         AdManager.getInstance().getAdHelper().setCompleteTip("");
         // The advert now at the head, after the poll, is passed along as the next one.
-        AdManager.getInstance().show(context, advert, advertManager.peekSplashAd(), new SplashAdvertCallback(this));
+        AdManager.getInstance().show(context, advert, adCache.peekSplashAd(), new SplashAdvertCallback(this));
 
         //上传广告事件
         EventReporter reporter = new EventReporter(baseContext);
@@ -314,7 +314,7 @@ public class TvAdvert {
 
         // isSecond picks one of two video queues. Unlike splash and spot, there is no ready check
         // before the poll.
-        final Advert advert = advertManager.pollVideoAd(isSecond);
+        final Advert advert = adCache.pollVideoAd(isSecond);
         if (advert == null || (advert.getType() != 2 && advert.getType() != 3)) {
             //返回无广告结果
             if (listen != null) listen.OnResult(1, "无可用广告");
@@ -352,7 +352,7 @@ public class TvAdvert {
         }
         AdManager.getInstance().getAdHelper().setExitTip(failDesc);
         AdManager.getInstance().getAdHelper().setCompleteTip(successDesc);
-        AdManager.getInstance().show(context, advert, advertManager.peekVideoAd(isSecond), new VideoAdvertCallback(this));
+        AdManager.getInstance().show(context, advert, adCache.peekVideoAd(isSecond), new VideoAdvertCallback(this));
 
 
         //上传广告事件
@@ -375,7 +375,7 @@ public class TvAdvert {
         }
 
         // Same peek-then-download rule as the splash advert.
-        final Advert nextAdvert = advertManager.peekSpotAd();
+        final Advert nextAdvert = adCache.peekSpotAd();
         boolean canShow = AdManager.getInstance().isAdvertReady(nextAdvert);
         if (!canShow) {
             AdManager.getInstance().loadAdvert(nextAdvert);//缓存广告
@@ -384,7 +384,7 @@ public class TvAdvert {
         }
 
         videoDesc = null;
-        final Advert advert = advertManager.pollSpotAd();
+        final Advert advert = adCache.pollSpotAd();
         if (advert == null || advert.getType() != 0) {
             //返回无广告结果
             if (listen != null) listen.OnResult(1, "无可用广告");
@@ -403,7 +403,7 @@ public class TvAdvert {
 
         AdManager.getInstance().getAdHelper().setExitTip("是否结束视频播放？");
         AdManager.getInstance().getAdHelper().setCompleteTip("");
-        AdManager.getInstance().show(context, advert, advertManager.peekSpotAd(), new SpotAdvertCallback(this));
+        AdManager.getInstance().show(context, advert, adCache.peekSpotAd(), new SpotAdvertCallback(this));
 
         //上传广告事件
         EventReporter reporter = new EventReporter(baseContext);

@@ -119,7 +119,7 @@ public class TvAdvertRulesTest {
 
 		initWith(AdServer.APP_KEY);
 		assertEquals("[0 成功]", results.toString());
-		AdCache cache = sdk.advertManager;
+		AdCache cache = sdk.adCache;
 		assertFalse(cache.isExpired());
 		Advert spot = cache.pollSpotAd();
 		assertSame(spot, cache.pollSpotAd());
@@ -228,10 +228,10 @@ public class TvAdvertRulesTest {
 		sdk.showSpotAdvert(activity, listen);
 		assertEquals("[2 播放失败, 2 播放失败]", results.toString());
 		assertNull(sdk.getCurrentAdvert());
-		assertEquals(100, sdk.advertManager.peekSpotAd().getPriority());
+		assertEquals(100, sdk.adCache.peekSpotAd().getPriority());
 
-		sdk.advertManager.pollVideoAd(false);
-		sdk.advertManager.pollVideoAd(false);
+		sdk.adCache.pollVideoAd(false);
+		sdk.adCache.pollVideoAd(false);
 		sdk.showVideoAdvert(activity, null, listen);
 		assertEquals("[2 播放失败, 2 播放失败, 1 无可用广告]", results.toString());
 		assertNull(sdk.getCurrentAdvert());
