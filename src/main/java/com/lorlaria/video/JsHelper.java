@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.lorlaria.sdk.model.Advert;
 import com.lorlaria.video.bridge.BaseHandler;
+import com.lorlaria.video.bridge.BridgeHandler;
 import com.lorlaria.video.bridge.Callback;
 import com.lorlaria.video.bridge.ConfigBase;
-import com.lorlaria.video.bridge.Handler2;
 import com.lorlaria.video.bridge.HostContext;
 
 public abstract class JsHelper {
@@ -25,7 +25,7 @@ public abstract class JsHelper {
     public String handleCall(int type, int id, String param) {
         String result = null;
         try {
-            Handler2 handler = null;
+            BridgeHandler handler = null;
             switch (type) {
                 case 0:
                     handler = createHandler(id);
@@ -125,7 +125,7 @@ public abstract class JsHelper {
         return result;
     }
 
-    abstract Handler2 createHandler(int id);
+    abstract BridgeHandler createHandler(int id);
 
     public void setYmWebBrowser(SdkWebView ymWebBrowser2) {
         this.webBrowser = ymWebBrowser2;

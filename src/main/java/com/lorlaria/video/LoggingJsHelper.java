@@ -2,11 +2,11 @@ package com.lorlaria.video;
 
 import android.util.Log;
 
+import com.lorlaria.video.bridge.BridgeHandler;
 import com.lorlaria.video.bridge.Callback;
 import com.lorlaria.video.bridge.CheckStatusHandler;
 import com.lorlaria.video.bridge.ConfigBase;
 import com.lorlaria.video.bridge.FinishHandler;
-import com.lorlaria.video.bridge.Handler2;
 import com.lorlaria.video.bridge.HostContext;
 import com.lorlaria.video.bridge.PlaceholderHandlerA;
 import com.lorlaria.video.bridge.PlaceholderHandlerB;
@@ -83,8 +83,8 @@ public final class LoggingJsHelper extends JsHelper {
     }
 
     @Override
-    final Handler2 createHandler(int type) {
-        Handler2 h = null;
+    final BridgeHandler createHandler(int type) {
+        BridgeHandler h = null;
         try {
             switch (type) {
                 case 0x03: {

@@ -7,7 +7,7 @@ import com.lorlaria.video.SdkWebView;
  * host, 3 error or no result, 4 no handler for the call. A handler that does not override handle
  * answers 2.
  */
-public abstract class BaseHandler implements Handler2 {
+public abstract class BaseHandler implements BridgeHandler {
 
     protected SdkWebView reporter;
 

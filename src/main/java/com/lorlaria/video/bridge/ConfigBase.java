@@ -7,5 +7,5 @@ public interface ConfigBase {
 
     boolean isEnabled(int type);
 
-    Handler2 createHandler(int type, int id);
+    BridgeHandler createHandler(int type, int id);
 }

@@ -1,7 +1,7 @@
 package com.lorlaria.video.plugin;
 
 import com.lorlaria.video.bridge.ConfigBase;
-import com.lorlaria.video.bridge.Handler2;
+import com.lorlaria.video.bridge.BridgeHandler;
 
 /**
  * Bridge modules beyond the built-in calls. The SDK ships none, so every such call answers 4.
@@ -14,7 +14,7 @@ public final class ModuleFactory implements ConfigBase {
     }
 
     @Override
-    public final Handler2 createHandler(int type, int id) {
+    public final BridgeHandler createHandler(int type, int id) {
         return null;
     }
 }

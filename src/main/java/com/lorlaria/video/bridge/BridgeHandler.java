@@ -3,7 +3,7 @@ package com.lorlaria.video.bridge;
 /**
  * One bridge call of the page: param is the page's argument, the result goes back to the page.
  */
-public interface Handler2 {
+public interface BridgeHandler {
 
     String handle(HostContext host, Callback callback, String param);
 }
