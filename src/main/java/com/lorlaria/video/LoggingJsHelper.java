@@ -8,11 +8,8 @@ import com.lorlaria.video.bridge.CheckStatusHandler;
 import com.lorlaria.video.bridge.ConfigBase;
 import com.lorlaria.video.bridge.FinishHandler;
 import com.lorlaria.video.bridge.HostContext;
-import com.lorlaria.video.bridge.PlaceholderHandlerA;
-import com.lorlaria.video.bridge.PlaceholderHandlerB;
-import com.lorlaria.video.bridge.PlaceholderHandlerC;
-import com.lorlaria.video.bridge.PlaceholderHandlerD;
 import com.lorlaria.video.bridge.ReadyHandler;
+import com.lorlaria.video.bridge.ReservedHandler;
 import com.lorlaria.video.bridge.RunCallbackHandler;
 import com.lorlaria.video.bridge.SubmitHandler;
 
@@ -88,21 +85,21 @@ public final class LoggingJsHelper extends JsHelper {
         try {
             switch (type) {
                 case 0x03: {
-                    h = new PlaceholderHandlerA();
+                    h = new ReservedHandler();
                     break;
                 }
 
                 case 0x09: {
-                    h = new PlaceholderHandlerD();
+                    h = new ReservedHandler();
                     break;
                 }
 
                 case 0x04: {
-                    h = new PlaceholderHandlerB();
+                    h = new ReservedHandler();
                     break;
                 }
                 case 0x07: {
-                    h = new PlaceholderHandlerC();
+                    h = new ReservedHandler();
                     break;
                 }
 

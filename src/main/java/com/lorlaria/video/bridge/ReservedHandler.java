@@ -3,5 +3,5 @@ package com.lorlaria.video.bridge;
 /**
  * Reserved bridge call; answers 2, not supported.
  */
-public final class PlaceholderHandlerB extends BaseHandler {
+public final class ReservedHandler extends BaseHandler {
 }

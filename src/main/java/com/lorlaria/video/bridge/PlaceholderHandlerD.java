@@ -1,7 +1,0 @@
-package com.lorlaria.video.bridge;
-
-/**
- * Reserved bridge call; answers 2, not supported.
- */
-public final class PlaceholderHandlerD extends BaseHandler {
-}
