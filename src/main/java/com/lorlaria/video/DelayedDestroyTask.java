@@ -24,7 +24,7 @@ final class DelayedDestroyTask implements Runnable {
                 Thread.sleep(VideoAdView.getDelay(owner));
             } catch (Throwable ignored) {
             }
-            // Read again after the sleep, because onProgress or detaching may have marked the
+            // Read again after the sleep, because postAction or detaching may have marked the
             // owner destroyed meanwhile.
             if (VideoAdView.getDelay(owner) > 0 && !VideoAdView.isDestroyed(owner)) {
                 new Handler(Looper.getMainLooper()).post(new WebViewDestroyTask(this));

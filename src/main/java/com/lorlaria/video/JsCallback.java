@@ -1,13 +1,13 @@
 package com.lorlaria.video;
 
 public interface JsCallback {
-	boolean canOpen(String url);
+	boolean loadUrl(String url);
 
 	boolean isMuted();
 
-	boolean isPlaying();
+	boolean endAdvert();
 
-	boolean onProgress(int width, float height);
+	boolean postAction(int action, float value);
 
-	boolean saveFile(String filename, byte[] data);
+	boolean postUrl(String url, byte[] data);
 }

@@ -249,7 +249,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 		{
 			if(webView != null)
 			{
-				webView.onProgress(0, 0);
+				webView.postAction(0, 0);
 				// The view is added only once, so repeated calls reuse it.
 				if(videoContainer.findViewById(webView.getId()) == null)
                 {
@@ -375,7 +375,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
             && webView != null)
 		{
 			if(event.getAction() == KeyEvent.ACTION_DOWN) {
-				webView.canOpen("javascript:keyEvent(" + event.getKeyCode() + ");");
+				webView.loadUrl("javascript:keyEvent(" + event.getKeyCode() + ");");
 			}
 		}
 		// Releasing the centre key skips the ad only while it is playing, and only for type 1
@@ -420,7 +420,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 			loadingDialog = null;
 		}
 		if(webView != null) {
-			webView.onProgress(1004, 0);
+			webView.postAction(1004, 0);
 		}
 	}
 

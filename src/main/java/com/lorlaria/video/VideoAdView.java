@@ -21,7 +21,7 @@ import com.lorlaria.video.util2.MainThreadPoster;
 /**
  * Hosts an SdkWebView in a horizontally centered container. It is its own callback and URL client,
  * and also a Runnable that run() uses to apply, on the main thread, the action last stored by
- * onProgress.
+ * postAction.
  */
 public final class VideoAdView extends RelativeLayout implements Callback, JsCallback, UrlLoadingClient, Runnable {
     private RelativeLayout container;
@@ -132,10 +132,10 @@ public final class VideoAdView extends RelativeLayout implements Callback, JsCal
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
         layoutParams.addRule(14);
         container.addView(webView, layoutParams);
-        // The web view starts invisible. onProgress with action 0 (VISIBLE) reveals it later.
+        // The web view starts invisible. postAction with action 0 (VISIBLE) reveals it later.
         webView.setVisibility(INVISIBLE);
         // Loading starts inside the constructor, before the view is attached to a window.
-        canOpen(baseUrl);
+        loadUrl(baseUrl);
         try {
             // A background thread sleeps for delayMillis and may then destroy the web view. That
             // is skipped once destroyed is true.
@@ -159,7 +159,7 @@ public final class VideoAdView extends RelativeLayout implements Callback, JsCal
      * stops any pending delayed destroy. Returns the post result, or false if anything throws.
      */
     @Override
-    public final boolean onProgress(int action, float value) {
+    public final boolean postAction(int action, float value) {
         try {
             this.actionCode = action;
             this.destroyed = true;
@@ -180,7 +180,7 @@ public final class VideoAdView extends RelativeLayout implements Callback, JsCal
      * when the web view has been cleared or url is null.
      */
     @Override
-    public final boolean saveFile(String url, byte[] data) {
+    public final boolean postUrl(String url, byte[] data) {
         try {
             if (this.webView != null && url != null) {
                 this.webView.postUrl(url, data);
@@ -211,7 +211,7 @@ public final class VideoAdView extends RelativeLayout implements Callback, JsCal
      * Queues AdStateUpdater on the main looper and returns true whatever the advert state is.
      */
     @Override
-    public final boolean isPlaying() {
+    public final boolean endAdvert() {
         try {
             new Handler(Looper.getMainLooper()).post(new AdStateUpdater(this));
         } catch (Throwable ignored) {
@@ -261,7 +261,7 @@ public final class VideoAdView extends RelativeLayout implements Callback, JsCal
      */
     @SuppressWarnings("deprecation")
     @Override
-    public final boolean canOpen(String url) {
+    public final boolean loadUrl(String url) {
         try {
             if (this.webView != null && url != null) {
                 this.webView.loadUrl(url);
@@ -273,7 +273,7 @@ public final class VideoAdView extends RelativeLayout implements Callback, JsCal
     }
 
     /**
-     * Runs on the main thread after onProgress. Codes 0, 4 and 8 equal VISIBLE, INVISIBLE and GONE
+     * Runs on the main thread after postAction. Codes 0, 4 and 8 equal VISIBLE, INVISIBLE and GONE
      * and go straight to setVisibility. 1004 and 1005 need setActivity to have been called first;
      * otherwise the exception is swallowed and nothing happens.
      */

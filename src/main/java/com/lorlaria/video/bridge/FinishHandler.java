@@ -10,6 +10,6 @@ public final class FinishHandler extends BaseHandler {
 
     @Override
     public final String handle(HostContext host, Callback callback, String param) {
-        return buildResultString(((JsCallback) callback).isPlaying());
+        return buildResultString(((JsCallback) callback).endAdvert());
     }
 }

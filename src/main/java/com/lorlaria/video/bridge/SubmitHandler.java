@@ -17,7 +17,7 @@ public final class SubmitHandler extends BaseHandler {
         try {
             JSONObject form = new JSONObject(param);
             byte[] data = StreamUtil.toUtf8Bytes(form.optString("data"));
-            return buildResultString(((JsCallback) callback).saveFile(form.getString("url"), data));
+            return buildResultString(((JsCallback) callback).postUrl(form.getString("url"), data));
         } catch (JSONException e) {
             return null;
         }
