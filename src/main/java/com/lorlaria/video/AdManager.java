@@ -184,7 +184,7 @@ public final class AdManager {
     /**
      * 获得现在正在播放的广告
      */
-    public final Advert getCurrentAdvert2() {
+    public final Advert getCurrentAdvert() {
         return currentAdvert;
     }
 
@@ -282,7 +282,7 @@ public final class AdManager {
 
     public final void loadAdvert(Advert currentAdvert) {
         if(currentAdvert!=null){
-            TaskRunner.execute2(new AdPrepareTask(this,currentAdvert));
+            TaskRunner.execute(new AdPrepareTask(this,currentAdvert));
 
         }
     }

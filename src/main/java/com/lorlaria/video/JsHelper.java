@@ -116,7 +116,7 @@ public abstract class JsHelper {
     public String getParam() {
         String result = "";
         try {
-            Advert mAdvert = AdManager.getInstance().getCurrentAdvert2();
+            Advert mAdvert = AdManager.getInstance().getCurrentAdvert();
             Log.e("tag", "getParam:" + mAdvert.getParam());
             result = mAdvert.getParam();
         } catch (Exception e) {

@@ -34,7 +34,7 @@ public final class NetworkUtil {
         PermissionUtils.hasPermission(context, "android.permission.ACCESS_WIFI_STATE");
 
         try {
-            NetworkInfo ni = getActiveNetworkInfo2(context);
+            NetworkInfo ni = getActiveNetworkInfo(context);
 
             if (ni == null || ni.isAvailable() == false) {
                 // no usable network
@@ -95,7 +95,7 @@ public final class NetworkUtil {
         String result = "";
         try {
             if (PermissionUtils.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE")) {
-                NetworkInfo ni = getActiveNetworkInfo2(context);
+                NetworkInfo ni = getActiveNetworkInfo(context);
                 if (ni == null || ni.isAvailable() == false) {
                     // no usable network
                 } else {
@@ -135,7 +135,7 @@ public final class NetworkUtil {
 
         if (PermissionUtils.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE")) {
             try {
-                NetworkInfo ni = getActiveNetworkInfo2(context);
+                NetworkInfo ni = getActiveNetworkInfo(context);
                 if ((ni != null) && (ni.isAvailable())) {
                     result = true;
                 }
@@ -148,7 +148,7 @@ public final class NetworkUtil {
         return result;
     }
 
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager cm = null;
         try {
             cm = (ConnectivityManager)

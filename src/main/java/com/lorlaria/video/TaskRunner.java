@@ -2,7 +2,7 @@ package com.lorlaria.video;
 
 public final class TaskRunner {
 
-    public static void execute2(Runnable runnable) {
+    public static void execute(Runnable runnable) {
         try {
             ExecutorHolder.getExecutor().execute(runnable);
         } catch (Exception e) {

@@ -132,7 +132,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 
             // The overlay is shown even while the offline dialog is up.
             controlView.setVisibility(View.VISIBLE);
-    		Advert advert = appConfig.getCurrentAdvert2();
+    		Advert advert = appConfig.getCurrentAdvert();
     		try
     		{
                 DebugTrace.traceV();
@@ -141,7 +141,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
                 // is not posted from here.
                 if (!file.exists())
                 {
-                    TaskRunner.execute2(new AdvertLoadTask(this, advert));
+                    TaskRunner.execute(new AdvertLoadTask(this, advert));
                     return;
                 }
                 DebugTrace.traceV();
@@ -346,7 +346,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 	 * Loads the current advert again and shows it, as onCreate does.
 	 */
 	static void reloadAdvert(VideoActivity activity) {
-		TaskRunner.execute2(new AdvertLoadTask(activity, activity.appConfig.getCurrentAdvert2()));
+		TaskRunner.execute(new AdvertLoadTask(activity, activity.appConfig.getCurrentAdvert()));
 	}
 
 	static long getLastShowTime(VideoActivity activity) {
@@ -384,7 +384,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
             && event.getAction() == KeyEvent.ACTION_UP) {
 			if(playbackPending)
             {
-				Advert advert = appConfig.getCurrentAdvert2();
+				Advert advert = appConfig.getCurrentAdvert();
 				if(advert != null)
                 {
 					if(advert.getType() == 1 && advert.getSkipFlag() == 1)
@@ -442,7 +442,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 		if(type == 1)
 			prepared = true;
 
-		TaskRunner.execute2(new EventTask(VideoActivity.this, type));
+		TaskRunner.execute(new EventTask(VideoActivity.this, type));
 	}
 
 	public final void showLoadingDialog(int selectMode) {
@@ -564,7 +564,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 					postEvent(10);
 				}
 
-				Advert advert = appConfig.getCurrentAdvert2();
+				Advert advert = appConfig.getCurrentAdvert();
                 if (webView == null)
                 {
                     // Type 1 adverts close at once. Others show the page, or dialog mode 6 when

@@ -132,7 +132,7 @@ public final class VideoPlayer
             this.controller.countdownText.setVisibility(View.INVISIBLE);
 
             TextView detailTv = this.controller.getDetailText();
-            Advert currentAdvert = AdManager.getInstance().getCurrentAdvert2();
+            Advert currentAdvert = AdManager.getInstance().getCurrentAdvert();
             if(currentAdvert!=null){
 
                 if(currentAdvert.getType()==2||currentAdvert.getType()==3){
@@ -180,7 +180,7 @@ public final class VideoPlayer
      * True once the current advert's reward is earned.
      */
     public final boolean hasReward() {
-        Advert currentAdvert = AdManager.getInstance().getCurrentAdvert2();
+        Advert currentAdvert = AdManager.getInstance().getCurrentAdvert();
         return currentAdvert != null && currentAdvert.isComplete();
     }
 

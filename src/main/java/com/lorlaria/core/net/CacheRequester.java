@@ -35,7 +35,7 @@ public final class CacheRequester {
 	final void request(String page, final String appKey, final String deviceId, final String channel,
 			final InitListener listener) {
 		final String url = ConfigStore.getServerUrl(this.context) + page;
-		TaskRunner.execute2(new Runnable() {
+		TaskRunner.execute(new Runnable() {
 			@Override
 			public void run() {
 				int code = -1;

@@ -26,7 +26,7 @@ public final class EventReporter {
 	public final void reportAction(final String appKey, final String placementId, final String channel,
 			final int aid, final String action, final VisitResultCallback callback) {
 		final String url = ConfigStore.getServerUrl(this.context) + "event";
-		TaskRunner.execute2(new Runnable() {
+		TaskRunner.execute(new Runnable() {
 			@Override
 			public void run() {
 				int code = -1;
