@@ -11,30 +11,30 @@ final class DialogButton extends Button {
 
     final PromptDialog dialog;
 
-    public DialogButton(PromptDialog promptDialog, Context paramContext) {
-        super(paramContext, null, android.R.attr.buttonStyleInset);
+    public DialogButton(PromptDialog promptDialog, Context context) {
+        super(context, null, android.R.attr.buttonStyleInset);
         this.dialog = promptDialog;
     }
 
-    public final void applyStyle(boolean paramBoolean) {
+    public final void applyStyle(boolean selected) {
         setFocusableInTouchMode(true);
-        ShapeDrawable localShapeDrawable1 = new ShapeDrawable(new RoundRectShape(PromptDialog.smallCornerRadii, null, null));
-        localShapeDrawable1.getPaint().setColor(PromptDialog.borderColor);
-        localShapeDrawable1.setPadding(dialog.scaleToPx(40.0F), 0, dialog.scaleToPx(40.0F), 0);
-        ShapeDrawable localShapeDrawable2 = new ShapeDrawable(new RoundRectShape(PromptDialog.smallCornerRadii, null, null));
-        localShapeDrawable2.getPaint().setColor(PromptDialog.accentColor);
-        localShapeDrawable2.setPadding(dialog.scaleToPx(40.0F), 0, dialog.scaleToPx(40.0F), 0);
-        StateListDrawable localStateListDrawable = new StateListDrawable();
-        localStateListDrawable.addState(View.PRESSED_ENABLED_STATE_SET, localShapeDrawable1);
-        localStateListDrawable.addState(View.ENABLED_FOCUSED_STATE_SET, localShapeDrawable2);
-        localStateListDrawable.addState(View.ENABLED_STATE_SET, localShapeDrawable1);
-        localStateListDrawable.addState(View.FOCUSED_STATE_SET, localShapeDrawable2);
-        localStateListDrawable.addState(View.SELECTED_STATE_SET, localShapeDrawable2);
-        localStateListDrawable.addState(View.EMPTY_STATE_SET, localShapeDrawable1);
+        ShapeDrawable normalDrawable = new ShapeDrawable(new RoundRectShape(PromptDialog.smallCornerRadii, null, null));
+        normalDrawable.getPaint().setColor(PromptDialog.borderColor);
+        normalDrawable.setPadding(dialog.scaleToPx(40.0F), 0, dialog.scaleToPx(40.0F), 0);
+        ShapeDrawable focusedDrawable = new ShapeDrawable(new RoundRectShape(PromptDialog.smallCornerRadii, null, null));
+        focusedDrawable.getPaint().setColor(PromptDialog.accentColor);
+        focusedDrawable.setPadding(dialog.scaleToPx(40.0F), 0, dialog.scaleToPx(40.0F), 0);
+        StateListDrawable states = new StateListDrawable();
+        states.addState(View.PRESSED_ENABLED_STATE_SET, normalDrawable);
+        states.addState(View.ENABLED_FOCUSED_STATE_SET, focusedDrawable);
+        states.addState(View.ENABLED_STATE_SET, normalDrawable);
+        states.addState(View.FOCUSED_STATE_SET, focusedDrawable);
+        states.addState(View.SELECTED_STATE_SET, focusedDrawable);
+        states.addState(View.EMPTY_STATE_SET, normalDrawable);
         try {
-              setBackgroundDrawable(localStateListDrawable);
+              setBackgroundDrawable(states);
         } catch (Exception e) {}
-        if (paramBoolean) {
+        if (selected) {
             requestFocus();
             setSelected(true);
             return;

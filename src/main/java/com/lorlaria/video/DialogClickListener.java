@@ -6,8 +6,8 @@ final class DialogClickListener implements View.OnClickListener {
 
     final VideoActivity activity;
 
-    DialogClickListener(VideoActivity paramVideoActivity) {
-        this.activity = paramVideoActivity;
+    DialogClickListener(VideoActivity activity) {
+        this.activity = activity;
     }
 
     @Override

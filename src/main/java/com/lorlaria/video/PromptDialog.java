@@ -38,94 +38,94 @@ public final class PromptDialog
   private View.OnClickListener clickListener;
   private Context context;
   
-  public PromptDialog(Context paramContext, int paramInt, String paramMessage , String paramRewardMessage , View.OnClickListener paramClickListener)
+  public PromptDialog(Context context, int promptType, String message , String rewardMessage , View.OnClickListener clickListener)
   {
-    super(paramContext, themeStyle);
+    super(context, themeStyle);
     int w = 0;
     int h = 0;
     try
     {
-      this.context = paramContext;
-      this.clickListener = paramClickListener;
-      this.message = paramMessage;
-      this.rewardMessage = paramRewardMessage;
-      this.promptType = paramInt;
-      AdInitializer localAdHelper = AdInitializer.getInstance(this.context);
+      this.context = context;
+      this.clickListener = clickListener;
+      this.message = message;
+      this.rewardMessage = rewardMessage;
+      this.promptType = promptType;
+      AdInitializer screenSize = AdInitializer.getInstance(this.context);
       try
       {
-        String s1 = Integer.toString(localAdHelper.getWidth());
+        String s1 = Integer.toString(screenSize.getWidth());
         w = Integer.parseInt(s1);
-        String s2 = Integer.toString(localAdHelper.getHeight());
+        String s2 = Integer.toString(screenSize.getHeight());
         h = Integer.parseInt(s2);
       }
-      catch (Throwable localThrowable)
+      catch (Throwable t)
       {
-        localThrowable.printStackTrace();
+        t.printStackTrace();
       }
       this.designWidth = w;
-      RelativeLayout localRelativeLayout = new RelativeLayout(this.context);
-      int i = 0;
+      RelativeLayout rootLayout = new RelativeLayout(this.context);
+      int landscape = 0;
       if (this.context.getResources().getConfiguration().orientation == 2) {
-        i = 1;
+        landscape = 1;
       }
       if (Build.VERSION.SDK_INT > 16)
       {
-        ShapeDrawable localShapeDrawable = new ShapeDrawable();
-        RadialGradient localRadialGradient;
-        if (i == 0) {
-          localRadialGradient = new RadialGradient(w / 2, h / 2, w * 7 / 8, this.gradientColors, new float[] { 0.5F, 0.5F }, Shader.TileMode.CLAMP);
+        ShapeDrawable background = new ShapeDrawable();
+        RadialGradient gradient;
+        if (landscape == 0) {
+          gradient = new RadialGradient(w / 2, h / 2, w * 7 / 8, this.gradientColors, new float[] { 0.5F, 0.5F }, Shader.TileMode.CLAMP);
         } else {
-          localRadialGradient=new RadialGradient(h / 2, w / 2, w * 7 / 8, this.gradientColors, new float[] { 0.5F, 0.5F }, Shader.TileMode.CLAMP);
+          gradient=new RadialGradient(h / 2, w / 2, w * 7 / 8, this.gradientColors, new float[] { 0.5F, 0.5F }, Shader.TileMode.CLAMP);
         }
-        localShapeDrawable.getPaint().setShader(localRadialGradient);
+        background.getPaint().setShader(gradient);
         try{
-	        localRelativeLayout.setBackground(localShapeDrawable);
+	        rootLayout.setBackground(background);
         } catch (Exception e) {
-        	localRelativeLayout.setBackgroundDrawable(localShapeDrawable);
+        	rootLayout.setBackgroundDrawable(background);
         }
       }
-      setContentView(localRelativeLayout, new RelativeLayout.LayoutParams(-1, -1));
-      int j;
+      setContentView(rootLayout, new RelativeLayout.LayoutParams(-1, -1));
+      int panelWidth;
       if (this.context.getResources().getConfiguration().orientation == 1) {
-        j = (int)(0.8D * w);
+        panelWidth = (int)(0.8D * w);
       } else {
-        j = (int)(0.6D * h);
+        panelWidth = (int)(0.6D * h);
       }
       this.contentPanel = new RelativeLayout(this.context);
-      RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams(j, -2);
+      RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams(panelWidth, -2);
       contentLayoutParams.addRule(13, -1);
       try
       {
         int scaledPx = scaleToPx(1.0F);
         if (Build.VERSION.SDK_INT >= 14)
         {
-          ShapeDrawable localShapeDrawable1 = new ShapeDrawable(new RoundRectShape(cornerRadii, null, null));
-          localShapeDrawable1.getPaint().setColor(Color.parseColor("#EEEEEE"));
-          ShapeDrawable localShapeDrawable2 = new ShapeDrawable(new RoundRectShape(cornerRadii, null, null));
-          localShapeDrawable2.getPaint().setColor(Color.parseColor("#FFFFFF"));
-          localShapeDrawable2.setPadding(scaledPx, scaledPx, scaledPx, scaledPx);
-          ShapeDrawable localShapeDrawable3 = new ShapeDrawable(new RoundRectShape(cornerRadii, null, null));
-          localShapeDrawable3.getPaint().setColor(Color.parseColor("#60000000"));
-          localShapeDrawable3.setPadding(0, 0, 0, scaleToPx(2.0F));
-          LayerDrawable mLayerDrawable = new LayerDrawable(new Drawable[] { localShapeDrawable3, localShapeDrawable2, localShapeDrawable1 });
+          ShapeDrawable faceDrawable = new ShapeDrawable(new RoundRectShape(cornerRadii, null, null));
+          faceDrawable.getPaint().setColor(Color.parseColor("#EEEEEE"));
+          ShapeDrawable borderDrawable = new ShapeDrawable(new RoundRectShape(cornerRadii, null, null));
+          borderDrawable.getPaint().setColor(Color.parseColor("#FFFFFF"));
+          borderDrawable.setPadding(scaledPx, scaledPx, scaledPx, scaledPx);
+          ShapeDrawable shadowDrawable = new ShapeDrawable(new RoundRectShape(cornerRadii, null, null));
+          shadowDrawable.getPaint().setColor(Color.parseColor("#60000000"));
+          shadowDrawable.setPadding(0, 0, 0, scaleToPx(2.0F));
+          LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] { shadowDrawable, borderDrawable, faceDrawable });
           if(contentPanel!=null)
           {
         	try
             {
             	if(Build.VERSION.SDK_INT<=15)
                 {
-            		contentPanel.setBackgroundDrawable(localShapeDrawable1);
+            		contentPanel.setBackgroundDrawable(faceDrawable);
               }
             	else
             	{
-            		contentPanel.setBackground(mLayerDrawable);
+            		contentPanel.setBackground(layerDrawable);
             	}
             }
             catch(Throwable e)
             {
             	try
             	{
-            		contentPanel.setBackgroundDrawable(localShapeDrawable1);
+            		contentPanel.setBackgroundDrawable(faceDrawable);
             	}
             	catch(Exception e1)
                 {}
@@ -133,152 +133,152 @@ public final class PromptDialog
           }
         }
       }
-      catch (Exception localException) {}
-      localRelativeLayout.addView(this.contentPanel, contentLayoutParams);
-      TextView localTextView = new TextView(this.context);
-      localTextView.setId(3007);
-      localTextView.setTextSize((float)(w / 32));
-      localTextView.setTextColor(this.textColor);
-      localTextView.setEms(11);
-      localTextView.setLineSpacing(0.0F, 1.5F);
-      switch (paramInt)
+      catch (Exception e) {}
+      rootLayout.addView(this.contentPanel, contentLayoutParams);
+      TextView messageText = new TextView(this.context);
+      messageText.setId(3007);
+      messageText.setTextSize((float)(w / 32));
+      messageText.setTextColor(this.textColor);
+      messageText.setEms(11);
+      messageText.setLineSpacing(0.0F, 1.5F);
+      switch (promptType)
       {
       case 2: 
-        localTextView.setText("当前网络异常！不能正常播放！");
+        messageText.setText("当前网络异常！不能正常播放！");
         break;
       case 3: 
-        localTextView.setText("当前网络在非WiFi状态下，播放有流量损耗");
+        messageText.setText("当前网络在非WiFi状态下，播放有流量损耗");
         break;
       case 1: 
         if (this.message != null) {
-          localTextView.setText(this.message);
+          messageText.setText(this.message);
         } else {
-          localTextView.setText("退出将无法获取奖励，确定要退出吗？");
+          messageText.setText("退出将无法获取奖励，确定要退出吗？");
         }
         break;
       case 9: 
         if (this.message != null) {
-          localTextView.setText(this.message);
+          messageText.setText(this.message);
         } else {
-          localTextView.setText("未下载将无法获得奖励，确定要退出吗？");
+          messageText.setText("未下载将无法获得奖励，确定要退出吗？");
         }
         break;
       case 6: 
       case 10: 
         if (this.rewardMessage != null) {
-          localTextView.setText(this.rewardMessage);
+          messageText.setText(this.rewardMessage);
         } else {
-          localTextView.setText("恭喜您获得奖励！");
+          messageText.setText("恭喜您获得奖励！");
         }
         break;
       case 7: 
-        localTextView.setText("请将手机时间调整为正确的时间！");
+        messageText.setText("请将手机时间调整为正确的时间！");
         break;
       case 4: 
-        localTextView.setText("今天已无可播放视频！请明天再试。");
+        messageText.setText("今天已无可播放视频！请明天再试。");
         break;
       case 5: 
-        localTextView.setText("暂时无可播放视频！请稍后再试。");
+        messageText.setText("暂时无可播放视频！请稍后再试。");
         break;
       case 8: 
-        localTextView.setText("设备无法获取广告。播放失败！");
+        messageText.setText("设备无法获取广告。播放失败！");
       }
-      localTextView.setGravity(17);
-      RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-      localLayoutParams.topMargin = scaleToPx(30.0F);
-      localLayoutParams.leftMargin = scaleToPx(20.0F);
-      localLayoutParams.rightMargin = scaleToPx(20.0F);
-      localLayoutParams.bottomMargin = scaleToPx(20.0F);
-      this.contentPanel.addView(localTextView, localLayoutParams);
-      int m = scaleToPx(4.0F);
-      LinearLayout localLinearLayout = new LinearLayout(this.context);
-      localLinearLayout.setId(3);
-      localLinearLayout.setPadding(m, m, m, m);
-      int i1 = scaleToPx(20.0F);
-      int n = scaleToPx(40.0F);
-      int i2 = w / 32;
-      DialogButton localTextButton3;
-      if ((paramInt == 1) || (paramInt == 3) || (paramInt == 6) || (paramInt==9) || (paramInt==10)) {
-          localTextButton3 = new DialogButton(this, this.context);
-          localTextButton3.setId(3004);
-          localTextButton3.setTextSize(i2);
-          localTextButton3.setPadding(i1, 0, i1, 0);
-          localTextButton3.setText("退出");
-          localTextButton3.setMaxLines(1);
-          localTextButton3.setTextColor(lightTextColor);
-          if((paramInt==6)||(paramInt==10))
-        	  localTextButton3.applyStyle(true);
+      messageText.setGravity(17);
+      RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(-1, -2);
+      messageParams.topMargin = scaleToPx(30.0F);
+      messageParams.leftMargin = scaleToPx(20.0F);
+      messageParams.rightMargin = scaleToPx(20.0F);
+      messageParams.bottomMargin = scaleToPx(20.0F);
+      this.contentPanel.addView(messageText, messageParams);
+      int barPadding = scaleToPx(4.0F);
+      LinearLayout buttonBar = new LinearLayout(this.context);
+      buttonBar.setId(3);
+      buttonBar.setPadding(barPadding, barPadding, barPadding, barPadding);
+      int buttonPadding = scaleToPx(20.0F);
+      int buttonHeight = scaleToPx(40.0F);
+      int buttonTextSize = w / 32;
+      DialogButton exitButton;
+      if ((promptType == 1) || (promptType == 3) || (promptType == 6) || (promptType==9) || (promptType==10)) {
+          exitButton = new DialogButton(this, this.context);
+          exitButton.setId(3004);
+          exitButton.setTextSize(buttonTextSize);
+          exitButton.setPadding(buttonPadding, 0, buttonPadding, 0);
+          exitButton.setText("退出");
+          exitButton.setMaxLines(1);
+          exitButton.setTextColor(lightTextColor);
+          if((promptType==6)||(promptType==10))
+        	  exitButton.applyStyle(true);
           else
-        	  localTextButton3.applyStyle(false);
+        	  exitButton.applyStyle(false);
           if (this.clickListener != null) {
-            localTextButton3.setOnClickListener(this.clickListener);
+            exitButton.setOnClickListener(this.clickListener);
           }
-          DialogButton localTextButton4 = new DialogButton(this, this.context);
-          if(paramInt==1)
-        	  localTextButton4.setId(3005);
-          else if(paramInt==9)
-        	  localTextButton4.setId(3008);
-          else if(paramInt==6)
-        	  localTextButton4.setId(3009);
+          DialogButton continueButton = new DialogButton(this, this.context);
+          if(promptType==1)
+        	  continueButton.setId(3005);
+          else if(promptType==9)
+        	  continueButton.setId(3008);
+          else if(promptType==6)
+        	  continueButton.setId(3009);
           else
-        	  localTextButton4.setId(3006);
-          if((paramInt==6)||(paramInt==10))
-        	  localTextButton4.setText("重播");
+        	  continueButton.setId(3006);
+          if((promptType==6)||(promptType==10))
+        	  continueButton.setText("重播");
           else
-        	  localTextButton4.setText("继续");
-          localTextButton4.setTextSize(i2);
-          localTextButton4.setTextColor(lightTextColor);
-          localTextButton4.setPadding(i1, 0, i1, 0);
-          localTextButton4.setMaxLines(1);
-          if((paramInt==6)||(paramInt==10))
-        	  localTextButton4.applyStyle(false);
+        	  continueButton.setText("继续");
+          continueButton.setTextSize(buttonTextSize);
+          continueButton.setTextColor(lightTextColor);
+          continueButton.setPadding(buttonPadding, 0, buttonPadding, 0);
+          continueButton.setMaxLines(1);
+          if((promptType==6)||(promptType==10))
+        	  continueButton.applyStyle(false);
           else
-        	  localTextButton4.applyStyle(true);
+        	  continueButton.applyStyle(true);
           if (this.clickListener != null) {
-            localTextButton4.setOnClickListener(this.clickListener);
+            continueButton.setOnClickListener(this.clickListener);
           }
-          LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(-2, n);
-          if (i == 0) {
-            localLayoutParams4.rightMargin = scaleToPx(20.0F);
+          LinearLayout.LayoutParams exitParams = new LinearLayout.LayoutParams(-2, buttonHeight);
+          if (landscape == 0) {
+            exitParams.rightMargin = scaleToPx(20.0F);
           } else {
-            localLayoutParams4.rightMargin = scaleToPx(40.0F);
+            exitParams.rightMargin = scaleToPx(40.0F);
           }
-          localTextButton3.setLayoutParams(localLayoutParams4);
-          localLinearLayout.addView(localTextButton3);
-          LinearLayout.LayoutParams localLayoutParams5 = new LinearLayout.LayoutParams(-2, n);
-          localTextButton4.setLayoutParams(localLayoutParams5);
-          localLinearLayout.addView(localTextButton4);
+          exitButton.setLayoutParams(exitParams);
+          buttonBar.addView(exitButton);
+          LinearLayout.LayoutParams continueParams = new LinearLayout.LayoutParams(-2, buttonHeight);
+          continueButton.setLayoutParams(continueParams);
+          buttonBar.addView(continueButton);
       }
-      else if ((paramInt == 2) || (paramInt == 4) || (paramInt == 5) || (paramInt == 7) || (paramInt == 8))
+      else if ((promptType == 2) || (promptType == 4) || (promptType == 5) || (promptType == 7) || (promptType == 8))
       {
-        DialogButton localTextButton1 = new DialogButton(this, this.context);
-        localTextButton1.setId(3003);
-        localTextButton1.setTextSize(i2);
-        localTextButton1.setText("确定");
-        localTextButton1.setTextColor(lightTextColor);
-        localTextButton1.applyStyle(true);
+        DialogButton okButton = new DialogButton(this, this.context);
+        okButton.setId(3003);
+        okButton.setTextSize(buttonTextSize);
+        okButton.setText("确定");
+        okButton.setTextColor(lightTextColor);
+        okButton.applyStyle(true);
         if (this.clickListener != null) {
-          localTextButton1.setOnClickListener(this.clickListener);
+          okButton.setOnClickListener(this.clickListener);
         }
-        LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-2, n);
-        localTextButton1.setLayoutParams(localLayoutParams1);
-        localLinearLayout.addView(localTextButton1);
+        LinearLayout.LayoutParams okParams = new LinearLayout.LayoutParams(-2, buttonHeight);
+        okButton.setLayoutParams(okParams);
+        buttonBar.addView(okButton);
       }
-      RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-      localLayoutParams2.addRule(14, -1);
-      localLayoutParams2.addRule(3, 3007);
-      localLayoutParams2.topMargin = scaleToPx(10.0F);
-      localLinearLayout.setLayoutParams(localLayoutParams2);
+      RelativeLayout.LayoutParams buttonBarParams = new RelativeLayout.LayoutParams(-2, -2);
+      buttonBarParams.addRule(14, -1);
+      buttonBarParams.addRule(3, 3007);
+      buttonBarParams.topMargin = scaleToPx(10.0F);
+      buttonBar.setLayoutParams(buttonBarParams);
       this.contentPanel.setPadding(0, 0, 0, scaleToPx(14.0F));
-      this.contentPanel.addView(localLinearLayout);
+      this.contentPanel.addView(buttonBar);
       setCancelable(false);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   // Scales a size laid out for a 480-unit-wide design to the measured width.
-  final int scaleToPx(float paramFloat)
+  final int scaleToPx(float size)
   {
-    return (int)(this.designWidth * paramFloat * 0.0020833334F);
+    return (int)(this.designWidth * size * 0.0020833334F);
   }
 }
