@@ -11,6 +11,6 @@ final class ControlClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.owner.fullscreenButton.hide();
+        this.owner.muteButton.hide();
     }
 }

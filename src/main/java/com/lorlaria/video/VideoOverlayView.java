@@ -33,7 +33,7 @@ public abstract class VideoOverlayView extends RelativeLayout {
      */
     private final int idContainer = 1000;
     private final int idBack = 1001;
-    private final int idFullscreen = 1003;
+    private final int idMute = 1003;
     private final int idTimer = 1004;
     private final int idPoster = 1005;
     private final int idSkip = 1006;
@@ -50,7 +50,7 @@ public abstract class VideoOverlayView extends RelativeLayout {
      */
     static Context appContext;
 
-    protected MuteButton fullscreenButton;
+    protected MuteButton muteButton;
     private TextView skipText;
     private TextView detailText;
 
@@ -74,15 +74,15 @@ public abstract class VideoOverlayView extends RelativeLayout {
     /**
      * 构造方法
      */
-    public VideoOverlayView(Context context, boolean showSurface, int m) {
+    public VideoOverlayView(Context context, boolean showSurface, int mode) {
         super(context);
         // Must be set before the first dpToPx call below.
         appContext = context;
         hasClicked = false;
-        // The m argument is not used. mode is fixed at 2 and is not assigned anywhere else in this
+        // The mode argument is not used. mode is fixed at 2 and is not assigned anywhere else in this
         // class.
         this.mode = 2;
-        LayoutParams rl = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LayoutParams rootParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.overlay = new RelativeLayout(appContext);
         int itemId = idContainer;
         this.overlay.setId(itemId);
@@ -92,8 +92,8 @@ public abstract class VideoOverlayView extends RelativeLayout {
         this.overlay.setBackgroundColor(itemId);
         // The bottom bar is 46dp tall, which is 92 px at density 2.0.
         itemId = dpToPx(46.0F);
-        LayoutParams ll = new LayoutParams(LayoutParams.MATCH_PARENT, itemId);
-        ll.addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        LayoutParams barParams = new LayoutParams(LayoutParams.MATCH_PARENT, itemId);
+        barParams.addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         // Each icon block has its own try, so one failed bitmap load does not stop the rest of the
         // overlay from being built.
         try {
@@ -114,21 +114,21 @@ public abstract class VideoOverlayView extends RelativeLayout {
         } catch (Exception localException) {
         }
         try {
-            fullscreenButton = new MuteButton(appContext);
-            itemId = idFullscreen;
-            fullscreenButton.setId(itemId);
-            fullscreenButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            muteButton = new MuteButton(appContext);
+            itemId = idMute;
+            muteButton.setId(itemId);
+            muteButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
             int size = dpToPx(24.0F);
-            LayoutParams fullscreenParams = new LayoutParams(dpToPx(26.0F), size);
+            LayoutParams muteParams = new LayoutParams(dpToPx(26.0F), size);
 
-            fullscreenParams.addRule(CENTER_VERTICAL, TRUE);
-            fullscreenParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
-            fullscreenParams.rightMargin = dpToPx(16.0F);
-            fullscreenButton.setLayoutParams(fullscreenParams);
-            overlay.addView(fullscreenButton);
+            muteParams.addRule(CENTER_VERTICAL, TRUE);
+            muteParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
+            muteParams.rightMargin = dpToPx(16.0F);
+            muteButton.setLayoutParams(muteParams);
+            overlay.addView(muteButton);
             //默认不显示
-            fullscreenButton.setVisibility(INVISIBLE);
-            fullscreenButton.setOnClickListener(new ControlClickListener(this));
+            muteButton.setVisibility(INVISIBLE);
+            muteButton.setOnClickListener(new ControlClickListener(this));
         } catch (Exception localException) {
         }
         try {
@@ -141,12 +141,12 @@ public abstract class VideoOverlayView extends RelativeLayout {
 
             countdownText.setGravity(Gravity.RIGHT);
             countdownText.setSingleLine();
-            // 80dp wide and right-aligned, placed just left of the fullscreen button.
+            // 80dp wide and right-aligned, placed just left of the mute button.
             LayoutParams params = new RelativeLayout.LayoutParams(dpToPx(80.0F), LayoutParams.WRAP_CONTENT);
 
             params.addRule(CENTER_VERTICAL);
             params.rightMargin = dpToPx(16.0F);
-            params.addRule(LEFT_OF, idFullscreen);
+            params.addRule(LEFT_OF, idMute);
             params.topMargin = dpToPx(4.0F);
             this.overlay.addView(this.countdownText, params);
             this.countdownText.setVisibility(INVISIBLE);
@@ -175,14 +175,14 @@ public abstract class VideoOverlayView extends RelativeLayout {
             this.skipText.setBackgroundDrawable(backDrawable);
         }
         this.skipText.setGravity(Gravity.RIGHT);
-        LayoutParams tp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        tp.addRule(ALIGN_PARENT_TOP);
-        tp.addRule(ALIGN_PARENT_RIGHT);
-        tp.rightMargin = dpToPx(8.0F);
-        tp.topMargin = dpToPx(4.0F);
+        LayoutParams skipParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        skipParams.addRule(ALIGN_PARENT_TOP);
+        skipParams.addRule(ALIGN_PARENT_RIGHT);
+        skipParams.rightMargin = dpToPx(8.0F);
+        skipParams.topMargin = dpToPx(4.0F);
         // Added to the root, not the bottom bar, so it sits in the top right corner of the whole
         // view.
-        addView(skipText, tp);
+        addView(skipText, skipParams);
         skipText.setVisibility(INVISIBLE);
 
         try {
@@ -194,15 +194,15 @@ public abstract class VideoOverlayView extends RelativeLayout {
             detailText.setTextSize(16.0F);
             detailText.setGravity(Gravity.CENTER);
             BitmapDrawable drawable = new BitmapDrawable(getResources(), ResourceLoader.loadOkIcon(appContext));
-            int h = dpToPx(24.0F);
-            drawable.setBounds(0, 0, h, h);
+            int iconSize = dpToPx(24.0F);
+            drawable.setBounds(0, 0, iconSize, iconSize);
             detailText.setCompoundDrawablePadding(dpToPx(8.0F));
             detailText.setCompoundDrawables(null, null, drawable, null);
-            LayoutParams dp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            dp.addRule(CENTER_VERTICAL, TRUE);
-            dp.leftMargin = dpToPx(8.0F);
-            dp.addRule(RIGHT_OF, idBack);
-            detailText.setLayoutParams(dp);
+            LayoutParams detailParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            detailParams.addRule(CENTER_VERTICAL, TRUE);
+            detailParams.leftMargin = dpToPx(8.0F);
+            detailParams.addRule(RIGHT_OF, idBack);
+            detailText.setLayoutParams(detailParams);
             detailText.setVisibility(GONE);
             overlay.addView(detailText);
         } catch (Exception e) {
@@ -219,14 +219,14 @@ public abstract class VideoOverlayView extends RelativeLayout {
             titleText.setTextSize(16.0F);
             // Fills the space between the detail hint and the countdown, with 16dp margins on both
             // sides.
-            LayoutParams tp2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            tp2.addRule(CENTER_VERTICAL, TRUE);
-            tp2.addRule(RIGHT_OF, idDetail);
-            tp2.addRule(LEFT_OF, idTimer);
-            tp2.leftMargin = dpToPx(16.0F);
-            tp2.rightMargin = dpToPx(16.0F);
+            LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            titleParams.addRule(CENTER_VERTICAL, TRUE);
+            titleParams.addRule(RIGHT_OF, idDetail);
+            titleParams.addRule(LEFT_OF, idTimer);
+            titleParams.leftMargin = dpToPx(16.0F);
+            titleParams.rightMargin = dpToPx(16.0F);
             titleText.setVisibility(GONE);
-            this.overlay.addView(this.titleText, tp2);
+            this.overlay.addView(this.titleText, titleParams);
         } catch (Exception ex) {
         }
         // Each new overlay replaces the static loading text used by setProgress.
@@ -234,11 +234,11 @@ public abstract class VideoOverlayView extends RelativeLayout {
         loadingText.setTextColor(Color.parseColor("#757584"));
         loadingText.setTextSize(16.0F);
         loadingText.setText("正在请求视频···");
-        LayoutParams rp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        rp.addRule(RIGHT_OF, idBack);
-        rp.addRule(CENTER_VERTICAL);
-        rp.leftMargin = dpToPx(8.0F);
-        this.overlay.addView(loadingText, rp);
+        LayoutParams loadingParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        loadingParams.addRule(RIGHT_OF, idBack);
+        loadingParams.addRule(CENTER_VERTICAL);
+        loadingParams.leftMargin = dpToPx(8.0F);
+        this.overlay.addView(loadingText, loadingParams);
         Bitmap logoBitmap = ResourceLoader.loadLogo2Icon(appContext);
 
         loadingImage = new ImageView(appContext);
@@ -255,28 +255,28 @@ public abstract class VideoOverlayView extends RelativeLayout {
         logoImage.setImageBitmap(logoBitmap);
         logoImage.setBackgroundColor(Color.TRANSPARENT);
         logoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        int progressHeight = dpToPx(200.0F);
+        int progressWidth = dpToPx(200.0F);
         // Height starts at 0 and grows through setProgress at 0.8dp per percent. For example, 100%
         // gives 80dp, the same height as the poster image.
-        progressParams = new RelativeLayout.LayoutParams(progressHeight, 0);
+        progressParams = new RelativeLayout.LayoutParams(progressWidth, 0);
         progressParams.addRule(CENTER_IN_PARENT);
         this.addView(logoImage, progressParams);
         // Added after the images so the bottom bar is drawn on top of them.
-        this.addView(overlay, ll);
-        TextView bMadeText = new TextView(appContext);
-        bMadeText.setId(10014);
-        bMadeText.setTextColor(Color.WHITE);
-        bMadeText.setTextSize(24.0F);
-        bMadeText.setGravity(Gravity.TOP | Gravity.RIGHT);
-        bMadeText.setSingleLine();
-        bMadeText.setText("广告");
-        RelativeLayout.LayoutParams bp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        bp.addRule(ALIGN_PARENT_RIGHT);
-        bp.rightMargin = dpToPx(16.0F);
-        bp.addRule(ALIGN_PARENT_TOP);
-        bp.topMargin = dpToPx(4.0F);
-        this.addView(bMadeText, bp);
-        setLayoutParams(rl);
+        this.addView(overlay, barParams);
+        TextView adLabel = new TextView(appContext);
+        adLabel.setId(10014);
+        adLabel.setTextColor(Color.WHITE);
+        adLabel.setTextSize(24.0F);
+        adLabel.setGravity(Gravity.TOP | Gravity.RIGHT);
+        adLabel.setSingleLine();
+        adLabel.setText("广告");
+        RelativeLayout.LayoutParams adLabelParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        adLabelParams.addRule(ALIGN_PARENT_RIGHT);
+        adLabelParams.rightMargin = dpToPx(16.0F);
+        adLabelParams.addRule(ALIGN_PARENT_TOP);
+        adLabelParams.topMargin = dpToPx(4.0F);
+        this.addView(adLabel, adLabelParams);
+        setLayoutParams(rootParams);
     }
 
     private final String maskColor = "#BA000000";
@@ -369,7 +369,7 @@ public abstract class VideoOverlayView extends RelativeLayout {
         // the first null field skips every later step. posterView and contentLayout are not
         // assigned in this class.
         try {
-            fullscreenButton.recycleIcons();
+            muteButton.recycleIcons();
             loadingImage.getDrawable().setCallback(null);
             loadingImage.setImageBitmap(null);
             loadingImage = null;
@@ -420,8 +420,8 @@ public abstract class VideoOverlayView extends RelativeLayout {
     /**
      * 隐藏后退键
      */
-    public final void setBackHidden(boolean s) {
-        if (s && backButton != null) backButton.setVisibility(GONE);
+    public final void setBackHidden(boolean hidden) {
+        if (hidden && backButton != null) backButton.setVisibility(GONE);
     }
 
     /**

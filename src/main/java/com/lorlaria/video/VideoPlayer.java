@@ -123,9 +123,9 @@ public final class VideoPlayer
 
             this.duration = this.videoView.getDuration();
 
-            this.controller.fullscreenButton.setMaxWidth(1);
-            this.controller.fullscreenButton.setOnClickListener(null);
-            this.controller.fullscreenButton.setVisibility(View.INVISIBLE);
+            this.controller.muteButton.setMaxWidth(1);
+            this.controller.muteButton.setOnClickListener(null);
+            this.controller.muteButton.setVisibility(View.INVISIBLE);
             this.controller.titleText.setVisibility(View.VISIBLE);
             this.controller.show();
             this.controller.showDetailHint();
