@@ -116,9 +116,9 @@ public abstract class JsHelper {
     public String getParam() {
         String result = "";
         try {
-            Advert mAdvert = AdManager.getInstance().getCurrentAdvert();
-            Log.e("tag", "getParam:" + mAdvert.getParam());
-            result = mAdvert.getParam();
+            Advert advert = AdManager.getInstance().getCurrentAdvert();
+            Log.e("tag", "getParam:" + advert.getParam());
+            result = advert.getParam();
         } catch (Exception e) {
             return "";
         }
@@ -127,7 +127,7 @@ public abstract class JsHelper {
 
     abstract BridgeHandler createHandler(int id);
 
-    public void setYmWebBrowser(SdkWebView ymWebBrowser2) {
-        this.webBrowser = ymWebBrowser2;
+    public void setWebBrowser(SdkWebView webBrowser) {
+        this.webBrowser = webBrowser;
     }
 }

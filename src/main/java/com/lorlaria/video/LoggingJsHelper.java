@@ -80,10 +80,10 @@ public final class LoggingJsHelper extends JsHelper {
     }
 
     @Override
-    final BridgeHandler createHandler(int type) {
+    final BridgeHandler createHandler(int id) {
         BridgeHandler h = null;
         try {
-            switch (type) {
+            switch (id) {
                 case 0x03: {
                     h = new ReservedHandler();
                     break;

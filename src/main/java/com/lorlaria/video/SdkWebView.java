@@ -16,8 +16,8 @@ public final class SdkWebView
 {
   private ChromeClient pageListener;
   private UrlLoadingClient scriptListener;
-  private String cacheDir;
-  private String userAgent;
+  private String pageUrl;
+  private String referer;
   private Context context;
   private String detachScript;
   private String attachScript;
@@ -38,11 +38,11 @@ public final class SdkWebView
     } else {
       bridge = new LoggingJsHelper(cfg.getActivityHost(), cfg.getController(),bridgeConfig);
     }
-    bridge.setYmWebBrowser(this);
+    bridge.setWebBrowser(this);
     try
     {
-      this.userAgent = cfg.getReferer();
-      this.cacheDir = cfg.getPageUrl();
+      this.referer = cfg.getReferer();
+      this.pageUrl = cfg.getPageUrl();
       this.pageListener = cfg.getChromeClient();
       this.scriptListener = cfg.getWebClient();
       setScrollBarStyle(33554432);
@@ -150,21 +150,21 @@ public final class SdkWebView
   {
     try
     {
-      String t1 = StringUtil.trimToNull(attach);
-      String t2 = StringUtil.trimToNull(detach);
-      String t3 = StringUtil.trimToNull(focus);
-      String t4 = StringUtil.trimToNull(visibility);
-      if (t1 != null) {
-        this.attachScript = t1;
+      String attachScript = StringUtil.trimToNull(attach);
+      String detachScript = StringUtil.trimToNull(detach);
+      String focusScript = StringUtil.trimToNull(focus);
+      String visibilityScript = StringUtil.trimToNull(visibility);
+      if (attachScript != null) {
+        this.attachScript = attachScript;
       }
-      if (t2 != null) {
-        this.detachScript = t2;
+      if (detachScript != null) {
+        this.detachScript = detachScript;
       }
-      if (t3 != null) {
-        this.focusScript = t3;
+      if (focusScript != null) {
+        this.focusScript = focusScript;
       }
-      if (t4 != null) {
-        this.visibilityScript = t4;
+      if (visibilityScript != null) {
+        this.visibilityScript = visibilityScript;
       }
     }
     catch (Throwable localThrowable) {}
@@ -173,11 +173,11 @@ public final class SdkWebView
   @Override
   public final boolean shouldOverrideUrlLoading(WebView view, String url)
   {
-    boolean x = false;
+    boolean handled = false;
     if (this.scriptListener != null) {
-      x = this.scriptListener.shouldOverrideUrlLoading(view, url);
+      handled = this.scriptListener.shouldOverrideUrlLoading(view, url);
     }
-    return x;
+    return handled;
   }
   
   public final void pauseView()

@@ -35,7 +35,7 @@ public final class VideoAdView extends RelativeLayout implements Callback, JsCal
 
     private SdkWebView webView;
     private boolean destroyed = false;
-    private ViewConfig adRequest;
+    private ViewConfig viewConfig;
     protected int pendingState = 0;
     private int delayMillis = 0;
     private String url;
@@ -89,29 +89,29 @@ public final class VideoAdView extends RelativeLayout implements Callback, JsCal
         this.width = -1;
         this.height = -1;
 
-        int maxAge = 0;
+        int targetSdkVersion = 0;
         try {
-            // The host app's targetSdkVersion is passed to setGravity below. It stays 0 if the
-            // package lookup fails.
-            maxAge = baseContext.getPackageManager().getApplicationInfo(baseContext.getPackageName(), 0).targetSdkVersion;
+            // The host app's targetSdkVersion is passed to setTargetSdkVersion below. It stays 0 if
+            // the package lookup fails.
+            targetSdkVersion = baseContext.getPackageManager().getApplicationInfo(baseContext.getPackageName(), 0).targetSdkVersion;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        ViewConfig adRequest = new ViewConfig();
-        adRequest.setGravity(maxAge);
-        adRequest.lock();
-        adRequest.setBaseUrl(baseUrl);
-        this.adRequest = adRequest;
+        ViewConfig viewConfig = new ViewConfig();
+        viewConfig.setTargetSdkVersion(targetSdkVersion);
+        viewConfig.lock();
+        viewConfig.setBaseUrl(baseUrl);
+        this.viewConfig = viewConfig;
         // hostActivity has not been assigned yet at this point, so the base context is the one
         // passed on.
-        DefaultHostContext abstractHostContext = hostActivity == null ? new DefaultHostContext(baseContext, this, this.adRequest) : new DefaultHostContext(hostActivity, this, this.adRequest);
-        BrowserState editIndex = new BrowserState();
-        editIndex.activate();
-        editIndex.setActivityHost(abstractHostContext);
-        editIndex.setController(this);
-        editIndex.setWebClient(this);
-        editIndex.setReferer(referUrl);
-        this.webView = new SdkWebView(baseContext, editIndex, new ModuleFactory());
+        DefaultHostContext hostContext = hostActivity == null ? new DefaultHostContext(baseContext, this, this.viewConfig) : new DefaultHostContext(hostActivity, this, this.viewConfig);
+        BrowserState browserState = new BrowserState();
+        browserState.activate();
+        browserState.setActivityHost(hostContext);
+        browserState.setController(this);
+        browserState.setWebClient(this);
+        browserState.setReferer(referUrl);
+        this.webView = new SdkWebView(baseContext, browserState, new ModuleFactory());
         try {
             webView.setHorizontalScrollBarEnabled(false);
             webView.setVerticalScrollBarEnabled(false);
@@ -124,9 +124,9 @@ public final class VideoAdView extends RelativeLayout implements Callback, JsCal
         }
         this.container = new RelativeLayout(baseContext);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Rule 14 is CENTER_HORIZONTAL.
-        RelativeLayout.LayoutParams pixelDensity = new RelativeLayout.LayoutParams(-1, -2);
-        pixelDensity.addRule(14);
-        addView(this.container, pixelDensity);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, -2);
+        containerParams.addRule(14);
+        addView(this.container, containerParams);
         AdInitializer.init(baseContext);
         // width and height are both -1 here, so the web view matches its container.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);

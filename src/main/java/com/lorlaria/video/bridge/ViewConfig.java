@@ -2,12 +2,12 @@ package com.lorlaria.video.bridge;
 
 public final class ViewConfig {
 
-    private int gravity;
+    private int targetSdkVersion;
     private boolean locked;
     private String baseUrl;
 
-    public final void setGravity(int gravity) {
-        this.gravity = gravity;
+    public final void setTargetSdkVersion(int targetSdkVersion) {
+        this.targetSdkVersion = targetSdkVersion;
     }
 
     public final void lock() {
