@@ -13,8 +13,8 @@ final class ActivityClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         try {
             if (v.getId() == 1001) {
-                if (VideoActivity.isControlsEnabled(this.activity) && ResourceLoader.showControls) {
-                    VideoActivity.toggleControls( this.activity);
+                if (VideoActivity.isPlaying(this.activity) && ResourceLoader.showControls) {
+                    VideoActivity.showExitPrompt( this.activity);
                 } else {
                     try{
                         this.activity.hide();

@@ -119,7 +119,7 @@ public final class AdManager {
     }
 
 
-    protected final void prepareAdvert(Advert advert,String userAgent,Handler handler,boolean setToPath){
+    protected final void prepareAdvert(Advert advert,String md5,Handler handler,boolean setToPath){
 
         try {
             if(NetworkUtil.getNetworkType(this.context)==100&&FileCache.hasEnoughSpace()){
@@ -161,7 +161,7 @@ public final class AdManager {
 
                 String tempURL = getAdvertUrl(advert);
                 if(tempURL!=null){
-                    File f = FileCache.getCachedFile(this.context,tempURL,userAgent,handler);
+                    File f = FileCache.getCachedFile(this.context,tempURL,md5,handler);
                     if(f!=null){
                         if(setToPath){
                             videoPath = f.getAbsolutePath();

@@ -15,8 +15,8 @@ final class AdvertLoadTask implements Runnable {
     }
     public final void run() {
         DebugTrace.traceV();
-        this.activity.appConfig.prepareAdvert(advert,"",VideoOverlayView.mainHandler,true);
-        this.activity.appConfig.loadAdvert(this.activity.appConfig.getNextAdvert());
+        this.activity.adManager.prepareAdvert(advert,"",VideoOverlayView.mainHandler,true);
+        this.activity.adManager.loadAdvert(this.activity.adManager.getNextAdvert());
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new AdvertShowTask(this,advert));
     }

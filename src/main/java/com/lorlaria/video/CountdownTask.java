@@ -22,17 +22,17 @@ package com.lorlaria.video;
 				try {
 					if (VideoActivity.isPrepared(this.activity)) {
 						// Countdown stopped: show zero
-						VideoActivity.getOverlayHolder(this.activity).updateSkipText(0);
+						VideoActivity.getControlView(this.activity).updateSkipText(0);
 					} else {
 						long remaining = this.duration - 1000L;
 						if (remaining <= 0) {
 							// Countdown finished: show zero and hide
-							VideoActivity.getOverlayHolder(this.activity).updateSkipText(0);
+							VideoActivity.getControlView(this.activity).updateSkipText(0);
 							this.activity.hide();
 						} else {
 							// Continue counting down
 							int seconds = (int) remaining / 1000;
-							VideoActivity.getOverlayHolder(this.activity).updateSkipText(seconds);
+							VideoActivity.getControlView(this.activity).updateSkipText(seconds);
 							VideoActivity.scheduleCountdown(this.activity, remaining);
 						}
 					}

@@ -26,8 +26,8 @@ final class DialogClickListener implements View.OnClickListener {
 	        		activity.hide();
 	        	} else if (clickedView.getId() == 3005) {
 	        		VideoActivity.getPromptDialog(activity).dismiss();
-	        		if ((VideoActivity.getOverlayHolder(activity) != null) && (VideoActivity.getOverlayHolder(activity).contentLayout != null) && (VideoActivity.getOverlayHolder(activity).contentLayout.getVisibility() == View.VISIBLE)) {
-	        			VideoActivity.getOverlayHolder(activity).contentLayout.setVisibility(View.GONE);
+	        		if ((VideoActivity.getControlView(activity) != null) && (VideoActivity.getControlView(activity).contentLayout != null) && (VideoActivity.getControlView(activity).contentLayout.getVisibility() == View.VISIBLE)) {
+	        			VideoActivity.getControlView(activity).contentLayout.setVisibility(View.GONE);
 	        		}
 	        		if ((VideoActivity.getVideoPlayer(activity) != null) && (VideoActivity.getVideoPlayer(activity).getVideoView() != null)) {
 	        			VideoActivity.getVideoPlayer(activity).restartPlayback();

@@ -7,10 +7,10 @@ import android.os.Message;
  * 播放器消息处理类
  */
 public final class PlayerMessageHandler extends Handler {
-    final AdManager player;
+    final AdManager adManager;
 
     PlayerMessageHandler(AdManager adManager) {
-        this.player = adManager;
+        this.adManager = adManager;
     }
 
     /**
@@ -24,37 +24,37 @@ public final class PlayerMessageHandler extends Handler {
             // With no callback the whole message is dropped, including super.dispatchMessage, so
             // posted Runnables and handleMessage never run. Exceptions such as a non-String obj
             // for code 15 are swallowed.
-            if (AdManager.getCallback(this.player) != null) {
+            if (AdManager.getCallback(this.adManager) != null) {
                 switch (msg.what) {
                     case 0:
-                        AdManager.getCallback(this.player).onVideoPlayFail();
+                        AdManager.getCallback(this.adManager).onVideoPlayFail();
                         break;
                     case 1:
-                        AdManager.getCallback(this.player).onVideoPlayComplete();
+                        AdManager.getCallback(this.adManager).onVideoPlayComplete();
                         break;
                     case 2:
-                        AdManager.getCallback(this.player).onVideoCallback(true);
+                        AdManager.getCallback(this.adManager).onVideoCallback(true);
                         break;
                     case 3:
-                        AdManager.getCallback(this.player).onVideoCallback(false);
+                        AdManager.getCallback(this.adManager).onVideoCallback(false);
                         break;
                     case 4:
-                        AdManager.getCallback(this.player).onVideoPlayInterrupt();
+                        AdManager.getCallback(this.adManager).onVideoPlayInterrupt();
                         break;
                     case 5:
-                        AdManager.getCallback(this.player).onVideoLoadComplete();
+                        AdManager.getCallback(this.adManager).onVideoLoadComplete();
                         break;
                     case 14:
-                        AdManager.getCallback(this.player).onNewApkDownloadStart();
+                        AdManager.getCallback(this.adManager).onNewApkDownloadStart();
                         break;
                     case 15:
-                        AdManager.getCallback(this.player).onDownloadComplete((String) msg.obj);
+                        AdManager.getCallback(this.adManager).onDownloadComplete((String) msg.obj);
                         break;
                     case 20:
-                        AdManager.getCallback(this.player).onScanComplete();
+                        AdManager.getCallback(this.adManager).onScanComplete();
                         break;
                     case 21:
-                        AdManager.getCallback(this.player).onScanTimeout();
+                        AdManager.getCallback(this.adManager).onScanTimeout();
                         break;
                     default:
                         break;

@@ -16,9 +16,9 @@ final class ProgressPoller implements Runnable {
 
                 int nowTime = VideoPlayer.getVideoViewOf(this.owner).getCurrentPosition();
                 if(nowTime<VideoPlayer.getDuration(this.owner)-500&&VideoPlayer.getDuration(this.owner)>0){
-                    int countdownText=(VideoPlayer.getDuration(this.owner)-nowTime)/1000;
+                    int secondsLeft=(VideoPlayer.getDuration(this.owner)-nowTime)/1000;
                     if(!VideoPlayer.isResumeNeeded(this.owner)){
-                        VideoPlayer.getController(this.owner).updateCountdown(countdownText);
+                        VideoPlayer.getController(this.owner).updateCountdown(secondsLeft);
                     }
                     try{
                         this.owner.startProgressPolling();

@@ -30,7 +30,7 @@ import java.io.File;
 public class VideoActivity extends Activity implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, View.OnTouchListener
 {
 	private Context context;
-	AdManager	appConfig;
+	AdManager	adManager;
 	private VideoAdView webView;
 	private PlayerMessageHandler messageHandler;
     private int hideCloseBtn = 0;  //是否隐藏关闭按钮
@@ -49,7 +49,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 	 */
 	public static VideoActivity current = null;
 	private final int requestCodeMain = 1001;
-	private final int requestCodeWeb = 1002;
+	private final int webViewId = 1002;
 	/**
 	 * Used when the intent carries no webCloseTime.
 	 */
@@ -95,8 +95,8 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
     	// Any exception escaping this block closes the activity through hide().
     	try
     	{
-			appConfig = AdManager.getInstance();
-            messageHandler = appConfig.handler;
+			adManager = AdManager.getInstance();
+            messageHandler = adManager.handler;
 
             final Intent i = getIntent();
             // Any non-zero extra means there is no video.
@@ -132,11 +132,11 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 
             // The overlay is shown even while the offline dialog is up.
             controlView.setVisibility(View.VISIBLE);
-    		Advert advert = appConfig.getCurrentAdvert();
+    		Advert advert = adManager.getCurrentAdvert();
     		try
     		{
                 DebugTrace.traceV();
-                File file = new File(appConfig.getVideoPath());
+                File file = new File(adManager.getVideoPath());
                 // With no cached video file, the advert goes to AdvertLoadTask and AdvertStartTask
                 // is not posted from here.
                 if (!file.exists())
@@ -169,26 +169,26 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
     static void showAdvert(VideoActivity video, Advert advert) {
         try {
             video.messageHandler.sendEmptyMessage(5);
-            String type = AdManager.getAdvertPath(advert);
+            String path = AdManager.getAdvertPath(advert);
             // The path must be longer than 4 characters before its suffix is checked; "a.zip"
             // gives ".zip". A non-zip path leaves webAvailable true and webView null.
-            if (type != null && type.length() > 4) {
-                String ext = type.substring(type.length() - 4, type.length());
+            if (path != null && path.length() > 4) {
+                String ext = path.substring(path.length() - 4, path.length());
                 if (ext.equals(".zip")) {
-                    String path2 = video.appConfig.getUnzipPath();
-                    path2 = path2 + "/index.html";
-                    File file2 = new File(path2);
+                    String indexPath = video.adManager.getUnzipPath();
+                    indexPath = indexPath + "/index.html";
+                    File indexFile = new File(indexPath);
                     // A zip without index.html marks the page unavailable, which lets back close
                     // the activity after playback.
-                    if (!file2.exists()) {
+                    if (!indexFile.exists()) {
                         video.webAvailable = false;
                     } else {
                         video.webAvailable = true;
                         // Built with the application context rather than the activity.
-                        video.webView = new VideoAdView(video.context.getApplicationContext(), "file://" + path2, "");
+                        video.webView = new VideoAdView(video.context.getApplicationContext(), "file://" + indexPath, "");
                         // showWebView uses this id to tell whether the view is already in the
                         // container.
-                        video.webView.setId(video.requestCodeWeb);
+                        video.webView.setId(video.webViewId);
                         video.webView.setActivity(video);
                     }
                 }
@@ -209,7 +209,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
                 {
                     // An empty video path with a network type other than 100 hides the player,
                     // clears the background and shows dialog mode 3 instead of playing.
-                    if(StringUtil.isNull(video.appConfig.getVideoPath())
+                    if(StringUtil.isNull(video.adManager.getVideoPath())
                             && NetworkUtil.getNetworkType(video.context) != 100)
                     {
                         try
@@ -299,15 +299,15 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 	 * The back control asks before leaving only while the video is still playing, as the back key
 	 * does.
 	 */
-	static boolean isControlsEnabled(VideoActivity activity) {
+	static boolean isPlaying(VideoActivity activity) {
 		return !activity.videoFinished && activity.playbackPending;
 	}
 
-	static void toggleControls(VideoActivity activity) {
+	static void showExitPrompt(VideoActivity activity) {
 		activity.showLoadingDialog(1);
 	}
 
-	static AnimatedOverlayView getOverlayHolder(VideoActivity activity) {
+	static AnimatedOverlayView getControlView(VideoActivity activity) {
 		return activity.controlView;
 	}
 
@@ -346,15 +346,15 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 	 * Loads the current advert again and shows it, as onCreate does.
 	 */
 	static void reloadAdvert(VideoActivity activity) {
-		TaskRunner.execute(new AdvertLoadTask(activity, activity.appConfig.getCurrentAdvert()));
+		TaskRunner.execute(new AdvertLoadTask(activity, activity.adManager.getCurrentAdvert()));
 	}
 
 	static long getLastShowTime(VideoActivity activity) {
-		return activity.appConfig.getLastShowTime();
+		return activity.adManager.getLastShowTime();
 	}
 
 	static void setLastShowTime(VideoActivity activity, long time) {
-		activity.appConfig.setLastShowTime(time);
+		activity.adManager.setLastShowTime(time);
 	}
 
 	public final void markPrepared() {  //已准备好开始播放的标记
@@ -384,7 +384,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
             && event.getAction() == KeyEvent.ACTION_UP) {
 			if(playbackPending)
             {
-				Advert advert = appConfig.getCurrentAdvert();
+				Advert advert = adManager.getCurrentAdvert();
 				if(advert != null)
                 {
 					if(advert.getType() == 1 && advert.getSkipFlag() == 1)
@@ -394,7 +394,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 						 	// The show time and event 10 are recorded at most once, because
 						 	// videoFinished is set after the skip.
 						 	if(!videoFinished) {
-								appConfig.setLastShowTime(System.currentTimeMillis());
+								adManager.setLastShowTime(System.currentTimeMillis());
 								postEvent(10);
 						 	}
 							showWebView();
@@ -560,11 +560,11 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 				playbackPending = false;
 				if (!videoFinished)
 				{
-					appConfig.setLastShowTime(System.currentTimeMillis());
+					adManager.setLastShowTime(System.currentTimeMillis());
 					postEvent(10);
 				}
 
-				Advert advert = appConfig.getCurrentAdvert();
+				Advert advert = adManager.getCurrentAdvert();
                 if (webView == null)
                 {
                     // Type 1 adverts close at once. Others show the page, or dialog mode 6 when
@@ -609,7 +609,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 				DebugTrace.trace();
 			}
 			// The cached file is deleted, so the next attempt does not reuse it.
-			File file = new File(appConfig.getVideoPath()); //删除已缓存的视频文件
+			File file = new File(adManager.getVideoPath()); //删除已缓存的视频文件
 			if(file.exists())
 				file.delete();
 			playbackPending = false;

@@ -11,13 +11,13 @@ final class UnzipDoneTask implements Runnable {
 
 	final int failed;
 
-	UnzipDoneTask(Unzipper unzipper, int t, int f) {
+	UnzipDoneTask(Unzipper unzipper, int total, int failed) {
 
 		owner = unzipper;
 
-		total = t;
+		this.total = total;
 
-		failed = f;
+		this.failed = failed;
 	}
 
 	@Override

@@ -18,9 +18,9 @@ public final class BitmapDecoder {
 
 			if (image != null) {
 
-				byte[] _bytes = Base64.decode(image, Base64.DEFAULT);
+				byte[] bytes = Base64.decode(image, Base64.DEFAULT);
 
-				ret = BitmapFactory.decodeByteArray(_bytes, 0, _bytes.length);
+				ret = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 			}
 
 		} catch (Throwable beWarned) {
