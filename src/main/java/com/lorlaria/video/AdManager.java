@@ -60,7 +60,7 @@ public final class AdManager {
         this.unzipPath="";
         try {
             int sdk = Build.VERSION.SDK_INT;
-            if (sdk < 16) {
+            if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
                 DebugTrace.traceV();
                 if (callback != null) {
                     callback.onVideoPlayFail();

@@ -19,10 +19,10 @@ public final class MuteButton extends ImageView {
 	public MuteButton(Context context) {
 		super(context);
 		this.context = context;
-		this.audioManager = (AudioManager) this.context.getSystemService("audio");
+		this.audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
 		if (!isMuted()) {
 			this.muted = false;
-			this.savedVolume = this.audioManager.getStreamVolume(3);
+			this.savedVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			loadUnmutedIcon();
 			setImageBitmap(this.unmutedIcon);
 		} else {
@@ -48,19 +48,19 @@ public final class MuteButton extends ImageView {
 	}
 
 	private boolean isMuted() {
-		return this.audioManager.getStreamVolume(3) <= 0;
+		return this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) <= 0;
 	}
 
 	public final void toggleMute() {
 		if (isMuted()) {
 			loadUnmutedIcon();
 			setImageBitmap(this.unmutedIcon);
-			this.audioManager.setStreamVolume(3, this.savedVolume, 0);
+			this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.savedVolume, 0);
 		} else {
 			loadMutedIcon();
 			setImageBitmap(this.mutedIcon);
-			this.savedVolume = this.audioManager.getStreamVolume(3);
-			this.audioManager.setStreamVolume(3, 0, 0);
+			this.savedVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.lorlaria.video;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.RadialGradient;
 import android.graphics.Shader;
@@ -10,6 +11,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -26,7 +28,7 @@ public final class PromptDialog
   
   static float[] smallCornerRadii = { 10.0F, 10.0F, 10.0F, 10.0F, 10.0F, 10.0F, 10.0F, 10.0F };
   private float designWidth = 480.0F;
-  private final int[] gradientColors = { Color.parseColor("#88000000"), -16777216 };
+  private final int[] gradientColors = { Color.parseColor("#88000000"), Color.BLACK };
   private RelativeLayout contentPanel;
   static int accentColor = Color.parseColor("#d29104");
   private final int textColor = Color.parseColor("#646472");
@@ -65,10 +67,10 @@ public final class PromptDialog
       this.designWidth = w;
       RelativeLayout rootLayout = new RelativeLayout(this.context);
       int landscape = 0;
-      if (this.context.getResources().getConfiguration().orientation == 2) {
+      if (this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
         landscape = 1;
       }
-      if (Build.VERSION.SDK_INT > 16)
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
       {
         ShapeDrawable background = new ShapeDrawable();
         RadialGradient gradient;
@@ -84,20 +86,20 @@ public final class PromptDialog
         	rootLayout.setBackgroundDrawable(background);
         }
       }
-      setContentView(rootLayout, new RelativeLayout.LayoutParams(-1, -1));
+      setContentView(rootLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
       int panelWidth;
-      if (this.context.getResources().getConfiguration().orientation == 1) {
+      if (this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
         panelWidth = (int)(0.8D * w);
       } else {
         panelWidth = (int)(0.6D * h);
       }
       this.contentPanel = new RelativeLayout(this.context);
-      RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams(panelWidth, -2);
-      contentLayoutParams.addRule(13, -1);
+      RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams(panelWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
+      contentLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
       try
       {
         int scaledPx = scaleToPx(1.0F);
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
           ShapeDrawable faceDrawable = new ShapeDrawable(new RoundRectShape(cornerRadii, null, null));
           faceDrawable.getPaint().setColor(Color.parseColor("#EEEEEE"));
@@ -112,7 +114,7 @@ public final class PromptDialog
           {
         	try
             {
-            	if(Build.VERSION.SDK_INT<=15)
+            	if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                 {
             		contentPanel.setBackgroundDrawable(faceDrawable);
               }
@@ -183,8 +185,8 @@ public final class PromptDialog
       case 8: 
         messageText.setText("设备无法获取广告。播放失败！");
       }
-      messageText.setGravity(17);
-      RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(-1, -2);
+      messageText.setGravity(Gravity.CENTER);
+      RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       messageParams.topMargin = scaleToPx(30.0F);
       messageParams.leftMargin = scaleToPx(20.0F);
       messageParams.rightMargin = scaleToPx(20.0F);
@@ -237,7 +239,7 @@ public final class PromptDialog
           if (this.clickListener != null) {
             continueButton.setOnClickListener(this.clickListener);
           }
-          LinearLayout.LayoutParams exitParams = new LinearLayout.LayoutParams(-2, buttonHeight);
+          LinearLayout.LayoutParams exitParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, buttonHeight);
           if (landscape == 0) {
             exitParams.rightMargin = scaleToPx(20.0F);
           } else {
@@ -245,7 +247,7 @@ public final class PromptDialog
           }
           exitButton.setLayoutParams(exitParams);
           buttonBar.addView(exitButton);
-          LinearLayout.LayoutParams continueParams = new LinearLayout.LayoutParams(-2, buttonHeight);
+          LinearLayout.LayoutParams continueParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, buttonHeight);
           continueButton.setLayoutParams(continueParams);
           buttonBar.addView(continueButton);
       }
@@ -260,13 +262,13 @@ public final class PromptDialog
         if (this.clickListener != null) {
           okButton.setOnClickListener(this.clickListener);
         }
-        LinearLayout.LayoutParams okParams = new LinearLayout.LayoutParams(-2, buttonHeight);
+        LinearLayout.LayoutParams okParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, buttonHeight);
         okButton.setLayoutParams(okParams);
         buttonBar.addView(okButton);
       }
-      RelativeLayout.LayoutParams buttonBarParams = new RelativeLayout.LayoutParams(-2, -2);
-      buttonBarParams.addRule(14, -1);
-      buttonBarParams.addRule(3, 3007);
+      RelativeLayout.LayoutParams buttonBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+      buttonBarParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+      buttonBarParams.addRule(RelativeLayout.BELOW, 3007);
       buttonBarParams.topMargin = scaleToPx(10.0F);
       buttonBar.setLayoutParams(buttonBarParams);
       this.contentPanel.setPadding(0, 0, 0, scaleToPx(14.0F));

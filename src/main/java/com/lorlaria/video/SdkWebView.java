@@ -2,6 +2,7 @@ package com.lorlaria.video;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -45,13 +46,13 @@ public final class SdkWebView
       this.pageUrl = cfg.getPageUrl();
       this.pageListener = cfg.getChromeClient();
       this.scriptListener = cfg.getWebClient();
-      setScrollBarStyle(33554432);
-      setBackgroundColor(0);
+      setScrollBarStyle(SCROLLBARS_OUTSIDE_OVERLAY);
+      setBackgroundColor(Color.TRANSPARENT);
       int controlFlags = cfg.getState();
       try
       {
         WebSettings ws = getSettings();
-        ws.setCacheMode(-1);
+        ws.setCacheMode(WebSettings.LOAD_DEFAULT);
         ws.setAllowFileAccess(true);
         ws.setJavaScriptEnabled(true);
         ws.setJavaScriptCanOpenWindowsAutomatically(true);

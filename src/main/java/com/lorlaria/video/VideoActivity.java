@@ -112,12 +112,12 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
             {
     		    rootLayout = new RelativeLayout(context);
     		    rootLayout.setGravity(Gravity.CENTER);
-    		    ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
+    		    ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     		    rootLayout.setLayoutParams(lp);
                 rootLayout.setBackgroundColor(Color.parseColor("#0F0F1E"));
     		    controlView.setOnTouchListener(this);
     		    videoContainer = new RelativeLayout(context);
-    		    RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, -1);
+    		    RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     		    rootLayout.addView(videoContainer, containerParams);
     		    rootLayout.addView(controlView.getView());
                 controlView.setVisibility(View.GONE);
@@ -249,11 +249,11 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 		{
 			if(webView != null)
 			{
-				webView.postAction(0, 0);
+				webView.postAction(View.VISIBLE, 0);
 				// The view is added only once, so repeated calls reuse it.
 				if(videoContainer.findViewById(webView.getId()) == null)
                 {
-					videoContainer.addView(webView, new RelativeLayout.LayoutParams(-1, -1));
+					videoContainer.addView(webView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 				}
 				// Event 8 is posted only when the page appears before the video has finished.
 				if(!videoFinished)

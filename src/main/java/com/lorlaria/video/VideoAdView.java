@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -115,22 +116,21 @@ public final class VideoAdView extends RelativeLayout implements Callback, JsCal
         try {
             webView.setHorizontalScrollBarEnabled(false);
             webView.setVerticalScrollBarEnabled(false);
-            // Layer type 1 is software rendering. Together with the two transparent background
-            // colors, content behind the page shows through.
-            webView.setLayerType(1, null);
-            webView.setBackgroundColor(0);
-            setBackgroundColor(0);
+            // Software rendering, together with the two transparent background colors, lets
+            // content behind the page show through.
+            webView.setLayerType(LAYER_TYPE_SOFTWARE, null);
+            webView.setBackgroundColor(Color.TRANSPARENT);
+            setBackgroundColor(Color.TRANSPARENT);
         } catch (Throwable ignored) {
         }
         this.container = new RelativeLayout(baseContext);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Rule 14 is CENTER_HORIZONTAL.
-        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, -2);
-        containerParams.addRule(14);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        containerParams.addRule(CENTER_HORIZONTAL);
         addView(this.container, containerParams);
         AdInitializer.init(baseContext);
         // width and height are both -1 here, so the web view matches its container.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-        layoutParams.addRule(14);
+        layoutParams.addRule(CENTER_HORIZONTAL);
         container.addView(webView, layoutParams);
         // The web view starts invisible. postAction with action 0 (VISIBLE) reveals it later.
         webView.setVisibility(INVISIBLE);
@@ -281,9 +281,9 @@ public final class VideoAdView extends RelativeLayout implements Callback, JsCal
     public final void run() {
         try {
             switch (actionCode) {
-                case 0:
-                case 4:
-                case 8:
+                case VISIBLE:
+                case INVISIBLE:
+                case GONE:
                     this.webView.setVisibility(actionCode);
                     break;
                 case msgHide: {

@@ -167,7 +167,7 @@ public abstract class VideoOverlayView extends RelativeLayout {
         try {
             // setBackground only exists from API 16. Older devices, or any failure, fall back to
             // the deprecated setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT <= 15) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 this.skipText.setBackgroundDrawable(backDrawable);
             } else
                 this.skipText.setBackground(backDrawable);

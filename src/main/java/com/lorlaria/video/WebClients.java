@@ -12,7 +12,7 @@ public final class WebClients {
     public static WebViewClient createWebViewClient(UrlLoadingClient listener) {
         WebViewClient client = null;
         try {
-            if (getSdkVersion() >= 8) {
+            if (getSdkVersion() >= Build.VERSION_CODES.FROYO) {
                 client = SslPageClientWrapper.create(listener);
             } else {
                 client = PageClientWrapper.create(listener);
