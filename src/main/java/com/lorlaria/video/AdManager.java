@@ -59,8 +59,7 @@ public final class AdManager {
         this.videoPath="";
         this.unzipPath="";
         try {
-            int sdk = Build.VERSION.SDK_INT;
-            if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 DebugTrace.traceV();
                 if (callback != null) {
                     callback.onVideoPlayFail();
@@ -77,10 +76,8 @@ public final class AdManager {
             long currentTime = System.currentTimeMillis();// 获得当前时间戳--毫秒
             long intervalTime = intervalSeconds * 1000;// 两次时间之差要大于intervalTime
 
-            long lastTime = lastShowTime;
-            long tempTime = currentTime - lastTime;
+            long tempTime = currentTime - lastShowTime;
             if ((tempTime) > 0 && tempTime <= intervalTime) {
-                Object[] logArgs = new Object[] { intervalSeconds };
                 DebugTrace.traceW();
                 if (handler != null) {
                     handler.sendEmptyMessage(0);

@@ -17,7 +17,6 @@ final class AdvertLoadTask implements Runnable {
         DebugTrace.traceV();
         this.activity.adManager.prepareAdvert(advert,"",VideoOverlayView.mainHandler,true);
         this.activity.adManager.loadAdvert(this.activity.adManager.getNextAdvert());
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new AdvertShowTask(this,advert));
+        new Handler(Looper.getMainLooper()).post(new AdvertShowTask(this,advert));
     }
 }

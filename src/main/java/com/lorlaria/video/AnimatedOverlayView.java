@@ -45,7 +45,6 @@ public final class AnimatedOverlayView extends VideoOverlayView {
                 super.show();
                 final View overlay = this.overlay;
                 if (overlay != null && overlay.getVisibility() == VISIBLE) {
-                    Context context = this.context;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         ObjectAnimator.ofFloat(overlay, "alpha", 0.0F, 1.0F).setDuration(400L).start();
                     }

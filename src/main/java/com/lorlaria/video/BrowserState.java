@@ -69,8 +69,7 @@ public final class BrowserState {
 		try {
 			HostContext host = this.activityHost;
 			if (host != null) {
-				HostContext host2 = this.activityHost;
-				activity = host2.getActivity();
+				activity = host.getActivity();
 			}
 		} catch (Throwable t) {
 			// swallow

@@ -139,7 +139,7 @@ public final class DownloadTask {
 					progressCounter++;
 				}
 				raf.write(buffer, 0, bytesRead);
-				this.downloaded += (long) bytesRead;
+				this.downloaded += bytesRead;
 			}
 
 			if (this.total >= 0 && this.total != this.downloaded) { // -1: no length was sent

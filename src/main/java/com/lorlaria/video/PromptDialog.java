@@ -55,10 +55,8 @@ public final class PromptDialog
       AdInitializer screenSize = AdInitializer.getInstance(this.context);
       try
       {
-        String s1 = Integer.toString(screenSize.getWidth());
-        w = Integer.parseInt(s1);
-        String s2 = Integer.toString(screenSize.getHeight());
-        h = Integer.parseInt(s2);
+        w = screenSize.getWidth();
+        h = screenSize.getHeight();
       }
       catch (Throwable t)
       {
@@ -139,7 +137,7 @@ public final class PromptDialog
       rootLayout.addView(this.contentPanel, contentLayoutParams);
       TextView messageText = new TextView(this.context);
       messageText.setId(3007);
-      messageText.setTextSize((float)(w / 32));
+      messageText.setTextSize(w / 32);
       messageText.setTextColor(this.textColor);
       messageText.setEms(11);
       messageText.setLineSpacing(0.0F, 1.5F);

@@ -146,8 +146,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
                 }
                 DebugTrace.traceV();
                 // Playback setup is posted to the main looper, so it runs after onCreate returns.
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new AdvertStartTask(this, advert));
+                new Handler(Looper.getMainLooper()).post(new AdvertStartTask(this, advert));
     		}
     		catch(Exception e)
     		{
@@ -287,8 +286,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 	}
 
 	static void scheduleModeTask(VideoActivity activity) {
-        Handler handler = new Handler(activity.getMainLooper());
-		handler.post(new ActivityModeTask(activity, 1));
+        new Handler(activity.getMainLooper()).post(new ActivityModeTask(activity, 1));
 	}
 
 	static void scheduleCountdown(VideoActivity activity, long delay) {

@@ -309,11 +309,9 @@ public abstract class VideoOverlayView extends RelativeLayout {
         }
         if (loadingText != null) {
             if (progress < 100 && progress > 0) {
-                String val = "正在加载视频··· [" + progress + "%]";
-                loadingText.setText(val);
+                loadingText.setText("正在加载视频··· [" + progress + "%]");
             } else if (progress>=0) {
-                String val = "正在加载视频··· [完成]";
-                loadingText.setText(val);
+                loadingText.setText("正在加载视频··· [完成]");
             }else{
                 loadingText.setText("视频加载失败");
             }
@@ -445,8 +443,7 @@ public abstract class VideoOverlayView extends RelativeLayout {
             try {
                 if (skipText.getVisibility() != VISIBLE) skipText.setVisibility(VISIBLE);
                 if (skipText != null) {
-                    String str = time + " 秒后关闭";
-                    this.skipText.setText(str);
+                    this.skipText.setText(time + " 秒后关闭");
                 }
             } catch (Exception ignore) {
             }
@@ -460,8 +457,7 @@ public abstract class VideoOverlayView extends RelativeLayout {
         if (mode == 2 || !ResourceLoader.debugMode) {
             if (countdownText.getVisibility() != VISIBLE)
                 countdownText.setVisibility(VISIBLE);
-            String str = "剩余 " + time + " 秒";
-            this.countdownText.setText(str);
+            this.countdownText.setText("剩余 " + time + " 秒");
         } else {
             if (time > 0) {
                 if (skipText.getVisibility() != VISIBLE) skipText.setVisibility(VISIBLE);
