@@ -76,8 +76,8 @@ public final class AdManager {
             long currentTime = System.currentTimeMillis();// 获得当前时间戳--毫秒
             long intervalTime = intervalSeconds * 1000;// 两次时间之差要大于intervalTime
 
-            long tempTime = currentTime - lastShowTime;
-            if ((tempTime) > 0 && tempTime <= intervalTime) {
+            long elapsed = currentTime - lastShowTime;
+            if ((elapsed) > 0 && elapsed <= intervalTime) {
                 DebugTrace.traceW();
                 if (handler != null) {
                     handler.sendEmptyMessage(0);
@@ -123,8 +123,8 @@ public final class AdManager {
 
                 String path = AdManager.getAdvertPath(advert);
                 if(path!=null&&path.length()>4){
-                    String substring = path.substring(path.length() - 4, path.length());
-                    if(substring.equals(".zip")){
+                    String ext = path.substring(path.length() - 4, path.length());
+                    if(ext.equals(".zip")){
                         String dpath = Environment.getExternalStorageDirectory()+FileCache.cacheDirName+ Md5Hash.get(path)+ "Dir";
                         try {
                             File directory = new File(dpath);
@@ -156,9 +156,9 @@ public final class AdManager {
                     }
                 }
 
-                String tempURL = getAdvertUrl(advert);
-                if(tempURL!=null){
-                    File f = FileCache.getCachedFile(this.context,tempURL,md5,handler);
+                String url = getAdvertUrl(advert);
+                if(url!=null){
+                    File f = FileCache.getCachedFile(this.context,url,md5,handler);
                     if(f!=null){
                         if(setToPath){
                             videoPath = f.getAbsolutePath();
@@ -218,16 +218,16 @@ public final class AdManager {
         return path;
     }
 
-    public static boolean isAdvertReady(Advert currentAdvert) {
+    public static boolean isAdvertReady(Advert advert) {
         boolean ready = false;
         try {
-            if(currentAdvert!=null){
+            if(advert!=null){
 
-                String aPath = getAdvertPath(currentAdvert);
-                if(aPath!=null&&aPath.length()>4){
-                    String substring = aPath.substring(aPath.length() - 4, aPath.length());
-                    if(substring.equals(".zip")){
-                        String dpath = Environment.getExternalStorageDirectory()+FileCache.cacheDirName+ Md5Hash.get(aPath)+ "Dir";
+                String path = getAdvertPath(advert);
+                if(path!=null&&path.length()>4){
+                    String ext = path.substring(path.length() - 4, path.length());
+                    if(ext.equals(".zip")){
+                        String dpath = Environment.getExternalStorageDirectory()+FileCache.cacheDirName+ Md5Hash.get(path)+ "Dir";
                         File directory;
                         directory = new File(dpath);
 
@@ -237,12 +237,12 @@ public final class AdManager {
                     }
                 }
 
-                String url = getAdvertUrl(currentAdvert);
+                String url = getAdvertUrl(advert);
                 if(url!=null){
                     String md5 = FileHashUtil.md5Hex(url);
-                    File tempFile = new File(Environment.getExternalStorageDirectory() + File.separator + FileCache.cacheDirName + md5);
+                    File cachedFile = new File(Environment.getExternalStorageDirectory() + File.separator + FileCache.cacheDirName + md5);
 
-                    if(!tempFile.exists()){
+                    if(!cachedFile.exists()){
                         return ready;
                     }
                 }
@@ -277,9 +277,9 @@ public final class AdManager {
         }
     }
 
-    public final void loadAdvert(Advert currentAdvert) {
-        if(currentAdvert!=null){
-            TaskRunner.execute(new AdPrepareTask(this,currentAdvert));
+    public final void loadAdvert(Advert advert) {
+        if(advert!=null){
+            TaskRunner.execute(new AdPrepareTask(this,advert));
 
         }
     }

@@ -15,8 +15,8 @@ public final class SdkWebView
   extends WebView
   implements ChromeEventListener, ChromeClient, UrlLoadingClient
 {
-  private ChromeClient pageListener;
-  private UrlLoadingClient scriptListener;
+  private ChromeClient chromeClient;
+  private UrlLoadingClient webClient;
   private String pageUrl;
   private String referer;
   private Context context;
@@ -44,8 +44,8 @@ public final class SdkWebView
     {
       this.referer = cfg.getReferer();
       this.pageUrl = cfg.getPageUrl();
-      this.pageListener = cfg.getChromeClient();
-      this.scriptListener = cfg.getWebClient();
+      this.chromeClient = cfg.getChromeClient();
+      this.webClient = cfg.getWebClient();
       setScrollBarStyle(SCROLLBARS_OUTSIDE_OVERLAY);
       setBackgroundColor(Color.TRANSPARENT);
       int controlFlags = cfg.getState();
@@ -116,8 +116,8 @@ public final class SdkWebView
   {
     try
     {
-      if (this.pageListener != null) {
-        this.pageListener.onProgressChanged(view, progress);
+      if (this.chromeClient != null) {
+        this.chromeClient.onProgressChanged(view, progress);
       }
     }
     catch (Throwable localThrowable) {}
@@ -128,8 +128,8 @@ public final class SdkWebView
   {
     try
     {
-      if (this.scriptListener != null) {
-        this.scriptListener.onReceivedError(view, errorCode, description, failingUrl);
+      if (this.webClient != null) {
+        this.webClient.onReceivedError(view, errorCode, description, failingUrl);
       }
     }
     catch (Throwable localThrowable) {}
@@ -140,8 +140,8 @@ public final class SdkWebView
   {
     try
     {
-      if (this.scriptListener != null) {
-        this.scriptListener.onPageStarted(view, url, favicon);
+      if (this.webClient != null) {
+        this.webClient.onPageStarted(view, url, favicon);
       }
     }
     catch (Throwable localThrowable) {}
@@ -175,8 +175,8 @@ public final class SdkWebView
   public final boolean shouldOverrideUrlLoading(WebView view, String url)
   {
     boolean handled = false;
-    if (this.scriptListener != null) {
-      handled = this.scriptListener.shouldOverrideUrlLoading(view, url);
+    if (this.webClient != null) {
+      handled = this.webClient.shouldOverrideUrlLoading(view, url);
     }
     return handled;
   }
@@ -204,8 +204,8 @@ public final class SdkWebView
   {
     try
     {
-      if (this.pageListener != null) {
-        this.pageListener.onReceivedTitle(view, title);
+      if (this.chromeClient != null) {
+        this.chromeClient.onReceivedTitle(view, title);
       }
     }
     catch (Throwable localThrowable) {}
