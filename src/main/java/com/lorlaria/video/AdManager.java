@@ -59,8 +59,7 @@ public final class AdManager {
         this.videoPath="";
         this.unzipPath="";
         try {
-            int sdk = Build.VERSION.SDK_INT;
-            if (sdk < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 DebugTrace.traceV();
                 if (callback != null) {
                     callback.onVideoPlayFail();
@@ -77,10 +76,8 @@ public final class AdManager {
             long currentTime = System.currentTimeMillis();// 获得当前时间戳--毫秒
             long intervalTime = intervalSeconds * 1000;// 两次时间之差要大于intervalTime
 
-            long lastTime = lastShowTime;
-            long tempTime = currentTime - lastTime;
-            if ((tempTime) > 0 && tempTime <= intervalTime) {
-                Object[] logArgs = new Object[] { intervalSeconds };
+            long elapsed = currentTime - lastShowTime;
+            if ((elapsed) > 0 && elapsed <= intervalTime) {
                 DebugTrace.traceW();
                 if (handler != null) {
                     handler.sendEmptyMessage(0);
@@ -119,15 +116,15 @@ public final class AdManager {
     }
 
 
-    protected final void prepareAdvert(Advert advert,String userAgent,Handler handler,boolean setToPath){
+    protected final void prepareAdvert(Advert advert,String md5,Handler handler,boolean setToPath){
 
         try {
             if(NetworkUtil.getNetworkType(this.context)==100&&FileCache.hasEnoughSpace()){
 
                 String path = AdManager.getAdvertPath(advert);
                 if(path!=null&&path.length()>4){
-                    String substring = path.substring(path.length() - 4, path.length());
-                    if(substring.equals(".zip")){
+                    String ext = path.substring(path.length() - 4, path.length());
+                    if(ext.equals(".zip")){
                         String dpath = Environment.getExternalStorageDirectory()+FileCache.cacheDirName+ Md5Hash.get(path)+ "Dir";
                         try {
                             File directory = new File(dpath);
@@ -159,9 +156,9 @@ public final class AdManager {
                     }
                 }
 
-                String tempURL = getAdvertUrl(advert);
-                if(tempURL!=null){
-                    File f = FileCache.getCachedFile(this.context,tempURL,userAgent,handler);
+                String url = getAdvertUrl(advert);
+                if(url!=null){
+                    File f = FileCache.getCachedFile(this.context,url,md5,handler);
                     if(f!=null){
                         if(setToPath){
                             videoPath = f.getAbsolutePath();
@@ -184,7 +181,7 @@ public final class AdManager {
     /**
      * 获得现在正在播放的广告
      */
-    public final Advert getCurrentAdvert2() {
+    public final Advert getCurrentAdvert() {
         return currentAdvert;
     }
 
@@ -221,16 +218,16 @@ public final class AdManager {
         return path;
     }
 
-    public static boolean isAdvertReady(Advert currentAdvert) {
+    public static boolean isAdvertReady(Advert advert) {
         boolean ready = false;
         try {
-            if(currentAdvert!=null){
+            if(advert!=null){
 
-                String aPath = getAdvertPath(currentAdvert);
-                if(aPath!=null&&aPath.length()>4){
-                    String substring = aPath.substring(aPath.length() - 4, aPath.length());
-                    if(substring.equals(".zip")){
-                        String dpath = Environment.getExternalStorageDirectory()+FileCache.cacheDirName+ Md5Hash.get(aPath)+ "Dir";
+                String path = getAdvertPath(advert);
+                if(path!=null&&path.length()>4){
+                    String ext = path.substring(path.length() - 4, path.length());
+                    if(ext.equals(".zip")){
+                        String dpath = Environment.getExternalStorageDirectory()+FileCache.cacheDirName+ Md5Hash.get(path)+ "Dir";
                         File directory;
                         directory = new File(dpath);
 
@@ -240,12 +237,12 @@ public final class AdManager {
                     }
                 }
 
-                String url = getAdvertUrl(currentAdvert);
+                String url = getAdvertUrl(advert);
                 if(url!=null){
                     String md5 = FileHashUtil.md5Hex(url);
-                    File tempFile = new File(Environment.getExternalStorageDirectory() + File.separator + FileCache.cacheDirName + md5);
+                    File cachedFile = new File(Environment.getExternalStorageDirectory() + File.separator + FileCache.cacheDirName + md5);
 
-                    if(!tempFile.exists()){
+                    if(!cachedFile.exists()){
                         return ready;
                     }
                 }
@@ -280,9 +277,9 @@ public final class AdManager {
         }
     }
 
-    public final void loadAdvert(Advert currentAdvert) {
-        if(currentAdvert!=null){
-            TaskRunner.execute2(new AdPrepareTask(this,currentAdvert));
+    public final void loadAdvert(Advert advert) {
+        if(advert!=null){
+            TaskRunner.execute(new AdPrepareTask(this,advert));
 
         }
     }

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.lorlaria.sdk.model.Advert;
 import com.lorlaria.video.bridge.BaseHandler;
+import com.lorlaria.video.bridge.BridgeHandler;
 import com.lorlaria.video.bridge.Callback;
 import com.lorlaria.video.bridge.ConfigBase;
-import com.lorlaria.video.bridge.Handler2;
 import com.lorlaria.video.bridge.HostContext;
 
 public abstract class JsHelper {
@@ -25,7 +25,7 @@ public abstract class JsHelper {
     public String handleCall(int type, int id, String param) {
         String result = null;
         try {
-            Handler2 handler = null;
+            BridgeHandler handler = null;
             switch (type) {
                 case 0:
                     handler = createHandler(id);
@@ -116,18 +116,18 @@ public abstract class JsHelper {
     public String getParam() {
         String result = "";
         try {
-            Advert mAdvert = AdManager.getInstance().getCurrentAdvert2();
-            Log.e("tag", "getParam:" + mAdvert.getParam());
-            result = mAdvert.getParam();
+            Advert advert = AdManager.getInstance().getCurrentAdvert();
+            Log.e("tag", "getParam:" + advert.getParam());
+            result = advert.getParam();
         } catch (Exception e) {
             return "";
         }
         return result;
     }
 
-    abstract Handler2 createHandler(int id);
+    abstract BridgeHandler createHandler(int id);
 
-    public void setYmWebBrowser(SdkWebView ymWebBrowser2) {
-        this.webBrowser = ymWebBrowser2;
+    public void setWebBrowser(SdkWebView webBrowser) {
+        this.webBrowser = webBrowser;
     }
 }

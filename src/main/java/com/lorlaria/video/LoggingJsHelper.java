@@ -2,17 +2,14 @@ package com.lorlaria.video;
 
 import android.util.Log;
 
+import com.lorlaria.video.bridge.BridgeHandler;
 import com.lorlaria.video.bridge.Callback;
 import com.lorlaria.video.bridge.CheckStatusHandler;
 import com.lorlaria.video.bridge.ConfigBase;
 import com.lorlaria.video.bridge.FinishHandler;
-import com.lorlaria.video.bridge.Handler2;
 import com.lorlaria.video.bridge.HostContext;
-import com.lorlaria.video.bridge.PlaceholderHandlerA;
-import com.lorlaria.video.bridge.PlaceholderHandlerB;
-import com.lorlaria.video.bridge.PlaceholderHandlerC;
-import com.lorlaria.video.bridge.PlaceholderHandlerD;
 import com.lorlaria.video.bridge.ReadyHandler;
+import com.lorlaria.video.bridge.ReservedHandler;
 import com.lorlaria.video.bridge.RunCallbackHandler;
 import com.lorlaria.video.bridge.SubmitHandler;
 
@@ -83,26 +80,26 @@ public final class LoggingJsHelper extends JsHelper {
     }
 
     @Override
-    final Handler2 createHandler(int type) {
-        Handler2 h = null;
+    final BridgeHandler createHandler(int id) {
+        BridgeHandler h = null;
         try {
-            switch (type) {
+            switch (id) {
                 case 0x03: {
-                    h = new PlaceholderHandlerA();
+                    h = new ReservedHandler();
                     break;
                 }
 
                 case 0x09: {
-                    h = new PlaceholderHandlerD();
+                    h = new ReservedHandler();
                     break;
                 }
 
                 case 0x04: {
-                    h = new PlaceholderHandlerB();
+                    h = new ReservedHandler();
                     break;
                 }
                 case 0x07: {
-                    h = new PlaceholderHandlerC();
+                    h = new ReservedHandler();
                     break;
                 }
 

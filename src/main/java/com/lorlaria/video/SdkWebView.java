@@ -2,6 +2,7 @@ package com.lorlaria.video;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -14,10 +15,10 @@ public final class SdkWebView
   extends WebView
   implements ChromeEventListener, ChromeClient, UrlLoadingClient
 {
-  private ChromeClient pageListener;
-  private UrlLoadingClient scriptListener;
-  private String cacheDir;
-  private String userAgent;
+  private ChromeClient chromeClient;
+  private UrlLoadingClient webClient;
+  private String pageUrl;
+  private String referer;
   private Context context;
   private String detachScript;
   private String attachScript;
@@ -38,20 +39,20 @@ public final class SdkWebView
     } else {
       bridge = new LoggingJsHelper(cfg.getActivityHost(), cfg.getController(),bridgeConfig);
     }
-    bridge.setYmWebBrowser(this);
+    bridge.setWebBrowser(this);
     try
     {
-      this.userAgent = cfg.getReferer();
-      this.cacheDir = cfg.getPageUrl();
-      this.pageListener = cfg.getChromeClient();
-      this.scriptListener = cfg.getWebClient();
-      setScrollBarStyle(33554432);
-      setBackgroundColor(0);
+      this.referer = cfg.getReferer();
+      this.pageUrl = cfg.getPageUrl();
+      this.chromeClient = cfg.getChromeClient();
+      this.webClient = cfg.getWebClient();
+      setScrollBarStyle(SCROLLBARS_OUTSIDE_OVERLAY);
+      setBackgroundColor(Color.TRANSPARENT);
       int controlFlags = cfg.getState();
       try
       {
         WebSettings ws = getSettings();
-        ws.setCacheMode(-1);
+        ws.setCacheMode(WebSettings.LOAD_DEFAULT);
         ws.setAllowFileAccess(true);
         ws.setJavaScriptEnabled(true);
         ws.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -115,8 +116,8 @@ public final class SdkWebView
   {
     try
     {
-      if (this.pageListener != null) {
-        this.pageListener.onProgressChanged(view, progress);
+      if (this.chromeClient != null) {
+        this.chromeClient.onProgressChanged(view, progress);
       }
     }
     catch (Throwable localThrowable) {}
@@ -127,8 +128,8 @@ public final class SdkWebView
   {
     try
     {
-      if (this.scriptListener != null) {
-        this.scriptListener.onReceivedError(view, errorCode, description, failingUrl);
+      if (this.webClient != null) {
+        this.webClient.onReceivedError(view, errorCode, description, failingUrl);
       }
     }
     catch (Throwable localThrowable) {}
@@ -139,8 +140,8 @@ public final class SdkWebView
   {
     try
     {
-      if (this.scriptListener != null) {
-        this.scriptListener.onPageStarted(view, url, favicon);
+      if (this.webClient != null) {
+        this.webClient.onPageStarted(view, url, favicon);
       }
     }
     catch (Throwable localThrowable) {}
@@ -150,21 +151,21 @@ public final class SdkWebView
   {
     try
     {
-      String t1 = StringUtil.trimToNull(attach);
-      String t2 = StringUtil.trimToNull(detach);
-      String t3 = StringUtil.trimToNull(focus);
-      String t4 = StringUtil.trimToNull(visibility);
-      if (t1 != null) {
-        this.attachScript = t1;
+      String attachScript = StringUtil.trimToNull(attach);
+      String detachScript = StringUtil.trimToNull(detach);
+      String focusScript = StringUtil.trimToNull(focus);
+      String visibilityScript = StringUtil.trimToNull(visibility);
+      if (attachScript != null) {
+        this.attachScript = attachScript;
       }
-      if (t2 != null) {
-        this.detachScript = t2;
+      if (detachScript != null) {
+        this.detachScript = detachScript;
       }
-      if (t3 != null) {
-        this.focusScript = t3;
+      if (focusScript != null) {
+        this.focusScript = focusScript;
       }
-      if (t4 != null) {
-        this.visibilityScript = t4;
+      if (visibilityScript != null) {
+        this.visibilityScript = visibilityScript;
       }
     }
     catch (Throwable localThrowable) {}
@@ -173,11 +174,11 @@ public final class SdkWebView
   @Override
   public final boolean shouldOverrideUrlLoading(WebView view, String url)
   {
-    boolean x = false;
-    if (this.scriptListener != null) {
-      x = this.scriptListener.shouldOverrideUrlLoading(view, url);
+    boolean handled = false;
+    if (this.webClient != null) {
+      handled = this.webClient.shouldOverrideUrlLoading(view, url);
     }
-    return x;
+    return handled;
   }
   
   public final void pauseView()
@@ -203,8 +204,8 @@ public final class SdkWebView
   {
     try
     {
-      if (this.pageListener != null) {
-        this.pageListener.onReceivedTitle(view, title);
+      if (this.chromeClient != null) {
+        this.chromeClient.onReceivedTitle(view, title);
       }
     }
     catch (Throwable localThrowable) {}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,7 +22,7 @@ import com.lorlaria.video.util2.MainThreadPoster;
 /**
  * Hosts an SdkWebView in a horizontally centered container. It is its own callback and URL client,
  * and also a Runnable that run() uses to apply, on the main thread, the action last stored by
- * onProgress.
+ * postAction.
  */
 public final class VideoAdView extends RelativeLayout implements Callback, JsCallback, UrlLoadingClient, Runnable {
     private RelativeLayout container;
@@ -35,7 +36,7 @@ public final class VideoAdView extends RelativeLayout implements Callback, JsCal
 
     private SdkWebView webView;
     private boolean destroyed = false;
-    private ViewConfig adRequest;
+    private ViewConfig viewConfig;
     protected int pendingState = 0;
     private int delayMillis = 0;
     private String url;
@@ -89,53 +90,52 @@ public final class VideoAdView extends RelativeLayout implements Callback, JsCal
         this.width = -1;
         this.height = -1;
 
-        int maxAge = 0;
+        int targetSdkVersion = 0;
         try {
-            // The host app's targetSdkVersion is passed to setGravity below. It stays 0 if the
-            // package lookup fails.
-            maxAge = baseContext.getPackageManager().getApplicationInfo(baseContext.getPackageName(), 0).targetSdkVersion;
+            // The host app's targetSdkVersion is passed to setTargetSdkVersion below. It stays 0 if
+            // the package lookup fails.
+            targetSdkVersion = baseContext.getPackageManager().getApplicationInfo(baseContext.getPackageName(), 0).targetSdkVersion;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        ViewConfig adRequest = new ViewConfig();
-        adRequest.setGravity(maxAge);
-        adRequest.lock();
-        adRequest.setBaseUrl(baseUrl);
-        this.adRequest = adRequest;
+        ViewConfig viewConfig = new ViewConfig();
+        viewConfig.setTargetSdkVersion(targetSdkVersion);
+        viewConfig.lock();
+        viewConfig.setBaseUrl(baseUrl);
+        this.viewConfig = viewConfig;
         // hostActivity has not been assigned yet at this point, so the base context is the one
         // passed on.
-        DefaultHostContext abstractHostContext = hostActivity == null ? new DefaultHostContext(baseContext, this, this.adRequest) : new DefaultHostContext(hostActivity, this, this.adRequest);
-        BrowserState editIndex = new BrowserState();
-        editIndex.activate();
-        editIndex.setActivityHost(abstractHostContext);
-        editIndex.setController(this);
-        editIndex.setWebClient(this);
-        editIndex.setReferer(referUrl);
-        this.webView = new SdkWebView(baseContext, editIndex, new ModuleFactory());
+        DefaultHostContext hostContext = hostActivity == null ? new DefaultHostContext(baseContext, this, this.viewConfig) : new DefaultHostContext(hostActivity, this, this.viewConfig);
+        BrowserState browserState = new BrowserState();
+        browserState.activate();
+        browserState.setActivityHost(hostContext);
+        browserState.setController(this);
+        browserState.setWebClient(this);
+        browserState.setReferer(referUrl);
+        this.webView = new SdkWebView(baseContext, browserState, new ModuleFactory());
         try {
             webView.setHorizontalScrollBarEnabled(false);
             webView.setVerticalScrollBarEnabled(false);
-            // Layer type 1 is software rendering. Together with the two transparent background
-            // colors, content behind the page shows through.
-            webView.setLayerType(1, null);
-            webView.setBackgroundColor(0);
-            setBackgroundColor(0);
+            // Software rendering, together with the two transparent background colors, lets
+            // content behind the page show through.
+            webView.setLayerType(LAYER_TYPE_SOFTWARE, null);
+            webView.setBackgroundColor(Color.TRANSPARENT);
+            setBackgroundColor(Color.TRANSPARENT);
         } catch (Throwable ignored) {
         }
         this.container = new RelativeLayout(baseContext);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Rule 14 is CENTER_HORIZONTAL.
-        RelativeLayout.LayoutParams pixelDensity = new RelativeLayout.LayoutParams(-1, -2);
-        pixelDensity.addRule(14);
-        addView(this.container, pixelDensity);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        containerParams.addRule(CENTER_HORIZONTAL);
+        addView(this.container, containerParams);
         AdInitializer.init(baseContext);
         // width and height are both -1 here, so the web view matches its container.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-        layoutParams.addRule(14);
+        layoutParams.addRule(CENTER_HORIZONTAL);
         container.addView(webView, layoutParams);
-        // The web view starts invisible. onProgress with action 0 (VISIBLE) reveals it later.
+        // The web view starts invisible. postAction with action 0 (VISIBLE) reveals it later.
         webView.setVisibility(INVISIBLE);
         // Loading starts inside the constructor, before the view is attached to a window.
-        canOpen(baseUrl);
+        loadUrl(baseUrl);
         try {
             // A background thread sleeps for delayMillis and may then destroy the web view. That
             // is skipped once destroyed is true.
@@ -159,7 +159,7 @@ public final class VideoAdView extends RelativeLayout implements Callback, JsCal
      * stops any pending delayed destroy. Returns the post result, or false if anything throws.
      */
     @Override
-    public final boolean onProgress(int action, float value) {
+    public final boolean postAction(int action, float value) {
         try {
             this.actionCode = action;
             this.destroyed = true;
@@ -180,7 +180,7 @@ public final class VideoAdView extends RelativeLayout implements Callback, JsCal
      * when the web view has been cleared or url is null.
      */
     @Override
-    public final boolean saveFile(String url, byte[] data) {
+    public final boolean postUrl(String url, byte[] data) {
         try {
             if (this.webView != null && url != null) {
                 this.webView.postUrl(url, data);
@@ -211,7 +211,7 @@ public final class VideoAdView extends RelativeLayout implements Callback, JsCal
      * Queues AdStateUpdater on the main looper and returns true whatever the advert state is.
      */
     @Override
-    public final boolean isPlaying() {
+    public final boolean endAdvert() {
         try {
             new Handler(Looper.getMainLooper()).post(new AdStateUpdater(this));
         } catch (Throwable ignored) {
@@ -261,7 +261,7 @@ public final class VideoAdView extends RelativeLayout implements Callback, JsCal
      */
     @SuppressWarnings("deprecation")
     @Override
-    public final boolean canOpen(String url) {
+    public final boolean loadUrl(String url) {
         try {
             if (this.webView != null && url != null) {
                 this.webView.loadUrl(url);
@@ -273,7 +273,7 @@ public final class VideoAdView extends RelativeLayout implements Callback, JsCal
     }
 
     /**
-     * Runs on the main thread after onProgress. Codes 0, 4 and 8 equal VISIBLE, INVISIBLE and GONE
+     * Runs on the main thread after postAction. Codes 0, 4 and 8 equal VISIBLE, INVISIBLE and GONE
      * and go straight to setVisibility. 1004 and 1005 need setActivity to have been called first;
      * otherwise the exception is swallowed and nothing happens.
      */
@@ -281,9 +281,9 @@ public final class VideoAdView extends RelativeLayout implements Callback, JsCal
     public final void run() {
         try {
             switch (actionCode) {
-                case 0:
-                case 4:
-                case 8:
+                case VISIBLE:
+                case INVISIBLE:
+                case GONE:
                     this.webView.setVisibility(actionCode);
                     break;
                 case msgHide: {

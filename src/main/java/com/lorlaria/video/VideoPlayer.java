@@ -123,16 +123,16 @@ public final class VideoPlayer
 
             this.duration = this.videoView.getDuration();
 
-            this.controller.fullscreenButton.setMaxWidth(1);
-            this.controller.fullscreenButton.setOnClickListener(null);
-            this.controller.fullscreenButton.setVisibility(View.INVISIBLE);
+            this.controller.muteButton.setMaxWidth(1);
+            this.controller.muteButton.setOnClickListener(null);
+            this.controller.muteButton.setVisibility(View.INVISIBLE);
             this.controller.titleText.setVisibility(View.VISIBLE);
             this.controller.show();
             this.controller.showDetailHint();
             this.controller.countdownText.setVisibility(View.INVISIBLE);
 
             TextView detailTv = this.controller.getDetailText();
-            Advert currentAdvert = AdManager.getInstance().getCurrentAdvert2();
+            Advert currentAdvert = AdManager.getInstance().getCurrentAdvert();
             if(currentAdvert!=null){
 
                 if(currentAdvert.getType()==2||currentAdvert.getType()==3){
@@ -180,7 +180,7 @@ public final class VideoPlayer
      * True once the current advert's reward is earned.
      */
     public final boolean hasReward() {
-        Advert currentAdvert = AdManager.getInstance().getCurrentAdvert2();
+        Advert currentAdvert = AdManager.getInstance().getCurrentAdvert();
         return currentAdvert != null && currentAdvert.isComplete();
     }
 
