@@ -300,7 +300,7 @@ import com.talmevio.util.SoundManager;
 						else
 						{
 							mLevelManager.setPlayLevelIndex(level);
-							m_scene_callback.replaceScene(3);
+							m_scene_callback.replaceScene(GameDelegateImpl.SCENE_PLAY);
 						}
 						
 						return true;
@@ -700,7 +700,7 @@ import com.talmevio.util.SoundManager;
 
 	@Override
 	public boolean onKeyBack() {
-		m_scene_callback.replaceScene(1); 
+		m_scene_callback.replaceScene(GameDelegateImpl.SCENE_START); 
 		return true;
 	}
 
@@ -797,7 +797,7 @@ import com.talmevio.util.SoundManager;
 		}
 		else
 		{
-			m_scene_callback.replaceScene(3);
+			m_scene_callback.replaceScene(GameDelegateImpl.SCENE_PLAY);
 		}
 		}
 		return true;

@@ -352,7 +352,7 @@ public class PKScene extends Scene {
 							new View.OnClickListener() {
 										public void onClick(View v) {
 											GameUtils.hideDialog();
-											m_scene_callback.replaceScene(1);									
+											m_scene_callback.replaceScene(GameDelegateImpl.SCENE_START);									
 								}},
 							null, false, true);
 				}
@@ -370,7 +370,7 @@ public class PKScene extends Scene {
 							new View.OnClickListener() {
 								public void onClick(View v) {
 									GameUtils.hideDialog();
-									m_scene_callback.replaceScene(1);
+									m_scene_callback.replaceScene(GameDelegateImpl.SCENE_START);
 								}
 							},
 							null, false, false);
@@ -1718,11 +1718,11 @@ public class PKScene extends Scene {
 				new View.OnClickListener() {
 					public void onClick(View v) {
 						GameUtils.hideDialog();
-						m_scene_callback.replaceScene(1);
+						m_scene_callback.replaceScene(GameDelegateImpl.SCENE_START);
 					}
 				}, true, true);
 		} else {
-			m_scene_callback.replaceScene(1);
+			m_scene_callback.replaceScene(GameDelegateImpl.SCENE_START);
 		}
 		
 		return true;

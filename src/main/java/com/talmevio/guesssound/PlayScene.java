@@ -257,7 +257,7 @@ public class PlayScene extends Scene{
 	 */
 	private void gotoNextLevel(){
 		if (mLevelManager.isEndLevel()) {
-			m_scene_callback.replaceScene(1);
+			m_scene_callback.replaceScene(GameDelegateImpl.SCENE_START);
 			String type_name = mLevelManager.getCurrentTypeName();
 			GameUtils.showOk(m_context,"恭喜您，\"" + type_name+ "\"已通关！请继续下一个挑战。");
 		} else {
@@ -1150,7 +1150,7 @@ public class PlayScene extends Scene{
 
 	@Override
 	public boolean onKeyBack() {
-		m_scene_callback.replaceScene(4);
+		m_scene_callback.replaceScene(GameDelegateImpl.SCENE_MAP);
 		return true;
 	}
 
