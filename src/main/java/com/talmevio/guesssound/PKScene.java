@@ -1225,13 +1225,13 @@ public class PKScene extends Scene {
 	}
 	
 	@Override
-	public boolean onTouchEvent(float x, float y, int ActionMask) {
+	public boolean onTouchEvent(float x, float y, int action) {
 		if (status == STATUS_PKING) {
-			if (playButton.onTouchEvent(x, y, ActionMask)) {
-				if (ActionMask == MotionEvent.ACTION_DOWN) {
+			if (playButton.onTouchEvent(x, y, action)) {
+				if (action == MotionEvent.ACTION_DOWN) {
 					doChangeSelectButton(playButton);
-				} else if (ActionMask == MotionEvent.ACTION_MOVE) {
-				} else if (ActionMask == MotionEvent.ACTION_UP) {
+				} else if (action == MotionEvent.ACTION_MOVE) {
+				} else if (action == MotionEvent.ACTION_UP) {
 					// An action fires only when the release lands on the same button that was
 					// pressed. Sliding off and releasing elsewhere does nothing.
 					if (m_selectButton == playButton) {
@@ -1245,11 +1245,11 @@ public class PKScene extends Scene {
 			// play button works throughout the round.
 			if (mMe.state == PLAYER_READY) {
 				if (mPropState == 1) {
-					if (deleteAnswerButton.onTouchEvent(x, y, ActionMask)) {
-						if (ActionMask == MotionEvent.ACTION_DOWN) {
+					if (deleteAnswerButton.onTouchEvent(x, y, action)) {
+						if (action == MotionEvent.ACTION_DOWN) {
 							doChangeSelectButton(deleteAnswerButton);
-						} else if (ActionMask == MotionEvent.ACTION_MOVE) {
-						} else if (ActionMask == MotionEvent.ACTION_UP) {
+						} else if (action == MotionEvent.ACTION_MOVE) {
+						} else if (action == MotionEvent.ACTION_UP) {
 							if (m_selectButton == deleteAnswerButton) {
 								callAction(ITEM_DEL);
 							}
@@ -1258,11 +1258,11 @@ public class PKScene extends Scene {
 					}
 				}
 				
-				if (btn_a0.onTouchEvent(x, y, ActionMask)) {
-					if (ActionMask == MotionEvent.ACTION_DOWN) {
+				if (btn_a0.onTouchEvent(x, y, action)) {
+					if (action == MotionEvent.ACTION_DOWN) {
 						doChangeSelectButton(btn_a0);
-					} else if (ActionMask == MotionEvent.ACTION_MOVE) {
-					} else if (ActionMask == MotionEvent.ACTION_UP) {
+					} else if (action == MotionEvent.ACTION_MOVE) {
+					} else if (action == MotionEvent.ACTION_UP) {
 						if (m_selectButton == btn_a0) {
 							callAction(ITEM_A0);
 						}
@@ -1270,11 +1270,11 @@ public class PKScene extends Scene {
 					return true;
 				}
 
-				if (btn_a1.onTouchEvent(x, y, ActionMask)) {
-					if (ActionMask == MotionEvent.ACTION_DOWN) {
+				if (btn_a1.onTouchEvent(x, y, action)) {
+					if (action == MotionEvent.ACTION_DOWN) {
 						doChangeSelectButton(btn_a1);
-					} else if (ActionMask == MotionEvent.ACTION_MOVE) {
-					} else if (ActionMask == MotionEvent.ACTION_UP) {
+					} else if (action == MotionEvent.ACTION_MOVE) {
+					} else if (action == MotionEvent.ACTION_UP) {
 						if (m_selectButton == btn_a1) {
 							callAction(ITEM_A1);
 						}
@@ -1282,11 +1282,11 @@ public class PKScene extends Scene {
 					return true;
 				}
 
-				if (btn_a2.onTouchEvent(x, y, ActionMask)) {
-					if (ActionMask == MotionEvent.ACTION_DOWN) {
+				if (btn_a2.onTouchEvent(x, y, action)) {
+					if (action == MotionEvent.ACTION_DOWN) {
 						doChangeSelectButton(btn_a2);
-					} else if (ActionMask == MotionEvent.ACTION_MOVE) {
-					} else if (ActionMask == MotionEvent.ACTION_UP) {
+					} else if (action == MotionEvent.ACTION_MOVE) {
+					} else if (action == MotionEvent.ACTION_UP) {
 						if (m_selectButton == btn_a2) {
 							callAction(ITEM_A2);
 						}
@@ -1294,11 +1294,11 @@ public class PKScene extends Scene {
 					return true;
 				}
 
-				if (btn_a3.onTouchEvent(x, y, ActionMask)) {
-					if (ActionMask == MotionEvent.ACTION_DOWN) {
+				if (btn_a3.onTouchEvent(x, y, action)) {
+					if (action == MotionEvent.ACTION_DOWN) {
 						doChangeSelectButton(btn_a3);
-					} else if (ActionMask == MotionEvent.ACTION_MOVE) {
-					} else if (ActionMask == MotionEvent.ACTION_UP) {
+					} else if (action == MotionEvent.ACTION_MOVE) {
+					} else if (action == MotionEvent.ACTION_UP) {
 						if (m_selectButton == btn_a3) {
 							callAction(ITEM_A3);
 						}
@@ -1307,11 +1307,11 @@ public class PKScene extends Scene {
 				}
 			}
 		} else if (status == STATUS_PK_END) {
-			if (rankButton.onTouchEvent(x, y, ActionMask)) {
-				if (ActionMask == MotionEvent.ACTION_DOWN) {
+			if (rankButton.onTouchEvent(x, y, action)) {
+				if (action == MotionEvent.ACTION_DOWN) {
 					doChangeSelectButton(rankButton);
-				} else if (ActionMask == MotionEvent.ACTION_MOVE) {
-				} else if (ActionMask == MotionEvent.ACTION_UP) {
+				} else if (action == MotionEvent.ACTION_MOVE) {
+				} else if (action == MotionEvent.ACTION_UP) {
 					if (m_selectButton == rankButton) {
 						callAction(ITEM_END_RANK);
 					}
@@ -1319,11 +1319,11 @@ public class PKScene extends Scene {
 				return true;
 			}
 			
-			if (nextButton.onTouchEvent(x, y, ActionMask)) {
-				if (ActionMask == MotionEvent.ACTION_DOWN) {
+			if (nextButton.onTouchEvent(x, y, action)) {
+				if (action == MotionEvent.ACTION_DOWN) {
 					doChangeSelectButton(nextButton);
-				} else if (ActionMask == MotionEvent.ACTION_MOVE) {
-				} else if (ActionMask == MotionEvent.ACTION_UP) {
+				} else if (action == MotionEvent.ACTION_MOVE) {
+				} else if (action == MotionEvent.ACTION_UP) {
 					if (m_selectButton == nextButton) {
 						callAction(ITEM_END_NEXT);
 					}
@@ -1332,7 +1332,7 @@ public class PKScene extends Scene {
 			}
 		}
 		
-		return super.onTouchEvent(x, y, ActionMask);
+		return super.onTouchEvent(x, y, action);
 	}
 
 	static final int ITEM_A0 = 0;
@@ -1347,7 +1347,7 @@ public class PKScene extends Scene {
 	int mSelItemId = 0;
 	
 	// 方向: 0 左, 1 上, 2 右, 3 下
-	private void keyMove(int INOUT_DIRECTION) {
+	private void keyMove(int direction) {
 		if (status == STATUS_PKING) {
 
 			switch (mSelItemId) {
@@ -1355,15 +1355,15 @@ public class PKScene extends Scene {
 			case ITEM_A1:
 			case ITEM_A2:
 			case ITEM_A3:
-				if (INOUT_DIRECTION == 0) {
+				if (direction == 0) {
 					mSelItemId = getLeftOfItemA(mSelItemId, 4);
 					if (mSelItemId < 0) mSelItemId = ITEM_PLAY;
-				} else if (INOUT_DIRECTION == 2) {
+				} else if (direction == 2) {
 					mSelItemId = getRightOfItemA(mSelItemId, 4);
 					if (mSelItemId < 0) mSelItemId = ITEM_PLAY;
-				} else if (INOUT_DIRECTION == 1) {
+				} else if (direction == 1) {
 					mSelItemId = ITEM_PLAY;
-				} else if (INOUT_DIRECTION == 3) {
+				} else if (direction == 3) {
 					// Moving down from the answers reaches the delete button only while the prop
 					// is offered. Otherwise focus stays where it is.
 					if (mPropState == 1) {
@@ -1374,13 +1374,13 @@ public class PKScene extends Scene {
 			case ITEM_PLAY:
 				// Moving down from play returns to the answers only while we have not answered
 				// yet.
-				if (INOUT_DIRECTION == 3
+				if (direction == 3
 						&& mMe.state == PLAYER_READY) {
 					setFocusOnItemA();
 				}
 				break;
 			case ITEM_DEL:
-				if (INOUT_DIRECTION == 1) {
+				if (direction == 1) {
 					if (mMe.state == PLAYER_READY) {
 						setFocusOnItemA();
 					} else {
