@@ -1355,15 +1355,15 @@ public class PKScene extends Scene {
 			case ITEM_A1:
 			case ITEM_A2:
 			case ITEM_A3:
-				if (direction == 0) {
+				if (direction == KEY_LEFT) {
 					mSelItemId = getLeftOfItemA(mSelItemId, 4);
 					if (mSelItemId < 0) mSelItemId = ITEM_PLAY;
-				} else if (direction == 2) {
+				} else if (direction == KEY_RIGHT) {
 					mSelItemId = getRightOfItemA(mSelItemId, 4);
 					if (mSelItemId < 0) mSelItemId = ITEM_PLAY;
-				} else if (direction == 1) {
+				} else if (direction == KEY_UP) {
 					mSelItemId = ITEM_PLAY;
-				} else if (direction == 3) {
+				} else if (direction == KEY_DOWN) {
 					// Moving down from the answers reaches the delete button only while the prop
 					// is offered. Otherwise focus stays where it is.
 					if (mPropState == 1) {
@@ -1374,13 +1374,13 @@ public class PKScene extends Scene {
 			case ITEM_PLAY:
 				// Moving down from play returns to the answers only while we have not answered
 				// yet.
-				if (direction == 3
+				if (direction == KEY_DOWN
 						&& mMe.state == PLAYER_READY) {
 					setFocusOnItemA();
 				}
 				break;
 			case ITEM_DEL:
-				if (direction == 1) {
+				if (direction == KEY_UP) {
 					if (mMe.state == PLAYER_READY) {
 						setFocusOnItemA();
 					} else {
@@ -1730,25 +1730,25 @@ public class PKScene extends Scene {
 
 	@Override
 	public boolean onKeyLeft() {
-		keyMove(0);
+		keyMove(KEY_LEFT);
 		return true;
 	}
 
 	@Override
 	public boolean onKeyRight() {
-		keyMove(2);
+		keyMove(KEY_RIGHT);
 		return true;
 	}
 
 	@Override
 	public boolean onKeyUp() {
-		keyMove(1);
+		keyMove(KEY_UP);
 		return true;
 	}
 
 	@Override
 	public boolean onKeyDown() {
-		keyMove(3);
+		keyMove(KEY_DOWN);
 		return true;
 	}
 

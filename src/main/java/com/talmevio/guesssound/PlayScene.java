@@ -1158,7 +1158,7 @@ public class PlayScene extends Scene{
 
 	@Override
 	public boolean onKeyLeft() {
-		keyMove(0);
+		keyMove(KEY_LEFT);
 		return true;
 	}
 
@@ -1166,7 +1166,7 @@ public class PlayScene extends Scene{
 
 	@Override
 	public boolean onKeyRight() {
-		keyMove(2);
+		keyMove(KEY_RIGHT);
 		return true;
 	}
 
@@ -1174,7 +1174,7 @@ public class PlayScene extends Scene{
 
 	@Override
 	public boolean onKeyUp() {
-		keyMove(1);
+		keyMove(KEY_UP);
 		return true;
 	}
 
@@ -1182,7 +1182,7 @@ public class PlayScene extends Scene{
 
 	@Override
 	public boolean onKeyDown() {
-		keyMove(3);
+		keyMove(KEY_DOWN);
 		return true;
 		
 	}
