@@ -14,6 +14,7 @@ import android.graphics.Region;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Toast;
@@ -392,7 +393,7 @@ public class PlayScene extends Scene{
 	 * hold hint letters and never react.
 	 */
 	public boolean onTouchEvent(float x,float y,int action){
-		if(action==0||action==2){
+		if(action==MotionEvent.ACTION_DOWN||action==MotionEvent.ACTION_MOVE){
 			if(status==STATUS_INPUT){
 				for(int i=0;i<textButton.length;i++)if(textButton[i].onTouchEvent(x, y,action)){
 					// A letter key is highlighted only while some answer slot is still empty.
@@ -444,7 +445,7 @@ public class PlayScene extends Scene{
 			}
 		}
 		
-		if(action==1){
+		if(action==MotionEvent.ACTION_UP){
 			doClearSelectButton();
 			if(status==STATUS_INPUT||status==STATUS_ERROR){
 				for(int i=0;i<textButton.length;i++)if(textButton[i].onTouchEvent(x, y,action)){
