@@ -731,7 +731,7 @@ public class PlayScene extends Scene{
 			startX+=m_ScreenHeight*1.0f/16;
 			if(haveGold3){
 				rcFinish = new RectF(0,startX,m_ScreenWidth, startX);
-				victoryText="奖励：       x  "+1+"  ";
+				victoryText="奖励：       x  "+GOLD_REWARD+"  ";
 				DisplayUtil.drawText(rcFinish, victoryText, tp, Paint.Align.CENTER, 0, canvas);
 				canvas.drawBitmap(iconImage, m_ScreenWidth/2-iconImage.getWidth()/2, startX-iconImage.getHeight()/2, null);
 			}
