@@ -64,7 +64,7 @@ public class BaseScrollList extends BaseControl {
 	/**
 	 * Setting both values places the list at once, without easing.
 	 */
-	public void setSelct(int select) {
+	public void setSelect(int select) {
 		mSelect = select;
 		mScrollSelectIndex = select;
 	}

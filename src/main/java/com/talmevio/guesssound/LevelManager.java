@@ -393,7 +393,7 @@ public class LevelManager {
     }
 
 
-    public boolean isCurrentLeveTipped() {
+    public boolean isCurrentLevelTipped() {
         return mDataManager.isLevelTipped(mLevelType, getPlayLevel());
     }
 

@@ -54,7 +54,7 @@ public class PKScene extends Scene {
 	Bitmap helpImage;
 	Bitmap helpPressImage;
 	Bitmap finishImage;
-	Bitmap TextBgmage, TextBgPressImage;
+	Bitmap textBgImage, textBgPressImage;
 	Bitmap changeInPressImage, changeOutPressImage;
 	Bitmap changeInImage, changeOutImage;
 	Bitmap backImage, backPressImage;
@@ -255,8 +255,8 @@ public class PKScene extends Scene {
 		stopImage = mBitmapPool.addBitmap(R.drawable.stop, resScale);
 		stopSelImage = mBitmapPool.addBitmap(R.drawable.stop_sel, resScale);
 		showBgImage = mBitmapPool.addBitmap(R.drawable.show_bg, resScale);
-		TextBgmage = mBitmapPool.addBitmap(R.drawable.text_bg, resScale);
-		TextBgPressImage = mBitmapPool.addBitmap(R.drawable.text_bg_sel, resScale);
+		textBgImage = mBitmapPool.addBitmap(R.drawable.text_bg, resScale);
+		textBgPressImage = mBitmapPool.addBitmap(R.drawable.text_bg_sel, resScale);
 		finishImage = mBitmapPool.addBitmap(R.drawable.finish, resScale);
 		titleImage = mBitmapPool.addBitmap(R.drawable.title, resScale);
 		tipImage = mBitmapPool.addBitmap(R.drawable.tip, 0.7f * resScale);
@@ -1616,7 +1616,7 @@ public class PKScene extends Scene {
 	
 	interface InitSoundCallback
 	{
-		 public void result(boolean sucess, byte[] data);
+		 public void result(boolean success, byte[] data);
 	}
 	
 	InitSoundCallback mSoundCallback = null;
@@ -1678,7 +1678,7 @@ public class PKScene extends Scene {
 	private void startGetSoundPlay(boolean checkHttp) {
 		if (checkHttp || mSoundData == null) {
 			visualizerManage.setSoundUrl(mQuestionUrl);
-			VisualizerManage.PlayCallback calback = new VisualizerManage.PlayCallback() {
+			VisualizerManage.PlayCallback callback = new VisualizerManage.PlayCallback() {
 				
 				@Override
 				public void onStart() {
@@ -1693,8 +1693,8 @@ public class PKScene extends Scene {
 			};
 			// A synchronous start failure goes through the same onError path as an asynchronous
 			// one. Either way the button goes back to play and the toast appears.
-			if (!visualizerManage.startPlay(calback)) {
-				calback.onError(-1);
+			if (!visualizerManage.startPlay(callback)) {
+				callback.onError(-1);
 			}
 			return;
 		}

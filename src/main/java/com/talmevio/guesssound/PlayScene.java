@@ -41,7 +41,7 @@ public class PlayScene extends Scene{
 	static final int STATUS_INIT=1,STATUS_INPUT=2,STATUS_ERROR=3,STATUS_FINISH=4,STATUS_FINISH_WAIT=5;
 	
 	static final int GOLD_REWARD=1,GOLD_DELETE=2,GOLD_TIP=10,GOLD_TIP2=5;//正确奖励1金币,删除2金币,提示10金币,提示2 5金币
-	interface InitSoundCallback{void result(boolean bsucess,byte[] data);};
+	interface InitSoundCallback{void result(boolean success,byte[] data);};
 	
 	boolean bOnStart=false;
 	int answerLen=3;
@@ -49,7 +49,7 @@ public class PlayScene extends Scene{
 	
 	int initIdx;
 	Bitmap bg,map_title,vbg;
-	Bitmap scoreImage,playImage,stopImage,showBgImage,TextBgmage,TextBgPressImage,scoreSelImage,playSelImage,stopSelImage,deleteImage,deletePressImage;
+	Bitmap scoreImage,playImage,stopImage,showBgImage,textBgImage,textBgPressImage,scoreSelImage,playSelImage,stopSelImage,deleteImage,deletePressImage;
 	Bitmap helpImage,helpPressImage,tipImage,tipPressImage,tip2Image,tip2PressImage,changeInImage,changeInPressImage,changeOutImage,changeOutPressImage;
 	Bitmap backImage,backPressImage,finishImage,title_bg2;
 	private Bitmap finishBtnBgImage,finishBtnBgPressImage;
@@ -148,8 +148,8 @@ public class PlayScene extends Scene{
 		stopImage=mBitmapPool.addBitmap(R.drawable.stop, rs);
 		stopSelImage=mBitmapPool.addBitmap(R.drawable.stop_sel, rs);
 		showBgImage=mBitmapPool.addBitmap(R.drawable.show_bg, rs);
-		TextBgmage=mBitmapPool.addBitmap(R.drawable.text_bg, rs);
-		TextBgPressImage=mBitmapPool.addBitmap(R.drawable.text_bg_sel, rs);
+		textBgImage=mBitmapPool.addBitmap(R.drawable.text_bg, rs);
+		textBgPressImage=mBitmapPool.addBitmap(R.drawable.text_bg_sel, rs);
 		finishImage=mBitmapPool.addBitmap(R.drawable.finish, rs);
 		finishBtnBgImage=mBitmapPool.addBitmap(R.drawable.finish_btn_bg, rs);
 		finishBtnBgPressImage=mBitmapPool.addBitmap(R.drawable.finish_btn_bg_p, rs);
@@ -548,11 +548,11 @@ public class PlayScene extends Scene{
 					public void run() {
 						JSONObject json=ProtocolManager.getInstance().gamedata(playLevelType,playLevelID,levelMax);
 						if(json!=null){
-							int oldSatr=mDataManager.getRankStar();
+							int oldRankStar=mDataManager.getRankStar();
 							ProtocolManager.getInstance().gamedataRespond(json);
 							// Positive when the rank number dropped. E.g. 120 before and 115 after
 							// shows 5 players passed.
-							mRankUp=oldSatr-mDataManager.getRankStar();
+							mRankUp=oldRankStar-mDataManager.getRankStar();
 						}
 					}
 				});
@@ -815,7 +815,7 @@ public class PlayScene extends Scene{
 		selItem=new int[answerLen];
 		for(int i=0;i<answerLen;i++)selItem[i]=-1;
 		this.mIsPassed=mLevelManager.isLevelPassed(mLevelManager.getPlayLevel());
-		this.mIsTipped=mLevelManager.isCurrentLeveTipped();
+		this.mIsTipped=mLevelManager.isCurrentLevelTipped();
 		
 		// E.g. answerLen 4 with slot width 100 gives 4*100+3*10 = 430, centered at (W-430)/2.
 		float allLen=answerLen*showBgImage.getWidth()+(answerLen-1)*10,left=(m_ScreenWidth-allLen)/2,top;
@@ -858,8 +858,8 @@ public class PlayScene extends Scene{
 				// 24, substring throws and the key gets an empty label.
 				text=item.substring(i,i2);
 			}catch(Exception e){}
-			textButton[i]=new RunTextButton(TextBgmage, x, y, size, size, text);
-			textButton[i].setSelectBitmap(TextBgPressImage);
+			textButton[i]=new RunTextButton(textBgImage, x, y, size, size, text);
+			textButton[i].setSelectBitmap(textBgPressImage);
 			x+=textButtonSpace+size;
 		}
 		
@@ -1020,7 +1020,7 @@ public class PlayScene extends Scene{
 	 * Reveals the next hint letter in slot tipListCount. If the player had a key in that slot,
 	 * that key is released first. Returns false when the level manager gives no index.
 	 */
-	private boolean showAnser(){
+	private boolean showAnswer(){
 		boolean bRet=false;
 		int i=mLevelManager.getTipIdx(tipList,tipListCount);
 		if (i >= 0) {
@@ -1055,7 +1055,7 @@ public class PlayScene extends Scene{
 			}
 		}else if(itemId==ITEM_TIP){
 			if(mIsPassed){
-				showAnser();
+				showAnswer();
 			}else{
 				String text = "使用成功后将显示正确答案中的一个文字（消耗"+GOLD_TIP+"个金币）。";
 				GameUtils.showDialog(m_context, text, "使用", "返回", 
@@ -1063,10 +1063,10 @@ public class PlayScene extends Scene{
 							@Override
 							public void onClick(View v) {
 								GameUtils.hideDialog();
-								// The gold is taken only after showAnser succeeds, so a failed
+								// The gold is taken only after showAnswer succeeds, so a failed
 								// hint costs nothing.
 								if(mDataManager.getScore()>=GOLD_TIP){
-									if(showAnser()){
+									if(showAnswer()){
 										mDataManager.useScore(GOLD_TIP);
 										MobclickAgent.onEvent(m_context, "CoinTip");
 									}else{
