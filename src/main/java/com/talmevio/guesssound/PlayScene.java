@@ -45,7 +45,7 @@ public class PlayScene extends Scene{
 	
 	boolean bOnStart=false;
 	int answerLen=3;
-	boolean haveGold3=false;
+	boolean haveGoldReward=false;
 	
 	int initIdx;
 	Bitmap bg,map_title,vbg;
@@ -110,8 +110,8 @@ public class PlayScene extends Scene{
 		if(visualizerManage==null){
 			// Insets the drawing area by 2% of the side on every edge, so the bars stay inside the
 			// vbg frame.
-			int bjX=(int)(showButtonSize*0.02f),bjY=bjX;
-			visualizerManage=new VisualizerManage(m_context,new Rect(visualizerRect.left+bjX,visualizerRect.top+bjY,visualizerRect.right-bjX,visualizerRect.bottom-bjY));
+			int insetX=(int)(showButtonSize*0.02f),insetY=insetX;
+			visualizerManage=new VisualizerManage(m_context,new Rect(visualizerRect.left+insetX,visualizerRect.top+insetY,visualizerRect.right-insetX,visualizerRect.bottom-insetY));
 		}
 		
 		float textSize=24.0f*m_ScreenSize/480.0f;
@@ -284,7 +284,7 @@ public class PlayScene extends Scene{
 		
 	/**
 	 * Sounds already collected play straight away. Otherwise the user is asked first, and the cost
-	 * is 0 when the free favorite or VIP applies, else GOLD_TIP. The cost is fixed in g so the
+	 * is 0 when the free favorite or VIP applies, else GOLD_TIP. The cost is fixed in a final local so the
 	 * click listener can use it.
 	 */
 	private void playMediaInfo(){
@@ -292,21 +292,21 @@ public class PlayScene extends Scene{
 			playMediaInfoInternal();
 		}else{
 			String text="是否收藏并播放完整音乐?";
-			final int g;
+			final int cost;
 			if(mDataManager.isFavoriteFree()||mDataManager.isVip()){
 				text+="本次收藏免费。";
-				g=0;
+				cost=0;
 			}else{
 				text+="收藏消耗"+GOLD_TIP+"金币,之后永久免费播放(VIP特权可免费收藏)。";
-				g=GOLD_TIP;
+				cost=GOLD_TIP;
 			}
 		    GameUtils.showOkCancel(m_context, text,new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					GameUtils.hideDialog();
-					if(g>0){
-						if(mDataManager.getScore()>=g){
-							mDataManager.useScore(g);
+					if(cost>0){
+						if(mDataManager.getScore()>=cost){
+							mDataManager.useScore(cost);
 							playMediaInfoInternal();
 						}else{
 							showInfo("非VIP用户及金币不足");
@@ -524,11 +524,11 @@ public class PlayScene extends Scene{
 	public void finishJudge(){
 		final int idx=getItem();
 		if(idx>=0)return;
-		String r="";
+		String answer="";
 		for(int i=0;i <answerLen;i++){
-			r+=showButton[i].getText();
+			answer+=showButton[i].getText();
 		}
-		if(mLevelManager.compareAnswer(r)){
+		if(mLevelManager.compareAnswer(answer)){
 			final int playLevelID=mLevelManager.getPlayLevel();
 			final int playLevelType=mLevelManager.getCurrentType();
 			final int levelMax=mLevelManager.getLevelCount();
@@ -539,7 +539,7 @@ public class PlayScene extends Scene{
 			if(!mLevelManager.isLevelPassed(playLevelID)){
 				SoundManager.playSound(m_context, 3, 0);
 				mDataManager.addScore(GOLD_REWARD);
-				haveGold3=true;
+				haveGoldReward=true;
 				mLevelManager.setLevelPassed(playLevelID);
 				UMGameAgent.onEvent("LevelPass", ""+playLevelType+":"+playLevelID);
 				
@@ -557,7 +557,7 @@ public class PlayScene extends Scene{
 					}
 				});
 			}else{
-				haveGold3=false;
+				haveGoldReward=false;
 			}
 			mMediaInfo=mDataManager.getMediaInfoBySoundId(mLevelManager.getCurrentSoundId());
 			
@@ -649,9 +649,9 @@ public class PlayScene extends Scene{
 					if(initIdx-i>=0&&initIdx-i<24)textButton[initIdx-i].setSize(size[i]);
 				}
 					
-				int a=initIdx;
-				if(a>textButton.length)a=textButton.length;
-				for(int i=0;i<a;i++)textButton[i].onPaint(canvas, textPaint);
+				int shown=initIdx;
+				if(shown>textButton.length)shown=textButton.length;
+				for(int i=0;i<shown;i++)textButton[i].onPaint(canvas, textPaint);
 			}
 		}
 		
@@ -729,7 +729,7 @@ public class PlayScene extends Scene{
 			startX+=m_ScreenHeight*1.0f/16;
 			
 			startX+=m_ScreenHeight*1.0f/16;
-			if(haveGold3){
+			if(haveGoldReward){
 				rcFinish = new RectF(0,startX,m_ScreenWidth, startX);
 				victoryText="奖励：       x  "+GOLD_REWARD+"  ";
 				DisplayUtil.drawText(rcFinish, victoryText, tp, Paint.Align.CENTER, 0, canvas);
@@ -845,7 +845,7 @@ public class PlayScene extends Scene{
 		textButton=new RunTextButton[24];
 		
 		float x=left,y=top;
-		String item=mLevelManager.getAnswerText();
+		String answerText=mLevelManager.getAnswerText();
 		for(int i=0;i<24;i++){
 			if(i%textButtonCol==0&&i!=0){
 				x=left;
@@ -856,7 +856,7 @@ public class PlayScene extends Scene{
 			try{
 				// Key i shows the i-th character of the answer text. When the text is shorter than
 				// 24, substring throws and the key gets an empty label.
-				text=item.substring(i,i2);
+				text=answerText.substring(i,i2);
 			}catch(Exception e){}
 			textButton[i]=new RunTextButton(textBgImage, x, y, size, size, text);
 			textButton[i].setSelectBitmap(textBgPressImage);
@@ -962,13 +962,13 @@ public class PlayScene extends Scene{
 	 * Ids <= 0 are rejected with a toast. Modes 0 and 3 use the question texts, and every other
 	 * mode uses a pass text. isTimeline is passed on unchanged.
 	 */
-	private void sendWXMusic(int intMp3,int isTimeline){
-		if(intMp3<=0){
+	private void sendWXMusic(int soundId,int isTimeline){
+		if(soundId<=0){
 			Toast.makeText(m_context, "获取关卡分享信息失败。", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String musicUrl="http://media.example/share/?id="+intMp3;
-		String musicDataUrl="http://media.example/mp3/"+intMp3+".mp3";
+		String musicUrl="http://media.example/share/?id="+soundId;
+		String musicDataUrl="http://media.example/mp3/"+soundId+".mp3";
 		String title,description;
 		
 		if(isTimeline==0){
@@ -985,8 +985,8 @@ public class PlayScene extends Scene{
 			description="好不容易闯过一关了，小伙伴们，你们也快加入吧！";
 		}
 		
-		Bitmap thumb2=BitmapFactory.decodeResource(m_context.getResources(), R.drawable.wx_logo);
-		MainActivity.sendShare(musicUrl, musicDataUrl, title, description, thumb2, isTimeline);
+		Bitmap thumb=BitmapFactory.decodeResource(m_context.getResources(), R.drawable.wx_logo);
+		MainActivity.sendShare(musicUrl, musicDataUrl, title, description, thumb, isTimeline);
 	}
 	
 	/**
