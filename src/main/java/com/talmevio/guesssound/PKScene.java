@@ -909,8 +909,8 @@ public class PKScene extends Scene {
 	
 	private void paintPKResult(Canvas canvas) {
 		// 水平填充
-		float tmp1 = pk_score_bg.getWidth();
-		float tmp2 = pk_score_bg.getWidth() * 0.5f;
+		float margin_w = pk_score_bg.getWidth();
+		float gap_w = pk_score_bg.getWidth() * 0.5f;
 		// 中点
 		float center_x = m_ScreenWidth / 2;
 		// 框高度
@@ -918,7 +918,7 @@ public class PKScene extends Scene {
 		
 		// The width is 6 tiles: one tile of margin on each side, three score tiles, and two
 		// half-tile gaps for the "+" and "=". With 100 px tiles the box is 600 px wide.
-		float pk_result_rect_w = 2 * tmp1 + 3 * pk_score_bg.getWidth() + 2 * tmp2;
+		float pk_result_rect_w = 2 * margin_w + 3 * pk_score_bg.getWidth() + 2 * gap_w;
 		float pk_result_rect_x1 = (m_ScreenWidth - pk_result_rect_w) / 2;
 		float pk_result_rect_x2 = pk_result_rect_x1 + pk_result_rect_w;
 		// The box sits 30% of the way down the leftover vertical space, leaving more room below
@@ -956,8 +956,8 @@ public class PKScene extends Scene {
 		}
 		resultPaint.setColor(Color.rgb(255, 255, 255));
 		resultPaint.setTextSize(56 * m_ScreenSize / 480);
-		float tmp = (pk_result_rect_y1+vs_y)*0.42f;
-		RectF dst1 = new RectF(vs_x, tmp, vs_x, tmp);
+		float result_y = (pk_result_rect_y1+vs_y)*0.42f;
+		RectF dst1 = new RectF(vs_x, result_y, vs_x, result_y);
 		DisplayUtil.drawText(dst1, pkResultText, resultPaint, Align.CENTER, 0, canvas);
 		
 		int rankUp = mRankUp;
@@ -968,7 +968,7 @@ public class PKScene extends Scene {
 			resultPaint.setColor(Color.rgb(0, 220, 0));
 			// The rank-up note starts at the right edge of the centred result text and is
 			// vertically centred against that larger text.
-			float ty = tmp + fh/2 - DisplayUtil.getFontHeight(resultPaint)/2;
+			float ty = result_y + fh/2 - DisplayUtil.getFontHeight(resultPaint)/2;
 			DisplayUtil.drawText(new RectF(vs_x + tw/2, ty, 0, ty), "(名次提升了" + rankUp + "名)", resultPaint, Align.LEFT, 0, canvas);
 		}
 		
@@ -988,32 +988,32 @@ public class PKScene extends Scene {
 		float item_h = pk_score_bg.getHeight();
 		float item_txt_v_h;
 		float item_number_v_h;
-		float tmp_x = pk_result_rect_x1 + tmp1;
-		float tmp_y = pk_result_rect_y1 + 0.66f * pk_result_rect_h;
+		float tile_x = pk_result_rect_x1 + margin_w;
+		float tile_y = pk_result_rect_y1 + 0.66f * pk_result_rect_h;
 		float text_x, text_y;
 		
 		// 比赛得分
 		item_t1 = "比赛得分";
 		item_t2 = "" + mMe.currscore;
 		
-		canvas.drawBitmap(pk_score_bg, tmp_x, tmp_y, null);
+		canvas.drawBitmap(pk_score_bg, tile_x, tile_y, null);
 		item_txt_v_h = 0.2f * item_h;
 		item_number_v_h = 0.6f * item_h;
 		
-		text_x = tmp_x + item_w/2;
-		text_y = tmp_y + item_txt_v_h;
+		text_x = tile_x + item_w/2;
+		text_y = tile_y + item_txt_v_h;
 		resultPaint.setColor(Color.rgb(255, 255, 255));
 		resultPaint.setTextSize(item_s1);
 		DisplayUtil.drawText(new RectF(text_x, text_y, text_x, text_y), item_t1, resultPaint, Align.CENTER, 0, canvas);
 		
-		text_y = tmp_y + item_number_v_h;
+		text_y = tile_y + item_number_v_h;
 		resultPaint.setColor(Color.rgb(255, 255, 0));
 		resultPaint.setTextSize(item_s2);
 		DisplayUtil.drawText(new RectF(text_x, text_y, text_x, text_y), item_t2, resultPaint, Align.CENTER, 0, canvas);		
 		
 		// + 符号
-		text_x = tmp_x + item_w + tmp2/2;
-		text_y = tmp_y + 0.45f * item_h;
+		text_x = tile_x + item_w + gap_w/2;
+		text_y = tile_y + 0.45f * item_h;
 		resultPaint.setColor(Color.rgb(255, 255, 0));
 		resultPaint.setTextSize(item_s2);
 		DisplayUtil.drawText(new RectF(text_x, text_y, text_x, text_y), "+", resultPaint, Align.CENTER, 0, canvas);
@@ -1022,23 +1022,23 @@ public class PKScene extends Scene {
 		item_t1 = "获胜奖励";
 		item_t2 = "" + mMe.reward;
 		
-		tmp_x += pk_score_bg.getWidth() + tmp2;
-		canvas.drawBitmap(pk_score_bg, tmp_x, tmp_y, null);
+		tile_x += pk_score_bg.getWidth() + gap_w;
+		canvas.drawBitmap(pk_score_bg, tile_x, tile_y, null);
 		
-		text_x = tmp_x + item_w/2;
-		text_y = tmp_y + item_txt_v_h;
+		text_x = tile_x + item_w/2;
+		text_y = tile_y + item_txt_v_h;
 		resultPaint.setColor(Color.rgb(255, 255, 255));
 		resultPaint.setTextSize(item_s1);
 		DisplayUtil.drawText(new RectF(text_x, text_y, text_x, text_y), item_t1, resultPaint, Align.CENTER, 0, canvas);
 		
 		resultPaint.setColor(Color.rgb(255, 255, 0));
 		resultPaint.setTextSize(item_s2);
-		text_y = tmp_y + item_number_v_h;
+		text_y = tile_y + item_number_v_h;
 		DisplayUtil.drawText(new RectF(text_x, text_y, text_x, text_y), item_t2, resultPaint, Align.CENTER, 0, canvas);		
 		
 		// = 符号
-		text_x = tmp_x + item_w + tmp2/2;
-		text_y = tmp_y + 0.45f * item_h;
+		text_x = tile_x + item_w + gap_w/2;
+		text_y = tile_y + 0.45f * item_h;
 		resultPaint.setColor(Color.rgb(255, 255, 0));
 		resultPaint.setTextSize(item_s2);
 		DisplayUtil.drawText(new RectF(text_x, text_y, text_x, text_y), "=", resultPaint, Align.CENTER, 0, canvas);		
@@ -1049,18 +1049,18 @@ public class PKScene extends Scene {
 		// between the tiles.
 		item_t2 = "" + (mMe.currscore + mMe.reward);
 		
-		tmp_x += pk_score_bg.getWidth() + tmp2;
-		canvas.drawBitmap(pk_score_bg, tmp_x, tmp_y, null);
+		tile_x += pk_score_bg.getWidth() + gap_w;
+		canvas.drawBitmap(pk_score_bg, tile_x, tile_y, null);
 		
-		text_x = tmp_x + item_w/2;
-		text_y = tmp_y + item_txt_v_h;
+		text_x = tile_x + item_w/2;
+		text_y = tile_y + item_txt_v_h;
 		resultPaint.setColor(Color.rgb(255, 255, 255));
 		resultPaint.setTextSize(item_s1);
 		DisplayUtil.drawText(new RectF(text_x, text_y, text_x, text_y), item_t1, resultPaint, Align.CENTER, 0, canvas);
 		
 		resultPaint.setColor(Color.rgb(255, 255, 0));
 		resultPaint.setTextSize(item_s2);
-		text_y = tmp_y + item_number_v_h;
+		text_y = tile_y + item_number_v_h;
 		DisplayUtil.drawText(new RectF(text_x, text_y, text_x, text_y), item_t2, resultPaint, Align.CENTER, 0, canvas);
 		
 		// 下一轮按钮
