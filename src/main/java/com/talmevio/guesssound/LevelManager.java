@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class LevelManager {
     public static final String ENCODING = "UTF-8";
-    private static LevelManager info = null;
+    private static LevelManager instance = null;
 
     JSONObject mLevelConfig;
     int mConfigVersion;
@@ -40,10 +40,10 @@ public class LevelManager {
      * Created lazily on first call, with no locking.
      */
     public static LevelManager getInstance() {
-        if (info == null) {
-            info = new LevelManager();
+        if (instance == null) {
+            instance = new LevelManager();
         }
-        return info;
+        return instance;
     }
 
     public interface LevelConfigCallback {
@@ -90,8 +90,8 @@ public class LevelManager {
 
         int count = maxLevel - minLevel + 1;
         try {
-            int[] tmpIndex = new int[count];
-            // count is reused here as the number of candidates filled into tmpIndex.
+            int[] candidates = new int[count];
+            // count is reused here as the number of candidates filled in.
             count = 0;
             for (int i = minLevel; i <= maxLevel; i++) {
                 if (selected[i] != 0) {
@@ -99,7 +99,7 @@ public class LevelManager {
                 }
                 int t_pic = pics[i];
                 if (t_pic == -1 || t_pic == pic) {
-                    tmpIndex[count++] = i;
+                    candidates[count++] = i;
                 }
             }
 
@@ -107,7 +107,7 @@ public class LevelManager {
                 // No subject of this diff is left in the block: any subject left there serves.
                 for (int i = minLevel; i <= maxLevel; i++) {
                     if (selected[i] == 0) {
-                        tmpIndex[count++] = i;
+                        candidates[count++] = i;
                     }
                 }
             }
@@ -115,7 +115,7 @@ public class LevelManager {
                 return -1;
             }
             int rndIdx = GameUtils.getRandInt(0, count - 1);
-            int level = tmpIndex[rndIdx];
+            int level = candidates[rndIdx];
             selected[level] = 1;
             return level;
         } catch (Exception e) {
@@ -585,10 +585,10 @@ public class LevelManager {
                 // Each answer character has a 3-digit group in key. The divisor cycles through
                 // 10..14 by (lv + 1 + i) % 5. Example: lv 0, i 0 gives divisor 11, and a group of
                 // "165" gives slot 15.
-                String sTmp = key.substring(i * 3, i * 3 + 3);
-                int ucIdx = Integer.parseInt(sTmp);
-                ucIdx = ucIdx / (10 + (lv + 1 + i) % 5);
-                usedIdx[ucIdx] = 1;
+                String group = key.substring(i * 3, i * 3 + 3);
+                int slot = Integer.parseInt(group);
+                slot = slot / (10 + (lv + 1 + i) % 5);
+                usedIdx[slot] = 1;
             }
             for (int i = 0; i < idx; i++) {
                 usedIdx[list[i]] = 1;
@@ -635,10 +635,10 @@ public class LevelManager {
             if (idx * 3 + 3 > key.length()) {
                 return -1;
             }
-            String sTmp = key.substring((idx) * 3, (idx) * 3 + 3);
-            int ucIdx = Integer.parseInt(sTmp);
-            ucIdx = ucIdx / (10 + (lv + 1 + idx) % 5);
-            return ucIdx;
+            String group = key.substring((idx) * 3, (idx) * 3 + 3);
+            int slot = Integer.parseInt(group);
+            slot = slot / (10 + (lv + 1 + idx) % 5);
+            return slot;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -660,14 +660,14 @@ public class LevelManager {
             String key = jo.getString("key");
             int answLen = getAnswerLen();
             String answ = getAnswerText();
-            String tmp = "";
+            String decoded = "";
             for (int i = 0; i < answLen; i++) {
-                String sTmp = key.substring(i * 3, i * 3 + 3);
-                int ucIdx = Integer.parseInt(sTmp);
-                ucIdx = ucIdx / (10 + (lv + 1 + i) % 5);
-                tmp += answ.substring(ucIdx, ucIdx + 1);
+                String group = key.substring(i * 3, i * 3 + 3);
+                int slot = Integer.parseInt(group);
+                slot = slot / (10 + (lv + 1 + i) % 5);
+                decoded += answ.substring(slot, slot + 1);
             }
-            if (tmp.compareTo(input) == 0) {
+            if (decoded.compareTo(input) == 0) {
                 return true;
             } else {
                 return false;
