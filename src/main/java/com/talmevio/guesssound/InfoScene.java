@@ -92,10 +92,10 @@ public class InfoScene extends Scene{
 		// Centered horizontally, with its vertical center at 40% of the screen height.
 		canvas.drawBitmap(info_bg, m_ScreenWidth / 2.0f - info_bg.getWidth() / 2,
 				m_ScreenHeight * 2.0f / 5.0f - info_bg.getHeight() / 2, null);
-		String temp = "软件版本：" + appVersion + "(" + SdkHelper.getMetaValue(m_context, "UMENG_CHANNEL") + ")";
+		String versionText = "软件版本：" + appVersion + "(" + SdkHelper.getMetaValue(m_context, "UMENG_CHANNEL") + ")";
 		// The version line is centered in the band between 80% and 90% of the height.
 		RectF dst = new RectF(0, m_ScreenHeight * 8.0f / 10.0f, m_ScreenWidth, m_ScreenHeight * 9.0f / 10.0f);
-		DisplayUtil.drawText(dst, temp, verPaint, Align.CENTER, 0, canvas);
+		DisplayUtil.drawText(dst, versionText, verPaint, Align.CENTER, 0, canvas);
 	}
     
   	@Override

@@ -440,11 +440,11 @@ import com.talmevio.util.SoundManager;
 	    
 		scoreButton.onPaint(canvas, mpaint);
 		int score = NumberItem.getShowValue(mDataManager.getScore());
-		String temp = ""+score;
+		String scoreText = ""+score;
 		mpaint.setColor(Color.rgb(255, 255, 255));
 		mpaint.setTextSize(20*m_ScreenSize/480);
 		final RectF dst2 = new RectF(m_ScreenWidth*49.f/50.f-scoreImage.getWidth()*0.6f, 0, m_ScreenWidth*49.f/50.f, 200*m_ScreenHeight/1600.f);
-		DisplayUtil.drawText(dst2, temp, mpaint, Paint.Align.CENTER, 0 , canvas);
+		DisplayUtil.drawText(dst2, scoreText, mpaint, Paint.Align.CENTER, 0 , canvas);
 	}
 	
 	public void drawBitmapRect(Canvas canvas, Paint paint, Bitmap bmp, RectF rect){
@@ -518,15 +518,15 @@ import com.talmevio.util.SoundManager;
 		x *= mScale;
 		y *= mScale;
 		
-		String temp = ""+(num);
+		String text = ""+(num);
 		
-		float width = paint.measureText(temp);
+		float width = paint.measureText(text);
 		Paint.FontMetrics fm = paint.getFontMetrics(); 
 		float height = fm.bottom - fm.top;
 		
 		
 		// Shifts the baseline so the text's full height is centred on y.
-		g.drawText(temp, x-width*0.5f, y+((-fm.top)+(-height/2)), paint);
+		g.drawText(text, x-width*0.5f, y+((-fm.top)+(-height/2)), paint);
 	}
 	
 	public void drawPointBitmap(Canvas g, Paint paint, Bitmap bmp, float x, float y )

@@ -176,9 +176,9 @@ public class PKProtocol {
                     Log.e("TAG", "WS onMessage:"+s);
                     JSONObject recv = null;
                     try {
-                        JSONObject t = new JSONObject(s);
-                        String string = new String(GameUtils.unBase64UnZip(t.optString("data")), "UTF-8");
-                        recv = new JSONObject(string);
+                        JSONObject frame = new JSONObject(s);
+                        String text = new String(GameUtils.unBase64UnZip(frame.optString("data")), "UTF-8");
+                        recv = new JSONObject(text);
                     } catch (Exception e) {
                     }
 
