@@ -429,7 +429,7 @@ import com.talmevio.util.SoundManager;
 	    float star_x = m_ScreenWidth / 2f - star.getWidth() * 8/4;
 	    canvas.drawBitmap(star, star_x, title_bg2_h / 2 + (title_bg2_h / 2 - star.getHeight())/2, mpaint);
 	    
-	    RectF rcText = new RectF(star_x + star.getWidth() * 9/8, title_bg2_h / 2, m_ScreenWidth / 2f + title_bg2_w / 2 , (float)title_bg2_h);
+	    RectF rcText = new RectF(star_x + star.getWidth() * 9/8, title_bg2_h / 2, m_ScreenWidth / 2f + title_bg2_w / 2 , title_bg2_h);
 	    int starCount = mDataManager.getStarCount(mLevelManager.getCurrentType());
         int totalLevels = mLevelManager.getLevelCount();
         int color = Color.rgb(255, 255, 255);

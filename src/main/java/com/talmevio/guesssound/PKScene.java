@@ -1127,8 +1127,8 @@ public class PKScene extends Scene {
 		RectF dst = new RectF(centerX - m_ScreenWidth/2, centerY, centerX + m_ScreenWidth/2, centerY + title_bg2.getHeight()/2);
 		DisplayUtil.drawText(dst, title, tPaint, Align.CENTER, 0, canvas);
 		
-		int w = (int) (title_bg2.getWidth() * 117 / 136);
-		int h = (int) (title_bg2.getHeight() * 125 / 141);
+		int w = title_bg2.getWidth() * 117 / 136;
+		int h = title_bg2.getHeight() * 125 / 141;
 		RectF rect = new RectF(centerX - m_ScreenWidth/2, centerY + h/2, centerX + m_ScreenWidth/2, centerY + h);
 		int color = Color.rgb(255, 255, 255);
 		tPaint.setColor(color);
