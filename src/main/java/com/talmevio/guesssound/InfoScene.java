@@ -38,13 +38,12 @@ public class InfoScene extends Scene{
 	public void onStart() {
 	    super.onStart();
 
-		float sc = mResScale;
 		//载入背景
 		bg = mBitmapPool.addBitmap(R.drawable.bg, (int) m_ScreenWidth, (int) m_ScreenHeight, true);
 		//载入标题栏
 		map_title = mBitmapPool.addBitmap(R.drawable.map_title, (int) m_ScreenWidth, (int) m_ScreenHeight / 8, true);
 		// The info panel is drawn at 1.2 times the resolution scale.
-		info_bg = mBitmapPool.addBitmap(R.drawable.info_bg, 1.2f * sc);
+		info_bg = mBitmapPool.addBitmap(R.drawable.info_bg, 1.2f * mResScale);
 
 		// Text size scales with screen size relative to 480, e.g. 24 at 480 and 48 at 960.
 		float verTextSize = 24.0f * m_ScreenSize / 480.0f;
@@ -66,8 +65,7 @@ public class InfoScene extends Scene{
         PackageManager packageManager = m_context.getPackageManager();   
         //getPackageName()是当前应用的包名
         PackageInfo packInfo = packageManager.getPackageInfo(m_context.getPackageName(),0);    
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
 	}
 	
   @Override

@@ -114,8 +114,7 @@ public class LevelManager {
             if (count <= 0) {
                 return -1;
             }
-            int rndIdx = GameUtils.getRandInt(0, count - 1);
-            int level = candidates[rndIdx];
+            int level = candidates[GameUtils.getRandInt(0, count - 1)];
             selected[level] = 1;
             return level;
         } catch (Exception e) {
@@ -246,8 +245,7 @@ public class LevelManager {
             int selected[] = new int[mLevelCount];
             for (int i = 0; i < pics.length; ++i) {
                 JSONObject levelObj = (JSONObject) mSubjects.opt(i);
-                int level_pic = levelObj.optInt("diff", -1);
-                pics[i] = level_pic;
+                pics[i] = levelObj.optInt("diff", -1);
             }
             // Levels are shuffled only within blocks of ten. Positions 0-9 draw from subjects 0-9,
             // 10-19 from 10-19, and so on, and position 50 onward draws from everything left. Each
@@ -452,8 +450,7 @@ public class LevelManager {
      * depend the type stays locked.
      */
     public boolean isLocked(int type) {
-        boolean isUnlocked = mDataManager.isUnlocked(type);
-        if (isUnlocked) {
+        if (mDataManager.isUnlocked(type)) {
             return false;
         }
 

@@ -432,15 +432,13 @@ import com.talmevio.util.SoundManager;
 	    RectF rcText = new RectF(star_x + star.getWidth() * 9/8, title_bg2_h / 2, m_ScreenWidth / 2f + title_bg2_w / 2 , title_bg2_h);
 	    int starCount = mDataManager.getStarCount(mLevelManager.getCurrentType());
         int totalLevels = mLevelManager.getLevelCount();
-        int color = Color.rgb(255, 255, 255);
-        mpaint.setColor(color);
+        mpaint.setColor(Color.rgb(255, 255, 255));
         mpaint.setTextSize(18*m_ScreenSize/480);
         DisplayUtil.drawText(rcText, starCount + "/" + totalLevels, mpaint, Paint.Align.LEFT, 0 , canvas);
 	    
 	    
 		scoreButton.onPaint(canvas, mpaint);
-		int score = NumberItem.getShowValue(mDataManager.getScore());
-		String scoreText = ""+score;
+		String scoreText = ""+NumberItem.getShowValue(mDataManager.getScore());
 		mpaint.setColor(Color.rgb(255, 255, 255));
 		mpaint.setTextSize(20*m_ScreenSize/480);
 		final RectF dst2 = new RectF(m_ScreenWidth*49.f/50.f-scoreImage.getWidth()*0.6f, 0, m_ScreenWidth*49.f/50.f, 200*m_ScreenHeight/1600.f);

@@ -84,8 +84,7 @@ public class PKProtocol {
             pkdata.put("roomid", roomid);
             pkdata.put("qround", round);
             msg.put("pkdata", pkdata);
-            String data = msg.toString();
-            sendText(data);
+            sendText(msg.toString());
         } catch (JSONException e) {
         }
     }
@@ -102,8 +101,7 @@ public class PKProtocol {
             pkdata.put("qround", round);
             pkdata.put("result", result+1);
             msg.put("pkdata", pkdata);
-            String data = msg.toString();
-            sendText(data);
+            sendText(msg.toString());
         } catch (JSONException e) {
         }
     }
@@ -117,8 +115,7 @@ public class PKProtocol {
             JSONObject pkdata = new JSONObject();
             pkdata.put("type", 0);
             msg.put("pkdata", pkdata);
-            String data = msg.toString();
-            sendText(data);
+            sendText(msg.toString());
         } catch (JSONException e) {
         }
     }

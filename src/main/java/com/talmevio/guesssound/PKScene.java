@@ -211,8 +211,7 @@ public class PKScene extends Scene {
 		}
 		
 		float text_size = 24 * m_ScreenSize / 480;
-		String familyName = "宋体";
-		font = Typeface.create(familyName, Typeface.BOLD);
+		font = Typeface.create("宋体", Typeface.BOLD);
 		textPaint = new Paint();
 		textPaint.setTypeface(font);
 		textPaint.setColor(Color.BLACK);
@@ -488,8 +487,7 @@ public class PKScene extends Scene {
 				if (mRound == round) {
 					updatePlayerInfo(mPlayer, player);
 					
-					int error = answer.optInt("error", -1);
-					mPlayer.error = error;
+					mPlayer.error = answer.optInt("error", -1);
 				}
 			} else if (type == 4){
 				// The old title is saved before the update so a change can be detected. The
@@ -742,8 +740,7 @@ public class PKScene extends Scene {
 			
 			// 金币
 			scoreButton.onPaint(canvas, paint);
-			int showScoreValue = NumberItem.getShowValue(mDataManager.getScore());
-			String score = "" + showScoreValue;
+			String score = "" + NumberItem.getShowValue(mDataManager.getScore());
 			scorePaint.setColor(Color.rgb(255, 255, 255));
 			scorePaint.setTextSize(20 * m_ScreenSize / 480);
 			RectF dst = new RectF(scoreButton.m_x + scoreImage.getWidth()*0.4f, scoreButton.m_y,
@@ -1130,8 +1127,7 @@ public class PKScene extends Scene {
 		int w = title_bg2.getWidth() * 117 / 136;
 		int h = title_bg2.getHeight() * 125 / 141;
 		RectF rect = new RectF(centerX - m_ScreenWidth/2, centerY + h/2, centerX + m_ScreenWidth/2, centerY + h);
-		int color = Color.rgb(255, 255, 255);
-		tPaint.setColor(color);
+		tPaint.setColor(Color.rgb(255, 255, 255));
 		tPaint.setTextSize(20 * m_ScreenSize / 480);
 		DisplayUtil.drawText(rect, title2, tPaint, Align.CENTER, 0, canvas);
 	}

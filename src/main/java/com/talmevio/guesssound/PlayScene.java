@@ -679,8 +679,7 @@ public class PlayScene extends Scene{
 		RectF rcTip2 = new RectF(vTipsLeft,vTipsTop, vTipsLeft+vTipsWidth,vTipsTop+vTipsHeight); 
 		DisplayUtil.drawText(canvas,""+mLevelManager.getShowText(), paintTip,1,3,(int)rcTip2.left,(int)rcTip2.top,(int)rcTip2.width(),(int)rcTip2.height());
 		
-		int p=Scene.NumberItem.getShowValue(this.mDataManager.getScore());
-		show =""+p;
+		show =""+Scene.NumberItem.getShowValue(this.mDataManager.getScore());
 		RectF rcPoint = new RectF(m_ScreenWidth*49.0f/50-scoreImage.getWidth()*0.6f, 0
 				,m_ScreenWidth*49.0f/50, 200.0f*m_ScreenHeight/1600);
 		float p1=showPaint.getTextSize();
@@ -774,8 +773,7 @@ public class PlayScene extends Scene{
 		
 		RectF rcText2=new RectF(x-m_ScreenWidth/2, y+tY/2, x+m_ScreenWidth/2,y+tY);
 		
-		int color = Color.rgb(0xff, 0xff, 0xff);
-		tPaint.setColor(color);
+		tPaint.setColor(Color.rgb(0xff, 0xff, 0xff));
 		tPaint.setTextSize(18.0f * m_ScreenSize / 480);
 		DisplayUtil.drawText(rcText2, "第"+(mLevelManager.getPlayLevel()+1)+"关", tPaint, Paint.Align.CENTER, 0, canvas);
 	}
@@ -851,12 +849,11 @@ public class PlayScene extends Scene{
 				x=left;
 				y+=textButtonSpace+size;
 			}
-			int i2=i+1;
 			String text="";
 			try{
 				// Key i shows the i-th character of the answer text. When the text is shorter than
 				// 24, substring throws and the key gets an empty label.
-				text=answerText.substring(i,i2);
+				text=answerText.substring(i,i+1);
 			}catch(Exception e){}
 			textButton[i]=new RunTextButton(textBgImage, x, y, size, size, text);
 			textButton[i].setSelectBitmap(textBgPressImage);
@@ -1027,8 +1024,7 @@ public class PlayScene extends Scene{
 			if(selItem[tipListCount]>=0)textButton[selItem[tipListCount]].setUsed(false);
 			// the key leaves any later slot the player put it in
 			for(int j=tipListCount+1;j<selItem.length;j++)if(selItem[j]==i){showButton[j].setText("");selItem[j]=-1;}
-			String text = textButton[i].getText();
-			showButton[tipListCount].setText(text);
+			showButton[tipListCount].setText(textButton[i].getText());
 			textButton[i].setUsed(true);
 			selItem[tipListCount] = i;
 			SoundManager.playSound(m_context, 1, 0);
@@ -1134,8 +1130,7 @@ public class PlayScene extends Scene{
 				}else{
 					int idx=getItem();
 					if(idx<0)return;
-					String text = textButton[itemId].getText();
-					showButton[idx].setText(text);
+					showButton[idx].setText(textButton[itemId].getText());
 					textButton[itemId].setUsed(true);
 					selItem[idx]=itemId;
 					SoundManager.playSound(m_context, 1, 0);

@@ -166,8 +166,7 @@ public class Scene {
 	    touchDraged = true;
 	}
 	if (touchDraged && action == MotionEvent.ACTION_MOVE) {
-	    float t = Math.abs(fx - downX) + Math.abs(fy - downY);
-	    if (t > m_ScreenSize / 32) {
+	    if (Math.abs(fx - downX) + Math.abs(fy - downY) > m_ScreenSize / 32) {
 		doClearSelectButton();
 		touchDraged = false;
 	    }
