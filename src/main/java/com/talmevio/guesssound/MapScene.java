@@ -385,8 +385,8 @@ import com.talmevio.util.SoundManager;
 	}
 	
 	private int nSel=-1;
-	String familyName_Player ="宋体";
-	Typeface font =  Typeface.create(familyName_Player,Typeface.BOLD);
+	String familyName ="宋体";
+	Typeface font =  Typeface.create(familyName,Typeface.BOLD);
 	
 	@Override
 	public void onPaint(Canvas canvas, Paint paint) 

@@ -152,7 +152,7 @@ public class Scene {
     }
 
     float downX, downY;
-    boolean touchDraged = false;
+    boolean touchPressed = false;
 
     /**
      * A move farther than 1/32 of the short side from the down point clears the selection, so the
@@ -163,16 +163,16 @@ public class Scene {
 	if (action == MotionEvent.ACTION_DOWN) {
 	    downX = fx;
 	    downY = fy;
-	    touchDraged = true;
+	    touchPressed = true;
 	}
-	if (touchDraged && action == MotionEvent.ACTION_MOVE) {
+	if (touchPressed && action == MotionEvent.ACTION_MOVE) {
 	    if (Math.abs(fx - downX) + Math.abs(fy - downY) > m_ScreenSize / 32) {
 		doClearSelectButton();
-		touchDraged = false;
+		touchPressed = false;
 	    }
 	}
 	if (action == MotionEvent.ACTION_UP) {
-	    touchDraged = false;
+	    touchPressed = false;
 	}
 	return false;
     }
