@@ -78,12 +78,12 @@ public class LevelManager {
     }
 
     /**
-     * Picks a random unselected index in [minLevel, maxLevel] whose diff equals pic, or whose diff
-     * is -1, which matches any pic. The pick is marked in selected so it can't be chosen again.
-     * Example: range 0..3, pics {2,-1,5,2}, pic 2, nothing selected gives candidates {0,1,3}.
+     * Picks a random unselected index in [minLevel, maxLevel] whose entry in diffs equals diff, or
+     * is -1, which matches any diff. The pick is marked in selected so it can't be chosen again.
+     * Example: range 0..3, diffs {2,-1,5,2}, diff 2, nothing selected gives candidates {0,1,3}.
      * Returns -1 for an empty range or when nothing fits.
      */
-    private static int getRndLevel(int minLevel, int maxLevel, int pic, int[] pics, int[] selected) {
+    private static int getRndLevel(int minLevel, int maxLevel, int diff, int[] diffs, int[] selected) {
         if (maxLevel < minLevel) {
             return -1;
         }
@@ -97,8 +97,8 @@ public class LevelManager {
                 if (selected[i] != 0) {
                     continue;
                 }
-                int t_pic = pics[i];
-                if (t_pic == -1 || t_pic == pic) {
+                int levelDiff = diffs[i];
+                if (levelDiff == -1 || levelDiff == diff) {
                     candidates[count++] = i;
                 }
             }
@@ -241,56 +241,56 @@ public class LevelManager {
                 mLevelCount = mSubjects.length();
             }
             mLevelObjects = new JSONObject[mLevelCount];
-            int pics[] = new int[mLevelCount];
+            int diffs[] = new int[mLevelCount];
             int selected[] = new int[mLevelCount];
-            for (int i = 0; i < pics.length; ++i) {
+            for (int i = 0; i < diffs.length; ++i) {
                 JSONObject levelObj = (JSONObject) mSubjects.opt(i);
-                pics[i] = levelObj.optInt("diff", -1);
+                diffs[i] = levelObj.optInt("diff", -1);
             }
             // Levels are shuffled only within blocks of ten. Positions 0-9 draw from subjects 0-9,
             // 10-19 from 10-19, and so on, and position 50 onward draws from everything left. Each
             // position asks for a subject with the same diff as subject i, so the difficulty
             // pattern of each block is kept. Example: with 25 levels, the third block spans
             // 20..24.
-            for (int i = 0; i < pics.length; ++i) {
+            for (int i = 0; i < diffs.length; ++i) {
                 if (i < 10) {
                     int maxlevel = Math.min(9, mLevelCount - 1);
-                    int data = getRndLevel(0, maxlevel, pics[i], pics, selected);
+                    int subject = getRndLevel(0, maxlevel, diffs[i], diffs, selected);
                     // "lv" stores the original subject index, which the key decoding below depends
                     // on. put() writes into the object held by mSubjects itself.
-                    mLevelObjects[i] = data < 0 ? null : (JSONObject) mSubjects.opt(data);
+                    mLevelObjects[i] = subject < 0 ? null : (JSONObject) mSubjects.opt(subject);
                     // add lv field
-                    mLevelObjects[i].put("lv", data);
+                    mLevelObjects[i].put("lv", subject);
                 } else if (i < 20) {
                     int maxlevel = Math.min(19, mLevelCount - 1);
-                    int data = getRndLevel(10, maxlevel, pics[i], pics, selected);
-                    mLevelObjects[i] = data < 0 ? null : (JSONObject) mSubjects.opt(data);
+                    int subject = getRndLevel(10, maxlevel, diffs[i], diffs, selected);
+                    mLevelObjects[i] = subject < 0 ? null : (JSONObject) mSubjects.opt(subject);
                     // add lv field
-                    mLevelObjects[i].put("lv", data);
+                    mLevelObjects[i].put("lv", subject);
                 } else if (i < 30) {
                     int maxlevel = Math.min(29, mLevelCount - 1);
-                    int data = getRndLevel(20, maxlevel, pics[i], pics, selected);
-                    mLevelObjects[i] = data < 0 ? null : (JSONObject) mSubjects.opt(data);
+                    int subject = getRndLevel(20, maxlevel, diffs[i], diffs, selected);
+                    mLevelObjects[i] = subject < 0 ? null : (JSONObject) mSubjects.opt(subject);
                     // add lv field
-                    mLevelObjects[i].put("lv", data);
+                    mLevelObjects[i].put("lv", subject);
                 } else if (i < 40) {
                     int maxlevel = Math.min(39, mLevelCount - 1);
-                    int data = getRndLevel(30, maxlevel, pics[i], pics, selected);
-                    mLevelObjects[i] = data < 0 ? null : (JSONObject) mSubjects.opt(data);
+                    int subject = getRndLevel(30, maxlevel, diffs[i], diffs, selected);
+                    mLevelObjects[i] = subject < 0 ? null : (JSONObject) mSubjects.opt(subject);
                     // add lv field
-                    mLevelObjects[i].put("lv", data);
+                    mLevelObjects[i].put("lv", subject);
                 } else if (i < 50) {
                     int maxlevel = Math.min(49, mLevelCount - 1);
-                    int data = getRndLevel(40, maxlevel, pics[i], pics, selected);
-                    mLevelObjects[i] = data < 0 ? null : (JSONObject) mSubjects.opt(data);
+                    int subject = getRndLevel(40, maxlevel, diffs[i], diffs, selected);
+                    mLevelObjects[i] = subject < 0 ? null : (JSONObject) mSubjects.opt(subject);
                     // add lv field
-                    mLevelObjects[i].put("lv", data);
+                    mLevelObjects[i].put("lv", subject);
                 } else {
                     int maxlevel = mLevelCount - 1;
-                    int data = getRndLevel(50, maxlevel, pics[i], pics, selected);
-                    mLevelObjects[i] = data < 0 ? null : (JSONObject) mSubjects.opt(data);
+                    int subject = getRndLevel(50, maxlevel, diffs[i], diffs, selected);
+                    mLevelObjects[i] = subject < 0 ? null : (JSONObject) mSubjects.opt(subject);
                     // add lv field
-                    mLevelObjects[i].put("lv", data);
+                    mLevelObjects[i].put("lv", subject);
                 }
             }
 
