@@ -682,11 +682,11 @@ public class PlayScene extends Scene{
 		show =""+Scene.NumberItem.getShowValue(this.mDataManager.getScore());
 		RectF rcPoint = new RectF(m_ScreenWidth*49.0f/50-scoreImage.getWidth()*0.6f, 0
 				,m_ScreenWidth*49.0f/50, 200.0f*m_ScreenHeight/1600);
-		float p1=showPaint.getTextSize();
+		float savedTextSize=showPaint.getTextSize();
 		showPaint.setTextSize(20.0f*m_ScreenSize/480);
 		DisplayUtil.drawText(rcPoint, show, showPaint, Paint.Align.CENTER, 0, canvas);
 		
-		showPaint.setTextSize(p1);
+		showPaint.setTextSize(savedTextSize);
 		
 		visualizerManage.onPaint(canvas);
 		
