@@ -43,20 +43,20 @@ public class Scene {
 	 * elapsed gives a step of 5, so 105. The first call jumps straight to the target.
 	 */
 	public static int getShowValue(int nowValue) {
-	    long curt = System.currentTimeMillis();
+	    long now = System.currentTimeMillis();
 	    if (mLastTick == -1) {
-		mLastTick = curt;
+		mLastTick = now;
 	    }
 	    if (mShowValue < 0 || mShowValue == nowValue) {
 		mShowValue = nowValue;
 	    } else {
-		long dt = curt - mLastTick;
+		long dt = now - mLastTick;
 		// The tick is refreshed only while animating, so a gap over 3 s is treated as 0, which
 		// gives a one-unit step.
 		if (dt > 3000) {
 		    dt = 0;
 		}
-		mLastTick = curt;
+		mLastTick = now;
 		int dv = (int) ((nowValue - mShowValue) * dt / 1000);
 		if (dv == 0) {
 		    if (mShowValue > nowValue) {
