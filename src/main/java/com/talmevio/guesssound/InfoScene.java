@@ -38,13 +38,12 @@ public class InfoScene extends Scene{
 	public void onStart() {
 	    super.onStart();
 
-		float sc = mResScale;
 		//载入背景
 		bg = mBitmapPool.addBitmap(R.drawable.bg, (int) m_ScreenWidth, (int) m_ScreenHeight, true);
 		//载入标题栏
 		map_title = mBitmapPool.addBitmap(R.drawable.map_title, (int) m_ScreenWidth, (int) m_ScreenHeight / 8, true);
 		// The info panel is drawn at 1.2 times the resolution scale.
-		info_bg = mBitmapPool.addBitmap(R.drawable.info_bg, 1.2f * sc);
+		info_bg = mBitmapPool.addBitmap(R.drawable.info_bg, 1.2f * mResScale);
 
 		// Text size scales with screen size relative to 480, e.g. 24 at 480 and 48 at 960.
 		float verTextSize = 24.0f * m_ScreenSize / 480.0f;
@@ -66,8 +65,7 @@ public class InfoScene extends Scene{
         PackageManager packageManager = m_context.getPackageManager();   
         //getPackageName()是当前应用的包名
         PackageInfo packInfo = packageManager.getPackageInfo(m_context.getPackageName(),0);    
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
 	}
 	
   @Override
@@ -92,10 +90,10 @@ public class InfoScene extends Scene{
 		// Centered horizontally, with its vertical center at 40% of the screen height.
 		canvas.drawBitmap(info_bg, m_ScreenWidth / 2.0f - info_bg.getWidth() / 2,
 				m_ScreenHeight * 2.0f / 5.0f - info_bg.getHeight() / 2, null);
-		String temp = "软件版本：" + appVersion + "(" + SdkHelper.getMetaValue(m_context, "UMENG_CHANNEL") + ")";
+		String versionText = "软件版本：" + appVersion + "(" + SdkHelper.getMetaValue(m_context, "UMENG_CHANNEL") + ")";
 		// The version line is centered in the band between 80% and 90% of the height.
 		RectF dst = new RectF(0, m_ScreenHeight * 8.0f / 10.0f, m_ScreenWidth, m_ScreenHeight * 9.0f / 10.0f);
-		DisplayUtil.drawText(dst, temp, verPaint, Align.CENTER, 0, canvas);
+		DisplayUtil.drawText(dst, versionText, verPaint, Align.CENTER, 0, canvas);
 	}
     
   	@Override

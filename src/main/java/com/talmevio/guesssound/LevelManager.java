@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class LevelManager {
     public static final String ENCODING = "UTF-8";
-    private static LevelManager info = null;
+    private static LevelManager instance = null;
 
     JSONObject mLevelConfig;
     int mConfigVersion;
@@ -40,10 +40,10 @@ public class LevelManager {
      * Created lazily on first call, with no locking.
      */
     public static LevelManager getInstance() {
-        if (info == null) {
-            info = new LevelManager();
+        if (instance == null) {
+            instance = new LevelManager();
         }
-        return info;
+        return instance;
     }
 
     public interface LevelConfigCallback {
@@ -78,28 +78,28 @@ public class LevelManager {
     }
 
     /**
-     * Picks a random unselected index in [minLevel, maxLevel] whose diff equals pic, or whose diff
-     * is -1, which matches any pic. The pick is marked in selected so it can't be chosen again.
-     * Example: range 0..3, pics {2,-1,5,2}, pic 2, nothing selected gives candidates {0,1,3}.
+     * Picks a random unselected index in [minLevel, maxLevel] whose entry in diffs equals diff, or
+     * is -1, which matches any diff. The pick is marked in selected so it can't be chosen again.
+     * Example: range 0..3, diffs {2,-1,5,2}, diff 2, nothing selected gives candidates {0,1,3}.
      * Returns -1 for an empty range or when nothing fits.
      */
-    private static int getRndLevel(int minLevel, int maxLevel, int pic, int[] pics, int[] selected) {
+    private static int getRndLevel(int minLevel, int maxLevel, int diff, int[] diffs, int[] selected) {
         if (maxLevel < minLevel) {
             return -1;
         }
 
         int count = maxLevel - minLevel + 1;
         try {
-            int[] tmpIndex = new int[count];
-            // count is reused here as the number of candidates filled into tmpIndex.
+            int[] candidates = new int[count];
+            // count is reused here as the number of candidates filled in.
             count = 0;
             for (int i = minLevel; i <= maxLevel; i++) {
                 if (selected[i] != 0) {
                     continue;
                 }
-                int t_pic = pics[i];
-                if (t_pic == -1 || t_pic == pic) {
-                    tmpIndex[count++] = i;
+                int levelDiff = diffs[i];
+                if (levelDiff == -1 || levelDiff == diff) {
+                    candidates[count++] = i;
                 }
             }
 
@@ -107,15 +107,14 @@ public class LevelManager {
                 // No subject of this diff is left in the block: any subject left there serves.
                 for (int i = minLevel; i <= maxLevel; i++) {
                     if (selected[i] == 0) {
-                        tmpIndex[count++] = i;
+                        candidates[count++] = i;
                     }
                 }
             }
             if (count <= 0) {
                 return -1;
             }
-            int rndIdx = GameUtils.getRandInt(0, count - 1);
-            int level = tmpIndex[rndIdx];
+            int level = candidates[GameUtils.getRandInt(0, count - 1)];
             selected[level] = 1;
             return level;
         } catch (Exception e) {
@@ -242,57 +241,56 @@ public class LevelManager {
                 mLevelCount = mSubjects.length();
             }
             mLevelObjects = new JSONObject[mLevelCount];
-            int pics[] = new int[mLevelCount];
+            int diffs[] = new int[mLevelCount];
             int selected[] = new int[mLevelCount];
-            for (int i = 0; i < pics.length; ++i) {
+            for (int i = 0; i < diffs.length; ++i) {
                 JSONObject levelObj = (JSONObject) mSubjects.opt(i);
-                int level_pic = levelObj.optInt("diff", -1);
-                pics[i] = level_pic;
+                diffs[i] = levelObj.optInt("diff", -1);
             }
             // Levels are shuffled only within blocks of ten. Positions 0-9 draw from subjects 0-9,
             // 10-19 from 10-19, and so on, and position 50 onward draws from everything left. Each
             // position asks for a subject with the same diff as subject i, so the difficulty
             // pattern of each block is kept. Example: with 25 levels, the third block spans
             // 20..24.
-            for (int i = 0; i < pics.length; ++i) {
+            for (int i = 0; i < diffs.length; ++i) {
                 if (i < 10) {
                     int maxlevel = Math.min(9, mLevelCount - 1);
-                    int data = getRndLevel(0, maxlevel, pics[i], pics, selected);
+                    int subject = getRndLevel(0, maxlevel, diffs[i], diffs, selected);
                     // "lv" stores the original subject index, which the key decoding below depends
                     // on. put() writes into the object held by mSubjects itself.
-                    mLevelObjects[i] = data < 0 ? null : (JSONObject) mSubjects.opt(data);
+                    mLevelObjects[i] = subject < 0 ? null : (JSONObject) mSubjects.opt(subject);
                     // add lv field
-                    mLevelObjects[i].put("lv", data);
+                    mLevelObjects[i].put("lv", subject);
                 } else if (i < 20) {
                     int maxlevel = Math.min(19, mLevelCount - 1);
-                    int data = getRndLevel(10, maxlevel, pics[i], pics, selected);
-                    mLevelObjects[i] = data < 0 ? null : (JSONObject) mSubjects.opt(data);
+                    int subject = getRndLevel(10, maxlevel, diffs[i], diffs, selected);
+                    mLevelObjects[i] = subject < 0 ? null : (JSONObject) mSubjects.opt(subject);
                     // add lv field
-                    mLevelObjects[i].put("lv", data);
+                    mLevelObjects[i].put("lv", subject);
                 } else if (i < 30) {
                     int maxlevel = Math.min(29, mLevelCount - 1);
-                    int data = getRndLevel(20, maxlevel, pics[i], pics, selected);
-                    mLevelObjects[i] = data < 0 ? null : (JSONObject) mSubjects.opt(data);
+                    int subject = getRndLevel(20, maxlevel, diffs[i], diffs, selected);
+                    mLevelObjects[i] = subject < 0 ? null : (JSONObject) mSubjects.opt(subject);
                     // add lv field
-                    mLevelObjects[i].put("lv", data);
+                    mLevelObjects[i].put("lv", subject);
                 } else if (i < 40) {
                     int maxlevel = Math.min(39, mLevelCount - 1);
-                    int data = getRndLevel(30, maxlevel, pics[i], pics, selected);
-                    mLevelObjects[i] = data < 0 ? null : (JSONObject) mSubjects.opt(data);
+                    int subject = getRndLevel(30, maxlevel, diffs[i], diffs, selected);
+                    mLevelObjects[i] = subject < 0 ? null : (JSONObject) mSubjects.opt(subject);
                     // add lv field
-                    mLevelObjects[i].put("lv", data);
+                    mLevelObjects[i].put("lv", subject);
                 } else if (i < 50) {
                     int maxlevel = Math.min(49, mLevelCount - 1);
-                    int data = getRndLevel(40, maxlevel, pics[i], pics, selected);
-                    mLevelObjects[i] = data < 0 ? null : (JSONObject) mSubjects.opt(data);
+                    int subject = getRndLevel(40, maxlevel, diffs[i], diffs, selected);
+                    mLevelObjects[i] = subject < 0 ? null : (JSONObject) mSubjects.opt(subject);
                     // add lv field
-                    mLevelObjects[i].put("lv", data);
+                    mLevelObjects[i].put("lv", subject);
                 } else {
                     int maxlevel = mLevelCount - 1;
-                    int data = getRndLevel(50, maxlevel, pics[i], pics, selected);
-                    mLevelObjects[i] = data < 0 ? null : (JSONObject) mSubjects.opt(data);
+                    int subject = getRndLevel(50, maxlevel, diffs[i], diffs, selected);
+                    mLevelObjects[i] = subject < 0 ? null : (JSONObject) mSubjects.opt(subject);
                     // add lv field
-                    mLevelObjects[i].put("lv", data);
+                    mLevelObjects[i].put("lv", subject);
                 }
             }
 
@@ -393,7 +391,7 @@ public class LevelManager {
     }
 
 
-    public boolean isCurrentLeveTipped() {
+    public boolean isCurrentLevelTipped() {
         return mDataManager.isLevelTipped(mLevelType, getPlayLevel());
     }
 
@@ -452,8 +450,7 @@ public class LevelManager {
      * depend the type stays locked.
      */
     public boolean isLocked(int type) {
-        boolean isUnlocked = mDataManager.isUnlocked(type);
-        if (isUnlocked) {
+        if (mDataManager.isUnlocked(type)) {
             return false;
         }
 
@@ -585,10 +582,10 @@ public class LevelManager {
                 // Each answer character has a 3-digit group in key. The divisor cycles through
                 // 10..14 by (lv + 1 + i) % 5. Example: lv 0, i 0 gives divisor 11, and a group of
                 // "165" gives slot 15.
-                String sTmp = key.substring(i * 3, i * 3 + 3);
-                int ucIdx = Integer.parseInt(sTmp);
-                ucIdx = ucIdx / (10 + (lv + 1 + i) % 5);
-                usedIdx[ucIdx] = 1;
+                String group = key.substring(i * 3, i * 3 + 3);
+                int slot = Integer.parseInt(group);
+                slot = slot / (10 + (lv + 1 + i) % 5);
+                usedIdx[slot] = 1;
             }
             for (int i = 0; i < idx; i++) {
                 usedIdx[list[i]] = 1;
@@ -635,10 +632,10 @@ public class LevelManager {
             if (idx * 3 + 3 > key.length()) {
                 return -1;
             }
-            String sTmp = key.substring((idx) * 3, (idx) * 3 + 3);
-            int ucIdx = Integer.parseInt(sTmp);
-            ucIdx = ucIdx / (10 + (lv + 1 + idx) % 5);
-            return ucIdx;
+            String group = key.substring((idx) * 3, (idx) * 3 + 3);
+            int slot = Integer.parseInt(group);
+            slot = slot / (10 + (lv + 1 + idx) % 5);
+            return slot;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -660,14 +657,14 @@ public class LevelManager {
             String key = jo.getString("key");
             int answLen = getAnswerLen();
             String answ = getAnswerText();
-            String tmp = "";
+            String decoded = "";
             for (int i = 0; i < answLen; i++) {
-                String sTmp = key.substring(i * 3, i * 3 + 3);
-                int ucIdx = Integer.parseInt(sTmp);
-                ucIdx = ucIdx / (10 + (lv + 1 + i) % 5);
-                tmp += answ.substring(ucIdx, ucIdx + 1);
+                String group = key.substring(i * 3, i * 3 + 3);
+                int slot = Integer.parseInt(group);
+                slot = slot / (10 + (lv + 1 + i) % 5);
+                decoded += answ.substring(slot, slot + 1);
             }
-            if (tmp.compareTo(input) == 0) {
+            if (decoded.compareTo(input) == 0) {
                 return true;
             } else {
                 return false;

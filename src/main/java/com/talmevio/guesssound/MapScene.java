@@ -300,7 +300,7 @@ import com.talmevio.util.SoundManager;
 						else
 						{
 							mLevelManager.setPlayLevelIndex(level);
-							m_scene_callback.replaceScene(3);
+							m_scene_callback.replaceScene(GameDelegateImpl.SCENE_PLAY);
 						}
 						
 						return true;
@@ -385,8 +385,8 @@ import com.talmevio.util.SoundManager;
 	}
 	
 	private int nSel=-1;
-	String familyName_Player ="宋体";
-	Typeface font =  Typeface.create(familyName_Player,Typeface.BOLD);
+	String familyName ="宋体";
+	Typeface font =  Typeface.create(familyName,Typeface.BOLD);
 	
 	@Override
 	public void onPaint(Canvas canvas, Paint paint) 
@@ -429,22 +429,20 @@ import com.talmevio.util.SoundManager;
 	    float star_x = m_ScreenWidth / 2f - star.getWidth() * 8/4;
 	    canvas.drawBitmap(star, star_x, title_bg2_h / 2 + (title_bg2_h / 2 - star.getHeight())/2, mpaint);
 	    
-	    RectF rcText = new RectF(star_x + star.getWidth() * 9/8, title_bg2_h / 2, m_ScreenWidth / 2f + title_bg2_w / 2 , (float)title_bg2_h);
+	    RectF rcText = new RectF(star_x + star.getWidth() * 9/8, title_bg2_h / 2, m_ScreenWidth / 2f + title_bg2_w / 2 , title_bg2_h);
 	    int starCount = mDataManager.getStarCount(mLevelManager.getCurrentType());
         int totalLevels = mLevelManager.getLevelCount();
-        int color = Color.rgb(255, 255, 255);
-        mpaint.setColor(color);
+        mpaint.setColor(Color.rgb(255, 255, 255));
         mpaint.setTextSize(18*m_ScreenSize/480);
         DisplayUtil.drawText(rcText, starCount + "/" + totalLevels, mpaint, Paint.Align.LEFT, 0 , canvas);
 	    
 	    
 		scoreButton.onPaint(canvas, mpaint);
-		int score = NumberItem.getShowValue(mDataManager.getScore());
-		String temp = ""+score;
+		String scoreText = ""+NumberItem.getShowValue(mDataManager.getScore());
 		mpaint.setColor(Color.rgb(255, 255, 255));
 		mpaint.setTextSize(20*m_ScreenSize/480);
 		final RectF dst2 = new RectF(m_ScreenWidth*49.f/50.f-scoreImage.getWidth()*0.6f, 0, m_ScreenWidth*49.f/50.f, 200*m_ScreenHeight/1600.f);
-		DisplayUtil.drawText(dst2, temp, mpaint, Paint.Align.CENTER, 0 , canvas);
+		DisplayUtil.drawText(dst2, scoreText, mpaint, Paint.Align.CENTER, 0 , canvas);
 	}
 	
 	public void drawBitmapRect(Canvas canvas, Paint paint, Bitmap bmp, RectF rect){
@@ -518,15 +516,15 @@ import com.talmevio.util.SoundManager;
 		x *= mScale;
 		y *= mScale;
 		
-		String temp = ""+(num);
+		String text = ""+(num);
 		
-		float width = paint.measureText(temp);
+		float width = paint.measureText(text);
 		Paint.FontMetrics fm = paint.getFontMetrics(); 
 		float height = fm.bottom - fm.top;
 		
 		
 		// Shifts the baseline so the text's full height is centred on y.
-		g.drawText(temp, x-width*0.5f, y+((-fm.top)+(-height/2)), paint);
+		g.drawText(text, x-width*0.5f, y+((-fm.top)+(-height/2)), paint);
 	}
 	
 	public void drawPointBitmap(Canvas g, Paint paint, Bitmap bmp, float x, float y )
@@ -700,7 +698,7 @@ import com.talmevio.util.SoundManager;
 
 	@Override
 	public boolean onKeyBack() {
-		m_scene_callback.replaceScene(1); 
+		m_scene_callback.replaceScene(GameDelegateImpl.SCENE_START); 
 		return true;
 	}
 
@@ -797,7 +795,7 @@ import com.talmevio.util.SoundManager;
 		}
 		else
 		{
-			m_scene_callback.replaceScene(3);
+			m_scene_callback.replaceScene(GameDelegateImpl.SCENE_PLAY);
 		}
 		}
 		return true;

@@ -84,8 +84,7 @@ public class PKProtocol {
             pkdata.put("roomid", roomid);
             pkdata.put("qround", round);
             msg.put("pkdata", pkdata);
-            String data = msg.toString();
-            sendText(data);
+            sendText(msg.toString());
         } catch (JSONException e) {
         }
     }
@@ -102,8 +101,7 @@ public class PKProtocol {
             pkdata.put("qround", round);
             pkdata.put("result", result+1);
             msg.put("pkdata", pkdata);
-            String data = msg.toString();
-            sendText(data);
+            sendText(msg.toString());
         } catch (JSONException e) {
         }
     }
@@ -117,8 +115,7 @@ public class PKProtocol {
             JSONObject pkdata = new JSONObject();
             pkdata.put("type", 0);
             msg.put("pkdata", pkdata);
-            String data = msg.toString();
-            sendText(data);
+            sendText(msg.toString());
         } catch (JSONException e) {
         }
     }
@@ -176,9 +173,9 @@ public class PKProtocol {
                     Log.e("TAG", "WS onMessage:"+s);
                     JSONObject recv = null;
                     try {
-                        JSONObject t = new JSONObject(s);
-                        String string = new String(GameUtils.unBase64UnZip(t.optString("data")), "UTF-8");
-                        recv = new JSONObject(string);
+                        JSONObject frame = new JSONObject(s);
+                        String text = new String(GameUtils.unBase64UnZip(frame.optString("data")), "UTF-8");
+                        recv = new JSONObject(text);
                     } catch (Exception e) {
                     }
 

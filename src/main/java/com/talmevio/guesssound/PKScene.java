@@ -54,7 +54,7 @@ public class PKScene extends Scene {
 	Bitmap helpImage;
 	Bitmap helpPressImage;
 	Bitmap finishImage;
-	Bitmap TextBgmage, TextBgPressImage;
+	Bitmap textBgImage, textBgPressImage;
 	Bitmap changeInPressImage, changeOutPressImage;
 	Bitmap changeInImage, changeOutImage;
 	Bitmap backImage, backPressImage;
@@ -211,8 +211,7 @@ public class PKScene extends Scene {
 		}
 		
 		float text_size = 24 * m_ScreenSize / 480;
-		String familyName = "宋体";
-		font = Typeface.create(familyName, Typeface.BOLD);
+		font = Typeface.create("宋体", Typeface.BOLD);
 		textPaint = new Paint();
 		textPaint.setTypeface(font);
 		textPaint.setColor(Color.BLACK);
@@ -255,8 +254,8 @@ public class PKScene extends Scene {
 		stopImage = mBitmapPool.addBitmap(R.drawable.stop, resScale);
 		stopSelImage = mBitmapPool.addBitmap(R.drawable.stop_sel, resScale);
 		showBgImage = mBitmapPool.addBitmap(R.drawable.show_bg, resScale);
-		TextBgmage = mBitmapPool.addBitmap(R.drawable.text_bg, resScale);
-		TextBgPressImage = mBitmapPool.addBitmap(R.drawable.text_bg_sel, resScale);
+		textBgImage = mBitmapPool.addBitmap(R.drawable.text_bg, resScale);
+		textBgPressImage = mBitmapPool.addBitmap(R.drawable.text_bg_sel, resScale);
 		finishImage = mBitmapPool.addBitmap(R.drawable.finish, resScale);
 		titleImage = mBitmapPool.addBitmap(R.drawable.title, resScale);
 		tipImage = mBitmapPool.addBitmap(R.drawable.tip, 0.7f * resScale);
@@ -352,7 +351,7 @@ public class PKScene extends Scene {
 							new View.OnClickListener() {
 										public void onClick(View v) {
 											GameUtils.hideDialog();
-											m_scene_callback.replaceScene(1);									
+											m_scene_callback.replaceScene(GameDelegateImpl.SCENE_START);									
 								}},
 							null, false, true);
 				}
@@ -370,7 +369,7 @@ public class PKScene extends Scene {
 							new View.OnClickListener() {
 								public void onClick(View v) {
 									GameUtils.hideDialog();
-									m_scene_callback.replaceScene(1);
+									m_scene_callback.replaceScene(GameDelegateImpl.SCENE_START);
 								}
 							},
 							null, false, false);
@@ -488,8 +487,7 @@ public class PKScene extends Scene {
 				if (mRound == round) {
 					updatePlayerInfo(mPlayer, player);
 					
-					int error = answer.optInt("error", -1);
-					mPlayer.error = error;
+					mPlayer.error = answer.optInt("error", -1);
 				}
 			} else if (type == 4){
 				// The old title is saved before the update so a change can be detected. The
@@ -742,8 +740,7 @@ public class PKScene extends Scene {
 			
 			// 金币
 			scoreButton.onPaint(canvas, paint);
-			int showScoreValue = NumberItem.getShowValue(mDataManager.getScore());
-			String score = "" + showScoreValue;
+			String score = "" + NumberItem.getShowValue(mDataManager.getScore());
 			scorePaint.setColor(Color.rgb(255, 255, 255));
 			scorePaint.setTextSize(20 * m_ScreenSize / 480);
 			RectF dst = new RectF(scoreButton.m_x + scoreImage.getWidth()*0.4f, scoreButton.m_y,
@@ -909,8 +906,8 @@ public class PKScene extends Scene {
 	
 	private void paintPKResult(Canvas canvas) {
 		// 水平填充
-		float tmp1 = pk_score_bg.getWidth();
-		float tmp2 = pk_score_bg.getWidth() * 0.5f;
+		float margin_w = pk_score_bg.getWidth();
+		float gap_w = pk_score_bg.getWidth() * 0.5f;
 		// 中点
 		float center_x = m_ScreenWidth / 2;
 		// 框高度
@@ -918,7 +915,7 @@ public class PKScene extends Scene {
 		
 		// The width is 6 tiles: one tile of margin on each side, three score tiles, and two
 		// half-tile gaps for the "+" and "=". With 100 px tiles the box is 600 px wide.
-		float pk_result_rect_w = 2 * tmp1 + 3 * pk_score_bg.getWidth() + 2 * tmp2;
+		float pk_result_rect_w = 2 * margin_w + 3 * pk_score_bg.getWidth() + 2 * gap_w;
 		float pk_result_rect_x1 = (m_ScreenWidth - pk_result_rect_w) / 2;
 		float pk_result_rect_x2 = pk_result_rect_x1 + pk_result_rect_w;
 		// The box sits 30% of the way down the leftover vertical space, leaving more room below
@@ -956,8 +953,8 @@ public class PKScene extends Scene {
 		}
 		resultPaint.setColor(Color.rgb(255, 255, 255));
 		resultPaint.setTextSize(56 * m_ScreenSize / 480);
-		float tmp = (pk_result_rect_y1+vs_y)*0.42f;
-		RectF dst1 = new RectF(vs_x, tmp, vs_x, tmp);
+		float result_y = (pk_result_rect_y1+vs_y)*0.42f;
+		RectF dst1 = new RectF(vs_x, result_y, vs_x, result_y);
 		DisplayUtil.drawText(dst1, pkResultText, resultPaint, Align.CENTER, 0, canvas);
 		
 		int rankUp = mRankUp;
@@ -968,7 +965,7 @@ public class PKScene extends Scene {
 			resultPaint.setColor(Color.rgb(0, 220, 0));
 			// The rank-up note starts at the right edge of the centred result text and is
 			// vertically centred against that larger text.
-			float ty = tmp + fh/2 - DisplayUtil.getFontHeight(resultPaint)/2;
+			float ty = result_y + fh/2 - DisplayUtil.getFontHeight(resultPaint)/2;
 			DisplayUtil.drawText(new RectF(vs_x + tw/2, ty, 0, ty), "(名次提升了" + rankUp + "名)", resultPaint, Align.LEFT, 0, canvas);
 		}
 		
@@ -988,32 +985,32 @@ public class PKScene extends Scene {
 		float item_h = pk_score_bg.getHeight();
 		float item_txt_v_h;
 		float item_number_v_h;
-		float tmp_x = pk_result_rect_x1 + tmp1;
-		float tmp_y = pk_result_rect_y1 + 0.66f * pk_result_rect_h;
+		float tile_x = pk_result_rect_x1 + margin_w;
+		float tile_y = pk_result_rect_y1 + 0.66f * pk_result_rect_h;
 		float text_x, text_y;
 		
 		// 比赛得分
 		item_t1 = "比赛得分";
 		item_t2 = "" + mMe.currscore;
 		
-		canvas.drawBitmap(pk_score_bg, tmp_x, tmp_y, null);
+		canvas.drawBitmap(pk_score_bg, tile_x, tile_y, null);
 		item_txt_v_h = 0.2f * item_h;
 		item_number_v_h = 0.6f * item_h;
 		
-		text_x = tmp_x + item_w/2;
-		text_y = tmp_y + item_txt_v_h;
+		text_x = tile_x + item_w/2;
+		text_y = tile_y + item_txt_v_h;
 		resultPaint.setColor(Color.rgb(255, 255, 255));
 		resultPaint.setTextSize(item_s1);
 		DisplayUtil.drawText(new RectF(text_x, text_y, text_x, text_y), item_t1, resultPaint, Align.CENTER, 0, canvas);
 		
-		text_y = tmp_y + item_number_v_h;
+		text_y = tile_y + item_number_v_h;
 		resultPaint.setColor(Color.rgb(255, 255, 0));
 		resultPaint.setTextSize(item_s2);
 		DisplayUtil.drawText(new RectF(text_x, text_y, text_x, text_y), item_t2, resultPaint, Align.CENTER, 0, canvas);		
 		
 		// + 符号
-		text_x = tmp_x + item_w + tmp2/2;
-		text_y = tmp_y + 0.45f * item_h;
+		text_x = tile_x + item_w + gap_w/2;
+		text_y = tile_y + 0.45f * item_h;
 		resultPaint.setColor(Color.rgb(255, 255, 0));
 		resultPaint.setTextSize(item_s2);
 		DisplayUtil.drawText(new RectF(text_x, text_y, text_x, text_y), "+", resultPaint, Align.CENTER, 0, canvas);
@@ -1022,23 +1019,23 @@ public class PKScene extends Scene {
 		item_t1 = "获胜奖励";
 		item_t2 = "" + mMe.reward;
 		
-		tmp_x += pk_score_bg.getWidth() + tmp2;
-		canvas.drawBitmap(pk_score_bg, tmp_x, tmp_y, null);
+		tile_x += pk_score_bg.getWidth() + gap_w;
+		canvas.drawBitmap(pk_score_bg, tile_x, tile_y, null);
 		
-		text_x = tmp_x + item_w/2;
-		text_y = tmp_y + item_txt_v_h;
+		text_x = tile_x + item_w/2;
+		text_y = tile_y + item_txt_v_h;
 		resultPaint.setColor(Color.rgb(255, 255, 255));
 		resultPaint.setTextSize(item_s1);
 		DisplayUtil.drawText(new RectF(text_x, text_y, text_x, text_y), item_t1, resultPaint, Align.CENTER, 0, canvas);
 		
 		resultPaint.setColor(Color.rgb(255, 255, 0));
 		resultPaint.setTextSize(item_s2);
-		text_y = tmp_y + item_number_v_h;
+		text_y = tile_y + item_number_v_h;
 		DisplayUtil.drawText(new RectF(text_x, text_y, text_x, text_y), item_t2, resultPaint, Align.CENTER, 0, canvas);		
 		
 		// = 符号
-		text_x = tmp_x + item_w + tmp2/2;
-		text_y = tmp_y + 0.45f * item_h;
+		text_x = tile_x + item_w + gap_w/2;
+		text_y = tile_y + 0.45f * item_h;
 		resultPaint.setColor(Color.rgb(255, 255, 0));
 		resultPaint.setTextSize(item_s2);
 		DisplayUtil.drawText(new RectF(text_x, text_y, text_x, text_y), "=", resultPaint, Align.CENTER, 0, canvas);		
@@ -1049,18 +1046,18 @@ public class PKScene extends Scene {
 		// between the tiles.
 		item_t2 = "" + (mMe.currscore + mMe.reward);
 		
-		tmp_x += pk_score_bg.getWidth() + tmp2;
-		canvas.drawBitmap(pk_score_bg, tmp_x, tmp_y, null);
+		tile_x += pk_score_bg.getWidth() + gap_w;
+		canvas.drawBitmap(pk_score_bg, tile_x, tile_y, null);
 		
-		text_x = tmp_x + item_w/2;
-		text_y = tmp_y + item_txt_v_h;
+		text_x = tile_x + item_w/2;
+		text_y = tile_y + item_txt_v_h;
 		resultPaint.setColor(Color.rgb(255, 255, 255));
 		resultPaint.setTextSize(item_s1);
 		DisplayUtil.drawText(new RectF(text_x, text_y, text_x, text_y), item_t1, resultPaint, Align.CENTER, 0, canvas);
 		
 		resultPaint.setColor(Color.rgb(255, 255, 0));
 		resultPaint.setTextSize(item_s2);
-		text_y = tmp_y + item_number_v_h;
+		text_y = tile_y + item_number_v_h;
 		DisplayUtil.drawText(new RectF(text_x, text_y, text_x, text_y), item_t2, resultPaint, Align.CENTER, 0, canvas);
 		
 		// 下一轮按钮
@@ -1127,11 +1124,10 @@ public class PKScene extends Scene {
 		RectF dst = new RectF(centerX - m_ScreenWidth/2, centerY, centerX + m_ScreenWidth/2, centerY + title_bg2.getHeight()/2);
 		DisplayUtil.drawText(dst, title, tPaint, Align.CENTER, 0, canvas);
 		
-		int w = (int) (title_bg2.getWidth() * 117 / 136);
-		int h = (int) (title_bg2.getHeight() * 125 / 141);
+		int w = title_bg2.getWidth() * 117 / 136;
+		int h = title_bg2.getHeight() * 125 / 141;
 		RectF rect = new RectF(centerX - m_ScreenWidth/2, centerY + h/2, centerX + m_ScreenWidth/2, centerY + h);
-		int color = Color.rgb(255, 255, 255);
-		tPaint.setColor(color);
+		tPaint.setColor(Color.rgb(255, 255, 255));
 		tPaint.setTextSize(20 * m_ScreenSize / 480);
 		DisplayUtil.drawText(rect, title2, tPaint, Align.CENTER, 0, canvas);
 	}
@@ -1225,13 +1221,13 @@ public class PKScene extends Scene {
 	}
 	
 	@Override
-	public boolean onTouchEvent(float x, float y, int ActionMask) {
+	public boolean onTouchEvent(float x, float y, int action) {
 		if (status == STATUS_PKING) {
-			if (playButton.onTouchEvent(x, y, ActionMask)) {
-				if (ActionMask == MotionEvent.ACTION_DOWN) {
+			if (playButton.onTouchEvent(x, y, action)) {
+				if (action == MotionEvent.ACTION_DOWN) {
 					doChangeSelectButton(playButton);
-				} else if (ActionMask == MotionEvent.ACTION_MOVE) {
-				} else if (ActionMask == MotionEvent.ACTION_UP) {
+				} else if (action == MotionEvent.ACTION_MOVE) {
+				} else if (action == MotionEvent.ACTION_UP) {
 					// An action fires only when the release lands on the same button that was
 					// pressed. Sliding off and releasing elsewhere does nothing.
 					if (m_selectButton == playButton) {
@@ -1245,11 +1241,11 @@ public class PKScene extends Scene {
 			// play button works throughout the round.
 			if (mMe.state == PLAYER_READY) {
 				if (mPropState == 1) {
-					if (deleteAnswerButton.onTouchEvent(x, y, ActionMask)) {
-						if (ActionMask == MotionEvent.ACTION_DOWN) {
+					if (deleteAnswerButton.onTouchEvent(x, y, action)) {
+						if (action == MotionEvent.ACTION_DOWN) {
 							doChangeSelectButton(deleteAnswerButton);
-						} else if (ActionMask == MotionEvent.ACTION_MOVE) {
-						} else if (ActionMask == MotionEvent.ACTION_UP) {
+						} else if (action == MotionEvent.ACTION_MOVE) {
+						} else if (action == MotionEvent.ACTION_UP) {
 							if (m_selectButton == deleteAnswerButton) {
 								callAction(ITEM_DEL);
 							}
@@ -1258,11 +1254,11 @@ public class PKScene extends Scene {
 					}
 				}
 				
-				if (btn_a0.onTouchEvent(x, y, ActionMask)) {
-					if (ActionMask == MotionEvent.ACTION_DOWN) {
+				if (btn_a0.onTouchEvent(x, y, action)) {
+					if (action == MotionEvent.ACTION_DOWN) {
 						doChangeSelectButton(btn_a0);
-					} else if (ActionMask == MotionEvent.ACTION_MOVE) {
-					} else if (ActionMask == MotionEvent.ACTION_UP) {
+					} else if (action == MotionEvent.ACTION_MOVE) {
+					} else if (action == MotionEvent.ACTION_UP) {
 						if (m_selectButton == btn_a0) {
 							callAction(ITEM_A0);
 						}
@@ -1270,11 +1266,11 @@ public class PKScene extends Scene {
 					return true;
 				}
 
-				if (btn_a1.onTouchEvent(x, y, ActionMask)) {
-					if (ActionMask == MotionEvent.ACTION_DOWN) {
+				if (btn_a1.onTouchEvent(x, y, action)) {
+					if (action == MotionEvent.ACTION_DOWN) {
 						doChangeSelectButton(btn_a1);
-					} else if (ActionMask == MotionEvent.ACTION_MOVE) {
-					} else if (ActionMask == MotionEvent.ACTION_UP) {
+					} else if (action == MotionEvent.ACTION_MOVE) {
+					} else if (action == MotionEvent.ACTION_UP) {
 						if (m_selectButton == btn_a1) {
 							callAction(ITEM_A1);
 						}
@@ -1282,11 +1278,11 @@ public class PKScene extends Scene {
 					return true;
 				}
 
-				if (btn_a2.onTouchEvent(x, y, ActionMask)) {
-					if (ActionMask == MotionEvent.ACTION_DOWN) {
+				if (btn_a2.onTouchEvent(x, y, action)) {
+					if (action == MotionEvent.ACTION_DOWN) {
 						doChangeSelectButton(btn_a2);
-					} else if (ActionMask == MotionEvent.ACTION_MOVE) {
-					} else if (ActionMask == MotionEvent.ACTION_UP) {
+					} else if (action == MotionEvent.ACTION_MOVE) {
+					} else if (action == MotionEvent.ACTION_UP) {
 						if (m_selectButton == btn_a2) {
 							callAction(ITEM_A2);
 						}
@@ -1294,11 +1290,11 @@ public class PKScene extends Scene {
 					return true;
 				}
 
-				if (btn_a3.onTouchEvent(x, y, ActionMask)) {
-					if (ActionMask == MotionEvent.ACTION_DOWN) {
+				if (btn_a3.onTouchEvent(x, y, action)) {
+					if (action == MotionEvent.ACTION_DOWN) {
 						doChangeSelectButton(btn_a3);
-					} else if (ActionMask == MotionEvent.ACTION_MOVE) {
-					} else if (ActionMask == MotionEvent.ACTION_UP) {
+					} else if (action == MotionEvent.ACTION_MOVE) {
+					} else if (action == MotionEvent.ACTION_UP) {
 						if (m_selectButton == btn_a3) {
 							callAction(ITEM_A3);
 						}
@@ -1307,11 +1303,11 @@ public class PKScene extends Scene {
 				}
 			}
 		} else if (status == STATUS_PK_END) {
-			if (rankButton.onTouchEvent(x, y, ActionMask)) {
-				if (ActionMask == MotionEvent.ACTION_DOWN) {
+			if (rankButton.onTouchEvent(x, y, action)) {
+				if (action == MotionEvent.ACTION_DOWN) {
 					doChangeSelectButton(rankButton);
-				} else if (ActionMask == MotionEvent.ACTION_MOVE) {
-				} else if (ActionMask == MotionEvent.ACTION_UP) {
+				} else if (action == MotionEvent.ACTION_MOVE) {
+				} else if (action == MotionEvent.ACTION_UP) {
 					if (m_selectButton == rankButton) {
 						callAction(ITEM_END_RANK);
 					}
@@ -1319,11 +1315,11 @@ public class PKScene extends Scene {
 				return true;
 			}
 			
-			if (nextButton.onTouchEvent(x, y, ActionMask)) {
-				if (ActionMask == MotionEvent.ACTION_DOWN) {
+			if (nextButton.onTouchEvent(x, y, action)) {
+				if (action == MotionEvent.ACTION_DOWN) {
 					doChangeSelectButton(nextButton);
-				} else if (ActionMask == MotionEvent.ACTION_MOVE) {
-				} else if (ActionMask == MotionEvent.ACTION_UP) {
+				} else if (action == MotionEvent.ACTION_MOVE) {
+				} else if (action == MotionEvent.ACTION_UP) {
 					if (m_selectButton == nextButton) {
 						callAction(ITEM_END_NEXT);
 					}
@@ -1332,7 +1328,7 @@ public class PKScene extends Scene {
 			}
 		}
 		
-		return super.onTouchEvent(x, y, ActionMask);
+		return super.onTouchEvent(x, y, action);
 	}
 
 	static final int ITEM_A0 = 0;
@@ -1347,7 +1343,7 @@ public class PKScene extends Scene {
 	int mSelItemId = 0;
 	
 	// 方向: 0 左, 1 上, 2 右, 3 下
-	private void keyMove(int INOUT_DIRECTION) {
+	private void keyMove(int direction) {
 		if (status == STATUS_PKING) {
 
 			switch (mSelItemId) {
@@ -1355,15 +1351,15 @@ public class PKScene extends Scene {
 			case ITEM_A1:
 			case ITEM_A2:
 			case ITEM_A3:
-				if (INOUT_DIRECTION == 0) {
+				if (direction == KEY_LEFT) {
 					mSelItemId = getLeftOfItemA(mSelItemId, 4);
 					if (mSelItemId < 0) mSelItemId = ITEM_PLAY;
-				} else if (INOUT_DIRECTION == 2) {
+				} else if (direction == KEY_RIGHT) {
 					mSelItemId = getRightOfItemA(mSelItemId, 4);
 					if (mSelItemId < 0) mSelItemId = ITEM_PLAY;
-				} else if (INOUT_DIRECTION == 1) {
+				} else if (direction == KEY_UP) {
 					mSelItemId = ITEM_PLAY;
-				} else if (INOUT_DIRECTION == 3) {
+				} else if (direction == KEY_DOWN) {
 					// Moving down from the answers reaches the delete button only while the prop
 					// is offered. Otherwise focus stays where it is.
 					if (mPropState == 1) {
@@ -1374,13 +1370,13 @@ public class PKScene extends Scene {
 			case ITEM_PLAY:
 				// Moving down from play returns to the answers only while we have not answered
 				// yet.
-				if (INOUT_DIRECTION == 3
+				if (direction == KEY_DOWN
 						&& mMe.state == PLAYER_READY) {
 					setFocusOnItemA();
 				}
 				break;
 			case ITEM_DEL:
-				if (INOUT_DIRECTION == 1) {
+				if (direction == KEY_UP) {
 					if (mMe.state == PLAYER_READY) {
 						setFocusOnItemA();
 					} else {
@@ -1616,7 +1612,7 @@ public class PKScene extends Scene {
 	
 	interface InitSoundCallback
 	{
-		 public void result(boolean sucess, byte[] data);
+		 public void result(boolean success, byte[] data);
 	}
 	
 	InitSoundCallback mSoundCallback = null;
@@ -1678,7 +1674,7 @@ public class PKScene extends Scene {
 	private void startGetSoundPlay(boolean checkHttp) {
 		if (checkHttp || mSoundData == null) {
 			visualizerManage.setSoundUrl(mQuestionUrl);
-			VisualizerManage.PlayCallback calback = new VisualizerManage.PlayCallback() {
+			VisualizerManage.PlayCallback callback = new VisualizerManage.PlayCallback() {
 				
 				@Override
 				public void onStart() {
@@ -1693,8 +1689,8 @@ public class PKScene extends Scene {
 			};
 			// A synchronous start failure goes through the same onError path as an asynchronous
 			// one. Either way the button goes back to play and the toast appears.
-			if (!visualizerManage.startPlay(calback)) {
-				calback.onError(-1);
+			if (!visualizerManage.startPlay(callback)) {
+				callback.onError(-1);
 			}
 			return;
 		}
@@ -1718,11 +1714,11 @@ public class PKScene extends Scene {
 				new View.OnClickListener() {
 					public void onClick(View v) {
 						GameUtils.hideDialog();
-						m_scene_callback.replaceScene(1);
+						m_scene_callback.replaceScene(GameDelegateImpl.SCENE_START);
 					}
 				}, true, true);
 		} else {
-			m_scene_callback.replaceScene(1);
+			m_scene_callback.replaceScene(GameDelegateImpl.SCENE_START);
 		}
 		
 		return true;
@@ -1730,25 +1726,25 @@ public class PKScene extends Scene {
 
 	@Override
 	public boolean onKeyLeft() {
-		keyMove(0);
+		keyMove(KEY_LEFT);
 		return true;
 	}
 
 	@Override
 	public boolean onKeyRight() {
-		keyMove(2);
+		keyMove(KEY_RIGHT);
 		return true;
 	}
 
 	@Override
 	public boolean onKeyUp() {
-		keyMove(1);
+		keyMove(KEY_UP);
 		return true;
 	}
 
 	@Override
 	public boolean onKeyDown() {
-		keyMove(3);
+		keyMove(KEY_DOWN);
 		return true;
 	}
 

@@ -14,6 +14,7 @@ import android.graphics.Region;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Toast;
@@ -40,15 +41,15 @@ public class PlayScene extends Scene{
 	static final int STATUS_INIT=1,STATUS_INPUT=2,STATUS_ERROR=3,STATUS_FINISH=4,STATUS_FINISH_WAIT=5;
 	
 	static final int GOLD_REWARD=1,GOLD_DELETE=2,GOLD_TIP=10,GOLD_TIP2=5;//正确奖励1金币,删除2金币,提示10金币,提示2 5金币
-	interface InitSoundCallback{void result(boolean bsucess,byte[] data);};
+	interface InitSoundCallback{void result(boolean success,byte[] data);};
 	
 	boolean bOnStart=false;
 	int answerLen=3;
-	boolean haveGold3=false;
+	boolean haveGoldReward=false;
 	
 	int initIdx;
 	Bitmap bg,map_title,vbg;
-	Bitmap scoreImage,playImage,stopImage,showBgImage,TextBgmage,TextBgPressImage,scoreSelImage,playSelImage,stopSelImage,deleteImage,deletePressImage;
+	Bitmap scoreImage,playImage,stopImage,showBgImage,textBgImage,textBgPressImage,scoreSelImage,playSelImage,stopSelImage,deleteImage,deletePressImage;
 	Bitmap helpImage,helpPressImage,tipImage,tipPressImage,tip2Image,tip2PressImage,changeInImage,changeInPressImage,changeOutImage,changeOutPressImage;
 	Bitmap backImage,backPressImage,finishImage,title_bg2;
 	private Bitmap finishBtnBgImage,finishBtnBgPressImage;
@@ -109,8 +110,8 @@ public class PlayScene extends Scene{
 		if(visualizerManage==null){
 			// Insets the drawing area by 2% of the side on every edge, so the bars stay inside the
 			// vbg frame.
-			int bjX=(int)(showButtonSize*0.02f),bjY=bjX;
-			visualizerManage=new VisualizerManage(m_context,new Rect(visualizerRect.left+bjX,visualizerRect.top+bjY,visualizerRect.right-bjX,visualizerRect.bottom-bjY));
+			int insetX=(int)(showButtonSize*0.02f),insetY=insetX;
+			visualizerManage=new VisualizerManage(m_context,new Rect(visualizerRect.left+insetX,visualizerRect.top+insetY,visualizerRect.right-insetX,visualizerRect.bottom-insetY));
 		}
 		
 		float textSize=24.0f*m_ScreenSize/480.0f;
@@ -147,8 +148,8 @@ public class PlayScene extends Scene{
 		stopImage=mBitmapPool.addBitmap(R.drawable.stop, rs);
 		stopSelImage=mBitmapPool.addBitmap(R.drawable.stop_sel, rs);
 		showBgImage=mBitmapPool.addBitmap(R.drawable.show_bg, rs);
-		TextBgmage=mBitmapPool.addBitmap(R.drawable.text_bg, rs);
-		TextBgPressImage=mBitmapPool.addBitmap(R.drawable.text_bg_sel, rs);
+		textBgImage=mBitmapPool.addBitmap(R.drawable.text_bg, rs);
+		textBgPressImage=mBitmapPool.addBitmap(R.drawable.text_bg_sel, rs);
 		finishImage=mBitmapPool.addBitmap(R.drawable.finish, rs);
 		finishBtnBgImage=mBitmapPool.addBitmap(R.drawable.finish_btn_bg, rs);
 		finishBtnBgPressImage=mBitmapPool.addBitmap(R.drawable.finish_btn_bg_p, rs);
@@ -257,7 +258,7 @@ public class PlayScene extends Scene{
 	 */
 	private void gotoNextLevel(){
 		if (mLevelManager.isEndLevel()) {
-			m_scene_callback.replaceScene(1);
+			m_scene_callback.replaceScene(GameDelegateImpl.SCENE_START);
 			String type_name = mLevelManager.getCurrentTypeName();
 			GameUtils.showOk(m_context,"恭喜您，\"" + type_name+ "\"已通关！请继续下一个挑战。");
 		} else {
@@ -283,7 +284,7 @@ public class PlayScene extends Scene{
 		
 	/**
 	 * Sounds already collected play straight away. Otherwise the user is asked first, and the cost
-	 * is 0 when the free favorite or VIP applies, else GOLD_TIP. The cost is fixed in g so the
+	 * is 0 when the free favorite or VIP applies, else GOLD_TIP. The cost is fixed in a final local so the
 	 * click listener can use it.
 	 */
 	private void playMediaInfo(){
@@ -291,21 +292,21 @@ public class PlayScene extends Scene{
 			playMediaInfoInternal();
 		}else{
 			String text="是否收藏并播放完整音乐?";
-			final int g;
+			final int cost;
 			if(mDataManager.isFavoriteFree()||mDataManager.isVip()){
 				text+="本次收藏免费。";
-				g=0;
+				cost=0;
 			}else{
 				text+="收藏消耗"+GOLD_TIP+"金币,之后永久免费播放(VIP特权可免费收藏)。";
-				g=GOLD_TIP;
+				cost=GOLD_TIP;
 			}
 		    GameUtils.showOkCancel(m_context, text,new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					GameUtils.hideDialog();
-					if(g>0){
-						if(mDataManager.getScore()>=g){
-							mDataManager.useScore(g);
+					if(cost>0){
+						if(mDataManager.getScore()>=cost){
+							mDataManager.useScore(cost);
 							playMediaInfoInternal();
 						}else{
 							showInfo("非VIP用户及金币不足");
@@ -392,7 +393,7 @@ public class PlayScene extends Scene{
 	 * hold hint letters and never react.
 	 */
 	public boolean onTouchEvent(float x,float y,int action){
-		if(action==0||action==2){
+		if(action==MotionEvent.ACTION_DOWN||action==MotionEvent.ACTION_MOVE){
 			if(status==STATUS_INPUT){
 				for(int i=0;i<textButton.length;i++)if(textButton[i].onTouchEvent(x, y,action)){
 					// A letter key is highlighted only while some answer slot is still empty.
@@ -444,7 +445,7 @@ public class PlayScene extends Scene{
 			}
 		}
 		
-		if(action==1){
+		if(action==MotionEvent.ACTION_UP){
 			doClearSelectButton();
 			if(status==STATUS_INPUT||status==STATUS_ERROR){
 				for(int i=0;i<textButton.length;i++)if(textButton[i].onTouchEvent(x, y,action)){
@@ -523,11 +524,11 @@ public class PlayScene extends Scene{
 	public void finishJudge(){
 		final int idx=getItem();
 		if(idx>=0)return;
-		String r="";
+		String answer="";
 		for(int i=0;i <answerLen;i++){
-			r+=showButton[i].getText();
+			answer+=showButton[i].getText();
 		}
-		if(mLevelManager.compareAnswer(r)){
+		if(mLevelManager.compareAnswer(answer)){
 			final int playLevelID=mLevelManager.getPlayLevel();
 			final int playLevelType=mLevelManager.getCurrentType();
 			final int levelMax=mLevelManager.getLevelCount();
@@ -538,7 +539,7 @@ public class PlayScene extends Scene{
 			if(!mLevelManager.isLevelPassed(playLevelID)){
 				SoundManager.playSound(m_context, 3, 0);
 				mDataManager.addScore(GOLD_REWARD);
-				haveGold3=true;
+				haveGoldReward=true;
 				mLevelManager.setLevelPassed(playLevelID);
 				UMGameAgent.onEvent("LevelPass", ""+playLevelType+":"+playLevelID);
 				
@@ -547,16 +548,16 @@ public class PlayScene extends Scene{
 					public void run() {
 						JSONObject json=ProtocolManager.getInstance().gamedata(playLevelType,playLevelID,levelMax);
 						if(json!=null){
-							int oldSatr=mDataManager.getRankStar();
+							int oldRankStar=mDataManager.getRankStar();
 							ProtocolManager.getInstance().gamedataRespond(json);
 							// Positive when the rank number dropped. E.g. 120 before and 115 after
 							// shows 5 players passed.
-							mRankUp=oldSatr-mDataManager.getRankStar();
+							mRankUp=oldRankStar-mDataManager.getRankStar();
 						}
 					}
 				});
 			}else{
-				haveGold3=false;
+				haveGoldReward=false;
 			}
 			mMediaInfo=mDataManager.getMediaInfoBySoundId(mLevelManager.getCurrentSoundId());
 			
@@ -648,9 +649,9 @@ public class PlayScene extends Scene{
 					if(initIdx-i>=0&&initIdx-i<24)textButton[initIdx-i].setSize(size[i]);
 				}
 					
-				int a=initIdx;
-				if(a>textButton.length)a=textButton.length;
-				for(int i=0;i<a;i++)textButton[i].onPaint(canvas, textPaint);
+				int shown=initIdx;
+				if(shown>textButton.length)shown=textButton.length;
+				for(int i=0;i<shown;i++)textButton[i].onPaint(canvas, textPaint);
 			}
 		}
 		
@@ -678,15 +679,14 @@ public class PlayScene extends Scene{
 		RectF rcTip2 = new RectF(vTipsLeft,vTipsTop, vTipsLeft+vTipsWidth,vTipsTop+vTipsHeight); 
 		DisplayUtil.drawText(canvas,""+mLevelManager.getShowText(), paintTip,1,3,(int)rcTip2.left,(int)rcTip2.top,(int)rcTip2.width(),(int)rcTip2.height());
 		
-		int p=Scene.NumberItem.getShowValue(this.mDataManager.getScore());
-		show =""+p;
+		show =""+Scene.NumberItem.getShowValue(this.mDataManager.getScore());
 		RectF rcPoint = new RectF(m_ScreenWidth*49.0f/50-scoreImage.getWidth()*0.6f, 0
 				,m_ScreenWidth*49.0f/50, 200.0f*m_ScreenHeight/1600);
-		float p1=showPaint.getTextSize();
+		float savedTextSize=showPaint.getTextSize();
 		showPaint.setTextSize(20.0f*m_ScreenSize/480);
 		DisplayUtil.drawText(rcPoint, show, showPaint, Paint.Align.CENTER, 0, canvas);
 		
-		showPaint.setTextSize(p1);
+		showPaint.setTextSize(savedTextSize);
 		
 		visualizerManage.onPaint(canvas);
 		
@@ -728,9 +728,9 @@ public class PlayScene extends Scene{
 			startX+=m_ScreenHeight*1.0f/16;
 			
 			startX+=m_ScreenHeight*1.0f/16;
-			if(haveGold3){
+			if(haveGoldReward){
 				rcFinish = new RectF(0,startX,m_ScreenWidth, startX);
-				victoryText="奖励：       x  "+1+"  ";
+				victoryText="奖励：       x  "+GOLD_REWARD+"  ";
 				DisplayUtil.drawText(rcFinish, victoryText, tp, Paint.Align.CENTER, 0, canvas);
 				canvas.drawBitmap(iconImage, m_ScreenWidth/2-iconImage.getWidth()/2, startX-iconImage.getHeight()/2, null);
 			}
@@ -773,8 +773,7 @@ public class PlayScene extends Scene{
 		
 		RectF rcText2=new RectF(x-m_ScreenWidth/2, y+tY/2, x+m_ScreenWidth/2,y+tY);
 		
-		int color = Color.rgb(0xff, 0xff, 0xff);
-		tPaint.setColor(color);
+		tPaint.setColor(Color.rgb(0xff, 0xff, 0xff));
 		tPaint.setTextSize(18.0f * m_ScreenSize / 480);
 		DisplayUtil.drawText(rcText2, "第"+(mLevelManager.getPlayLevel()+1)+"关", tPaint, Paint.Align.CENTER, 0, canvas);
 	}
@@ -814,7 +813,7 @@ public class PlayScene extends Scene{
 		selItem=new int[answerLen];
 		for(int i=0;i<answerLen;i++)selItem[i]=-1;
 		this.mIsPassed=mLevelManager.isLevelPassed(mLevelManager.getPlayLevel());
-		this.mIsTipped=mLevelManager.isCurrentLeveTipped();
+		this.mIsTipped=mLevelManager.isCurrentLevelTipped();
 		
 		// E.g. answerLen 4 with slot width 100 gives 4*100+3*10 = 430, centered at (W-430)/2.
 		float allLen=answerLen*showBgImage.getWidth()+(answerLen-1)*10,left=(m_ScreenWidth-allLen)/2,top;
@@ -844,21 +843,20 @@ public class PlayScene extends Scene{
 		textButton=new RunTextButton[24];
 		
 		float x=left,y=top;
-		String item=mLevelManager.getAnswerText();
+		String answerText=mLevelManager.getAnswerText();
 		for(int i=0;i<24;i++){
 			if(i%textButtonCol==0&&i!=0){
 				x=left;
 				y+=textButtonSpace+size;
 			}
-			int i2=i+1;
 			String text="";
 			try{
 				// Key i shows the i-th character of the answer text. When the text is shorter than
 				// 24, substring throws and the key gets an empty label.
-				text=item.substring(i,i2);
+				text=answerText.substring(i,i+1);
 			}catch(Exception e){}
-			textButton[i]=new RunTextButton(TextBgmage, x, y, size, size, text);
-			textButton[i].setSelectBitmap(TextBgPressImage);
+			textButton[i]=new RunTextButton(textBgImage, x, y, size, size, text);
+			textButton[i].setSelectBitmap(textBgPressImage);
 			x+=textButtonSpace+size;
 		}
 		
@@ -961,13 +959,13 @@ public class PlayScene extends Scene{
 	 * Ids <= 0 are rejected with a toast. Modes 0 and 3 use the question texts, and every other
 	 * mode uses a pass text. isTimeline is passed on unchanged.
 	 */
-	private void sendWXMusic(int intMp3,int isTimeline){
-		if(intMp3<=0){
+	private void sendWXMusic(int soundId,int isTimeline){
+		if(soundId<=0){
 			Toast.makeText(m_context, "获取关卡分享信息失败。", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String musicUrl="http://media.example/share/?id="+intMp3;
-		String musicDataUrl="http://media.example/mp3/"+intMp3+".mp3";
+		String musicUrl="http://media.example/share/?id="+soundId;
+		String musicDataUrl="http://media.example/mp3/"+soundId+".mp3";
 		String title,description;
 		
 		if(isTimeline==0){
@@ -984,8 +982,8 @@ public class PlayScene extends Scene{
 			description="好不容易闯过一关了，小伙伴们，你们也快加入吧！";
 		}
 		
-		Bitmap thumb2=BitmapFactory.decodeResource(m_context.getResources(), R.drawable.wx_logo);
-		MainActivity.sendShare(musicUrl, musicDataUrl, title, description, thumb2, isTimeline);
+		Bitmap thumb=BitmapFactory.decodeResource(m_context.getResources(), R.drawable.wx_logo);
+		MainActivity.sendShare(musicUrl, musicDataUrl, title, description, thumb, isTimeline);
 	}
 	
 	/**
@@ -1019,15 +1017,14 @@ public class PlayScene extends Scene{
 	 * Reveals the next hint letter in slot tipListCount. If the player had a key in that slot,
 	 * that key is released first. Returns false when the level manager gives no index.
 	 */
-	private boolean showAnser(){
+	private boolean showAnswer(){
 		boolean bRet=false;
 		int i=mLevelManager.getTipIdx(tipList,tipListCount);
 		if (i >= 0) {
 			if(selItem[tipListCount]>=0)textButton[selItem[tipListCount]].setUsed(false);
 			// the key leaves any later slot the player put it in
 			for(int j=tipListCount+1;j<selItem.length;j++)if(selItem[j]==i){showButton[j].setText("");selItem[j]=-1;}
-			String text = textButton[i].getText();
-			showButton[tipListCount].setText(text);
+			showButton[tipListCount].setText(textButton[i].getText());
 			textButton[i].setUsed(true);
 			selItem[tipListCount] = i;
 			SoundManager.playSound(m_context, 1, 0);
@@ -1054,7 +1051,7 @@ public class PlayScene extends Scene{
 			}
 		}else if(itemId==ITEM_TIP){
 			if(mIsPassed){
-				showAnser();
+				showAnswer();
 			}else{
 				String text = "使用成功后将显示正确答案中的一个文字（消耗"+GOLD_TIP+"个金币）。";
 				GameUtils.showDialog(m_context, text, "使用", "返回", 
@@ -1062,10 +1059,10 @@ public class PlayScene extends Scene{
 							@Override
 							public void onClick(View v) {
 								GameUtils.hideDialog();
-								// The gold is taken only after showAnser succeeds, so a failed
+								// The gold is taken only after showAnswer succeeds, so a failed
 								// hint costs nothing.
 								if(mDataManager.getScore()>=GOLD_TIP){
-									if(showAnser()){
+									if(showAnswer()){
 										mDataManager.useScore(GOLD_TIP);
 										MobclickAgent.onEvent(m_context, "CoinTip");
 									}else{
@@ -1133,8 +1130,7 @@ public class PlayScene extends Scene{
 				}else{
 					int idx=getItem();
 					if(idx<0)return;
-					String text = textButton[itemId].getText();
-					showButton[idx].setText(text);
+					showButton[idx].setText(textButton[itemId].getText());
 					textButton[itemId].setUsed(true);
 					selItem[idx]=itemId;
 					SoundManager.playSound(m_context, 1, 0);
@@ -1150,7 +1146,7 @@ public class PlayScene extends Scene{
 
 	@Override
 	public boolean onKeyBack() {
-		m_scene_callback.replaceScene(4);
+		m_scene_callback.replaceScene(GameDelegateImpl.SCENE_MAP);
 		return true;
 	}
 
@@ -1158,7 +1154,7 @@ public class PlayScene extends Scene{
 
 	@Override
 	public boolean onKeyLeft() {
-		keyMove(0);
+		keyMove(KEY_LEFT);
 		return true;
 	}
 
@@ -1166,7 +1162,7 @@ public class PlayScene extends Scene{
 
 	@Override
 	public boolean onKeyRight() {
-		keyMove(2);
+		keyMove(KEY_RIGHT);
 		return true;
 	}
 
@@ -1174,7 +1170,7 @@ public class PlayScene extends Scene{
 
 	@Override
 	public boolean onKeyUp() {
-		keyMove(1);
+		keyMove(KEY_UP);
 		return true;
 	}
 
@@ -1182,7 +1178,7 @@ public class PlayScene extends Scene{
 
 	@Override
 	public boolean onKeyDown() {
-		keyMove(3);
+		keyMove(KEY_DOWN);
 		return true;
 		
 	}

@@ -43,20 +43,20 @@ public class Scene {
 	 * elapsed gives a step of 5, so 105. The first call jumps straight to the target.
 	 */
 	public static int getShowValue(int nowValue) {
-	    long curt = System.currentTimeMillis();
+	    long now = System.currentTimeMillis();
 	    if (mLastTick == -1) {
-		mLastTick = curt;
+		mLastTick = now;
 	    }
 	    if (mShowValue < 0 || mShowValue == nowValue) {
 		mShowValue = nowValue;
 	    } else {
-		long dt = curt - mLastTick;
+		long dt = now - mLastTick;
 		// The tick is refreshed only while animating, so a gap over 3 s is treated as 0, which
 		// gives a one-unit step.
 		if (dt > 3000) {
 		    dt = 0;
 		}
-		mLastTick = curt;
+		mLastTick = now;
 		int dv = (int) ((nowValue - mShowValue) * dt / 1000);
 		if (dv == 0) {
 		    if (mShowValue > nowValue) {
@@ -152,7 +152,7 @@ public class Scene {
     }
 
     float downX, downY;
-    boolean touchDraged = false;
+    boolean touchPressed = false;
 
     /**
      * A move farther than 1/32 of the short side from the down point clears the selection, so the
@@ -163,17 +163,16 @@ public class Scene {
 	if (action == MotionEvent.ACTION_DOWN) {
 	    downX = fx;
 	    downY = fy;
-	    touchDraged = true;
+	    touchPressed = true;
 	}
-	if (touchDraged && action == MotionEvent.ACTION_MOVE) {
-	    float t = Math.abs(fx - downX) + Math.abs(fy - downY);
-	    if (t > m_ScreenSize / 32) {
+	if (touchPressed && action == MotionEvent.ACTION_MOVE) {
+	    if (Math.abs(fx - downX) + Math.abs(fy - downY) > m_ScreenSize / 32) {
 		doClearSelectButton();
-		touchDraged = false;
+		touchPressed = false;
 	    }
 	}
 	if (action == MotionEvent.ACTION_UP) {
-	    touchDraged = false;
+	    touchPressed = false;
 	}
 	return false;
     }
