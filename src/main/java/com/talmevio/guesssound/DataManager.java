@@ -436,7 +436,7 @@ public class DataManager {
 	}
 
 	/** The collected sounds: sound id as key, 1 as value. */
-	public synchronized JSONObject getMeidaDianbo() {
+	public synchronized JSONObject getMediaDianbo() {
 		JSONObject dianbo = mExt.optJSONObject("dianbo");
 		return dianbo == null ? new JSONObject() : dianbo;
 	}
@@ -450,7 +450,7 @@ public class DataManager {
 	}
 
 	public synchronized boolean isInMediaDianbo(int soundId) {
-		return getMeidaDianbo().optInt("" + soundId) == 1;
+		return getMediaDianbo().optInt("" + soundId) == 1;
 	}
 
 	// ---- data of the old version ----

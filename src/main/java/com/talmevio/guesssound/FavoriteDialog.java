@@ -65,7 +65,7 @@ public class FavoriteDialog {
 		listView.setClickable(true);
 		
 		final ArrayList<FavoriteItem> favoriteItems = new ArrayList<FavoriteItem>();
-		JSONObject mediaDianboJsonObject = DataManager.getInstance().getMeidaDianbo();
+		JSONObject mediaDianboJsonObject = DataManager.getInstance().getMediaDianbo();
 		// Keys are sound ids as strings, and only entries whose value is 1 are listed. optInt
 		// gives 0 for missing or non-numeric values, so those entries are skipped. A key that is
 		// not an integer makes parseInt throw.

@@ -164,7 +164,7 @@ public class GameDelegateImpl implements GameDelegate {
 	 * referenced file is present. config.json is written last, so any failure leaves the old file
 	 * untouched. A missing section, empty name, or wrong JSON type returns false.
 	 */
-	private boolean chekcConfigUpdate(final JSONObject respond) {
+	private boolean checkConfigUpdate(final JSONObject respond) {
 		final Context context = mActivity;
 		if (respond == null) {
 			return false;
@@ -241,13 +241,13 @@ public class GameDelegateImpl implements GameDelegate {
 				@Override
 				public void run() {
 					WaitDialog.show(context, "正在登陆...", false);
-					GameUtils.runOnNewThead(new Runnable() {
+					GameUtils.runOnNewThread(new Runnable() {
 						@Override
 						public void run() {
 							final JSONObject jsonRet = ProtocolManager.getInstance().login();
 							// The config check may download files, so it stays on the worker,
 							// before the result is posted back.
-							final boolean updated = chekcConfigUpdate(jsonRet);
+							final boolean updated = checkConfigUpdate(jsonRet);
 							
 							runOnUIThread(new Runnable() {
 
@@ -352,7 +352,7 @@ public class GameDelegateImpl implements GameDelegate {
 	 * later.
 	 */
 	private void onLoginEnd() {
-		GameUtils.runOnNewThead(new Runnable() {
+		GameUtils.runOnNewThread(new Runnable() {
 			@Override
 			public void run() {
 				long nextRequestTime = System.currentTimeMillis() + 15 * 1000;

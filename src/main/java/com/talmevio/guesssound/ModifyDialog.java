@@ -90,7 +90,7 @@ public class ModifyDialog {
 						return;
 					}
 					
-					GameUtils.runOnNewThead(new Runnable() {
+					GameUtils.runOnNewThread(new Runnable() {
 						@Override
 						public void run() {
 							final JSONObject ret = ProtocolManager.getInstance().modifyUserInfo(newNick);

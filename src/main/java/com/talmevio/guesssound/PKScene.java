@@ -1626,7 +1626,7 @@ public class PKScene extends Scene {
 		mSoundCallback = callback;
 		
 		// The download runs on a new thread, and the callback is invoked on that thread.
-		GameUtils.runOnNewThead(new Runnable() { 
+		GameUtils.runOnNewThread(new Runnable() { 
 
 			@Override
 			public void run() {

@@ -199,7 +199,7 @@ public class PaymentDialog extends BaseDialog {
             final String msg = jsonObject.optString("msg", "");
             final String orderID = jsonObject.optString("orderID", "");
 
-            GameUtils.runOnNewThead(new Runnable() {
+            GameUtils.runOnNewThread(new Runnable() {
                 public void run() {
                     ProtocolManager.getInstance().reportCharge(success,
                             chargeType,

@@ -542,7 +542,7 @@ public class PlayScene extends Scene{
 				mLevelManager.setLevelPassed(playLevelID);
 				UMGameAgent.onEvent("LevelPass", ""+playLevelType+":"+playLevelID);
 				
-				GameUtils.runOnNewThead(new Runnable(){
+				GameUtils.runOnNewThread(new Runnable(){
 					@Override
 					public void run() {
 						JSONObject json=ProtocolManager.getInstance().gamedata(playLevelType,playLevelID,levelMax);
@@ -880,7 +880,7 @@ public class PlayScene extends Scene{
 	 */
 	public void getSound(InitSoundCallback sc){
 		mSoundCallback=sc;
-		GameUtils.runOnNewThead(new Runnable(){
+		GameUtils.runOnNewThread(new Runnable(){
 			@Override
 			public void run() {
 				byte[] mp3Data=getSoundData();

@@ -120,7 +120,7 @@ public class RankDialog {
     static JSONObject rankinfo = null;
 
     void requestRank(final int type) {
-	GameUtils.runOnNewThead(new Runnable() {
+	GameUtils.runOnNewThread(new Runnable() {
 
 	    @Override
 	    public void run() {

@@ -79,7 +79,7 @@ public class GameUtils {
 		}
 	}
 
-	public static void runOnNewThead(Runnable runnable) {
+	public static void runOnNewThread(Runnable runnable) {
 		new Thread(runnable).start();
 	}
 
@@ -206,7 +206,7 @@ public class GameUtils {
 	 */
 	public static void loadBitmap(final Context context, final String url, final int width, final int height,
 			final LoadBitmapCallback callback) {
-		runOnNewThead(new Runnable() {
+		runOnNewThread(new Runnable() {
 			@Override
 			public void run() {
 				File file = new File(context.getCacheDir(), stringToMD5(url));
