@@ -30,7 +30,7 @@ public class DrawThread extends Thread { // 为了游戏的实时更新，要通
 
 		Canvas canvas = null;
 		while (flag) {
-			SurfaceHolder surfaceHolder = gameDelegate.getSurfaceHoloer();
+			SurfaceHolder surfaceHolder = gameDelegate.getSurfaceHolder();
 			long t1 = System.currentTimeMillis();
 			if (surfaceHolder != null) {
 				try {

@@ -12,7 +12,7 @@ import android.view.SurfaceHolder;
 public interface GameDelegate {
     Scene createScene(int sceneId, Context context, int width, int height);
 
-    SurfaceHolder getSurfaceHoloer();
+    SurfaceHolder getSurfaceHolder();
 
     boolean onKeyBack();
 

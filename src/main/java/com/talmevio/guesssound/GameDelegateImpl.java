@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Routes lifecycle, input and painting to the current Scene. Every access to the scene is
- * serialized on sLock, which onPaint holds and every runnable posted through runOnUIThread also
+ * serialized on mLock, which onPaint holds and every runnable posted through runOnUIThread also
  * holds.
  */
 public class GameDelegateImpl implements GameDelegate {
@@ -39,7 +39,7 @@ public class GameDelegateImpl implements GameDelegate {
 	 * Guards scene and the scene switch in onPaint, so input, lifecycle and UI-thread callbacks
 	 * never see a half-replaced scene.
 	 */
-	private Object sLock = new Object();
+	private Object mLock = new Object();
 	
 	protected DataManager mDataManager;
 	protected LevelManager mLevelManager;
@@ -48,7 +48,7 @@ public class GameDelegateImpl implements GameDelegate {
 	int mCurrentScene = -1;
 	/**
 	 * Pending scene id. replaceScene and initScene only record it here, and the next onPaint
-	 * performs the swap under sLock. -1 means nothing is requested yet.
+	 * performs the swap under mLock. -1 means nothing is requested yet.
 	 */
 	int mNextScene = -1;
 	
@@ -254,7 +254,7 @@ public class GameDelegateImpl implements GameDelegate {
 								@Override
 								public void run() {
 									if (updated) {
-										// Applied on the UI thread under sLock, so a reload never
+										// Applied on the UI thread under mLock, so a reload never
 										// overlaps a frame.
 										LevelManager.getInstance().updateConfig();
 									}
@@ -413,7 +413,7 @@ public class GameDelegateImpl implements GameDelegate {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		synchronized (sLock) {
+		synchronized (mLock) {
 			if (scene != null) {
 				scene.onTouchEvent(event.getX(), event.getY(), event.getAction());
 			}
@@ -428,12 +428,12 @@ public class GameDelegateImpl implements GameDelegate {
 
 	@Override
 	public void runOnUIThread(final Runnable runnable) {
-		// The runnable runs on the main looper while holding sLock, so it can never interleave
+		// The runnable runs on the main looper while holding mLock, so it can never interleave
 		// with a frame being painted.
 		new Handler(mActivity.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				synchronized (sLock) {
+				synchronized (mLock) {
 					runnable.run();
 				}
 			}
@@ -453,7 +453,7 @@ public class GameDelegateImpl implements GameDelegate {
 		// Set outside the lock; onPaint reads it inside the lock and draws nothing while paused,
 		// including pending scene switches.
 		mIsPaused = true;
-		synchronized (sLock) {
+		synchronized (mLock) {
 			if (scene != null) {
 				scene.onPause();
 			}
@@ -463,7 +463,7 @@ public class GameDelegateImpl implements GameDelegate {
 	@Override
 	public void onResume() {
 		mIsPaused = false;
-		synchronized (sLock) {
+		synchronized (mLock) {
 			if (scene != null) {
 				scene.onResume();
 			}
@@ -472,7 +472,7 @@ public class GameDelegateImpl implements GameDelegate {
 
 	@Override
 	public void onStop() {
-		synchronized (sLock) {
+		synchronized (mLock) {
 			if (scene != null) {
 				scene.onStop();
 			}
@@ -481,49 +481,49 @@ public class GameDelegateImpl implements GameDelegate {
 
 	@Override
 	public boolean onKeyBack() {
-		synchronized (sLock) {
+		synchronized (mLock) {
 			return scene != null ? scene.onKeyBack() : false;
 		}
 	}
 
 	@Override
 	public boolean onKeyLeft() {
-		synchronized (sLock) {
+		synchronized (mLock) {
 			return scene != null ? scene.onKeyLeft() : false;
 		}
 	}
 
 	@Override
 	public boolean onKeyUp() {
-		synchronized (sLock) {
+		synchronized (mLock) {
 			return scene != null ? scene.onKeyUp() : false;
 		}
 	}
 
 	@Override
 	public boolean onKeyRight() {
-		synchronized (sLock) {
+		synchronized (mLock) {
 			return scene != null ? scene.onKeyRight() : false;
 		}
 	}
 
 	@Override
 	public boolean onKeyDown() {
-		synchronized (sLock) {
+		synchronized (mLock) {
 			return scene != null ? scene.onKeyDown() : false;
 		}
 	}
 
 	@Override
 	public boolean onKeyCenter() {
-		synchronized (sLock) {
+		synchronized (mLock) {
 			return scene != null ? scene.onKeyCenter() : false;
 		}
 	}
 
 	@Override
 	public void onPaint(Canvas canvas) {
-		synchronized (sLock) {
+		synchronized (mLock) {
 			if (!mIsPaused) {
 				// The old scene is stopped before the new one is created, and the new one is
 				// started before its first paint.
@@ -551,7 +551,7 @@ public class GameDelegateImpl implements GameDelegate {
 	
 	@Override
 	public void updateUIData() {
-		synchronized (sLock) {
+		synchronized (mLock) {
 			if (scene != null) {
 				scene.updateUIData();
 			}
@@ -560,7 +560,7 @@ public class GameDelegateImpl implements GameDelegate {
 	
 	@Override
 	public void showTip(final String tip) {
-		// Posts straight to the Activity without sLock, so a tip can appear while a frame is
+		// Posts straight to the Activity without mLock, so a tip can appear while a frame is
 		// drawing.
 		mActivity.runOnUiThread(new Runnable() {
 
@@ -577,7 +577,7 @@ public class GameDelegateImpl implements GameDelegate {
 	}
 
 	@Override
-	public SurfaceHolder getSurfaceHoloer() {
+	public SurfaceHolder getSurfaceHolder() {
 		return mSurfaceHolder;
 	}
 
