@@ -6,11 +6,11 @@ import android.view.SurfaceHolder;
 public class DrawThread extends Thread { // 为了游戏的实时更新，要通过Thread来刷新画布
 
 	GameDelegate gameDelegate;
-	boolean flag = false;
+	boolean running = false;
 
 	public DrawThread(GameDelegate gd) {
 		this.gameDelegate = gd;
-		flag = true;
+		running = true;
 	}
 
 	int sleepSpan = 30;
@@ -29,7 +29,7 @@ public class DrawThread extends Thread { // 为了游戏的实时更新，要通
 		}
 
 		Canvas canvas = null;
-		while (flag) {
+		while (running) {
 			SurfaceHolder surfaceHolder = gameDelegate.getSurfaceHolder();
 			long t1 = System.currentTimeMillis();
 			if (surfaceHolder != null) {

@@ -52,7 +52,7 @@ public class GameDelegateImpl implements GameDelegate {
 	 */
 	int mNextScene = -1;
 	
-	DrawThread dt;
+	DrawThread drawThread;
 	private SurfaceHolder mSurfaceHolder;
 	DisplayMetrics DMInfo;
 
@@ -114,8 +114,8 @@ public class GameDelegateImpl implements GameDelegate {
 		// Only the first call starts the draw thread and login; later calls do nothing.
 		if (!mIsGameStart) {
 			mIsGameStart = true;
-			dt = new DrawThread(this);
-			dt.start();
+			drawThread = new DrawThread(this);
+			drawThread.start();
 			// StartScene is not built here; the first onPaint on the draw thread creates it.
 			initScene(SCENE_START);
 			login();

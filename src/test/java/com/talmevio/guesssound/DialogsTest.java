@@ -48,7 +48,7 @@ public class DialogsTest {
 	public void off() {
 		Billing.paid(false);
 		if (game != null) {
-			game.dt.flag = false;
+			game.drawThread.running = false;
 		}
 		tv.off();
 		MainActivity.sGameDelegate = null;

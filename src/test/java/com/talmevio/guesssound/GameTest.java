@@ -111,7 +111,7 @@ public abstract class GameTest {
 	public void off() {
 		GameDelegateImpl running = game != null ? game : (GameDelegateImpl) MainActivity.sGameDelegate;
 		if (running != null) {
-			running.dt.flag = false;
+			running.drawThread.running = false;
 		}
 		WaitDialog.hide();
 		GameUtils.hideDialog();
