@@ -42,7 +42,7 @@ public class MainActivity extends Activity {
 
     public static MMSDK sMMSdk;
 
-    public static String mChannel = null;
+    public static String sChannel = null;
     public static boolean sIsFreeVerswion = false;
     public static boolean sIsNoAboutCode = false;
     public static boolean sIsSmartTV = false;
@@ -85,15 +85,15 @@ public class MainActivity extends Activity {
 
 
             mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-            mChannel  =  SdkHelper.getMetaValue(this, "UMENG_CHANNEL");
+            sChannel  =  SdkHelper.getMetaValue(this, "UMENG_CHANNEL");
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
             String model = android.os.Build.MODEL;
             Log.e("TAG", "model=" + model);
             // Channel flags are matched by substring, so one channel value can set several flags.
-            if (mChannel.contains("cutv") || mChannel.contains("unlock") ) {
+            if (sChannel.contains("cutv") || sChannel.contains("unlock") ) {
                 sIsFreeVerswion = true;
             }
-            if ( mChannel.contains("shibo") ) {
+            if ( sChannel.contains("shibo") ) {
                 sPriceUnit = 100;
                 sPriceType = "云币";
                 sNeedChargeTip = true;
@@ -101,10 +101,10 @@ public class MainActivity extends Activity {
                 sShowShopAtVIP = false;
             }
 
-            if ( mChannel.contains("kukai") ) {
+            if ( sChannel.contains("kukai") ) {
                 VisualizerManage.ENABLE_VISUALIZER = false;
             }
-            if ( mChannel.contains("leshi") || mChannel.contains("letv") ) {
+            if ( sChannel.contains("leshi") || sChannel.contains("letv") ) {
                 sIsNoAboutCode = true;
             }
 
@@ -176,7 +176,7 @@ public class MainActivity extends Activity {
         } else {
 
             // the shibo channel skips the delegate on key down
-            if (mChannel.contains("shibo") || (keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? !sGameDelegate.onKeyLeft() :
+            if (sChannel.contains("shibo") || (keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? !sGameDelegate.onKeyLeft() :
                     (keyCode == KeyEvent.KEYCODE_DPAD_UP ? !sGameDelegate.onKeyUp() :
                             (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? !sGameDelegate.onKeyRight() :
                                     (keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? !sGameDelegate.onKeyDown() :
@@ -199,7 +199,7 @@ public class MainActivity extends Activity {
         // depending on the channel.
         boolean ret = true;
         // only the shibo channel passes key up to the delegate
-        if (!mChannel.contains("shibo") || (keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? !sGameDelegate.onKeyLeft() :
+        if (!sChannel.contains("shibo") || (keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? !sGameDelegate.onKeyLeft() :
                     (keyCode == KeyEvent.KEYCODE_DPAD_UP ? !sGameDelegate.onKeyUp() :
                             (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? !sGameDelegate.onKeyRight() :
                                     (keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? !sGameDelegate.onKeyDown() :
