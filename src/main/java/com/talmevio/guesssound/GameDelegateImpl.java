@@ -402,8 +402,7 @@ public class GameDelegateImpl implements GameDelegate {
 		int gold = mDataManager.getOldGold();
 		int level = mDataManager.getOldLevel();
 		if (gold > 0 || level > 0) {
-			int star = gold + level * 2 + 1;
-			mDataManager.addScore(star);
+			mDataManager.addScore(gold + level * 2 + 1);
 			mDataManager.cleanOldData();
 			mDataManager.setOldGold(0);
 			mDataManager.setOldLevel(0);

@@ -61,8 +61,7 @@ public class MainActivity extends Activity {
         // A delegate that already exists means the process survived. Only the view is rebuilt
         // here, and all one-time setup below is skipped.
         if (sGameDelegate != null) {
-            BaseView mGLSurfaceView = new BaseView(this, sGameDelegate);
-            setContentView(mGLSurfaceView);
+            setContentView(new BaseView(this, sGameDelegate));
         } else {
             sIsSmartTV = "smartTv".equals(SdkHelper.getMetaValue(this, "PLATFORM"));
 
@@ -87,8 +86,7 @@ public class MainActivity extends Activity {
             mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
             sChannel  =  SdkHelper.getMetaValue(this, "UMENG_CHANNEL");
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
-            String model = android.os.Build.MODEL;
-            Log.e("TAG", "model=" + model);
+            Log.e("TAG", "model=" + android.os.Build.MODEL);
             // Channel flags are matched by substring, so one channel value can set several flags.
             if (sChannel.contains("cutv") || sChannel.contains("unlock") ) {
                 sIsFreeVerswion = true;
@@ -120,8 +118,7 @@ public class MainActivity extends Activity {
 
             sGameDelegate = new GameDelegateImpl(this);
 
-            BaseView mGLSurfaceView = new BaseView(this, sGameDelegate);
-            setContentView(mGLSurfaceView);
+            setContentView(new BaseView(this, sGameDelegate));
 
             PhoneUtils.init(this, this);
             DensityUtil.init(this);
