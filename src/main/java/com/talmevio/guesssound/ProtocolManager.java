@@ -148,40 +148,27 @@ public class ProtocolManager {
 		dataManager.setUserTitle(title);
 		if (pkData != null) {
 			dataManager.setEnablePK(pkData.optInt("pkshow", 0) == 1);
-			int maxTimes = pkData.optInt("pktimes", 0);
-			dataManager.setPKMaxTimes(maxTimes);
-			int pkGold = pkData.optInt("pkgold", 0);
-			dataManager.setPKGold(pkGold);
-			int pkScore = pkData.optInt("pkscore", 0);
-			dataManager.setPKScore(pkScore);
-			int draw = pkData.optInt("draw", 0);
-			dataManager.setPKDraw(draw);
-			int lose = pkData.optInt("lose", 0);
-			dataManager.setPKLose(lose);
-			int win = pkData.optInt("win", 0);
-			dataManager.setPKWin(win);	
+			dataManager.setPKMaxTimes(pkData.optInt("pktimes", 0));
+			dataManager.setPKGold(pkData.optInt("pkgold", 0));
+			dataManager.setPKScore(pkData.optInt("pkscore", 0));
+			dataManager.setPKDraw(pkData.optInt("draw", 0));
+			dataManager.setPKLose(pkData.optInt("lose", 0));
+			dataManager.setPKWin(pkData.optInt("win", 0));	
 		}
 		if (isSynchronizationData) {
-			int allScore = respond.optInt("currank_score",
-					dataManager.getRankStar());
-			dataManager.setRankStar(allScore);
-			int allGold = respond.optInt("currank_gold",
-					dataManager.getRankGold());
-			dataManager.setRankGold(allGold);
+			dataManager.setRankStar(respond.optInt("currank_score", dataManager.getRankStar()));
+			dataManager.setRankGold(respond.optInt("currank_gold", dataManager.getRankGold()));
 		}
-		int pkScore = respond.optInt("currank_pkscore",
-				dataManager.getRankPKScore());
-		dataManager.setRankPKScore(pkScore);
+		dataManager.setRankPKScore(respond.optInt("currank_pkscore", dataManager.getRankPKScore()));
 		long vipEnd = gameData.optLong("vip", dataManager.getVipEndTime());
 		dataManager.setVipEndTime(vipEnd);		
 		String exString = gameData.optString("ext", null);
 		if (isSynchronizationData && !TextUtils.isEmpty(exString)) {
-			byte[] bKey = GameUtils.unBase64UnZip(exString);
-			if (bKey != null) {
-				String jsString = new String(bKey);
+			byte[] extBytes = GameUtils.unBase64UnZip(exString);
+			if (extBytes != null) {
 				try {
 					int score = gameData.optInt("gold", -1);
-					JSONObject jsData = new JSONObject(jsString);
+					JSONObject jsData = new JSONObject(new String(extBytes));
 					if (score >= 0 ) jsData.put("gold", score);
 					dataManager.updateDataWithExt(jsData);
 				} catch (Exception e) {
@@ -265,26 +252,20 @@ public class ProtocolManager {
 	}
 
 	public String getGameDataExt() {
-		DataManager dataManager = DataManager.getInstance();
-		JSONObject jsExt = dataManager.getGameDataExt();
-		String str = jsExt.toString();
-		return GameUtils.zipBase64(str.getBytes());
+		return GameUtils.zipBase64(DataManager.getInstance().getGameDataExt().toString().getBytes());
 	}
 
 	public JSONObject getGameData(boolean getExt) {
 		JSONObject jsGameData = new JSONObject();
 		DataManager dataManager = DataManager.getInstance();
 		try {
-			int star = dataManager.getScore();
-			jsGameData.put("gold", star);
-			int allStar = dataManager.getAllStarCount();
-			jsGameData.put("score", allStar);
+			jsGameData.put("gold", dataManager.getScore());
+			jsGameData.put("score", dataManager.getAllStarCount());
 			long vipEnd = dataManager.getVipEndTime();
 			jsGameData.put("vip", vipEnd);
 
 			if (getExt) {
-				String ext = getGameDataExt();
-				jsGameData.put("ext", ext);
+				jsGameData.put("ext", getGameDataExt());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -360,9 +341,7 @@ public class ProtocolManager {
 		JSONObject resultObject = new JSONObject(respondData);
 		String data = resultObject.optString("data", null);
 		if (data != null) {
-			byte[] bKey = GameUtils.unBase64UnZip(data);
-			String jsString = new String(bKey);
-			result = new JSONObject(jsString);
+			result = new JSONObject(new String(GameUtils.unBase64UnZip(data)));
 		}
 		return result;
 	}
@@ -417,15 +396,9 @@ public class ProtocolManager {
 	
 	public void gamedataRespond(JSONObject respond) {
 		DataManager dataManager = DataManager.getInstance();
-		int allScore = respond.optInt("currank_score",
-				dataManager.getRankStar());
-		dataManager.setRankStar(allScore);
-		int allGold = respond.optInt("currank_gold",
-				dataManager.getRankGold());
-		dataManager.setRankGold(allGold);
-		int pkScore = respond.optInt("currank_pkscore",
-				dataManager.getRankPKScore());
-		dataManager.setRankPKScore(pkScore);		
+		dataManager.setRankStar(respond.optInt("currank_score", dataManager.getRankStar()));
+		dataManager.setRankGold(respond.optInt("currank_gold", dataManager.getRankGold()));
+		dataManager.setRankPKScore(respond.optInt("currank_pkscore", dataManager.getRankPKScore()));		
 	}
 
 	public String getSessionID() {
