@@ -192,24 +192,24 @@ public class GameDelegateImpl implements GameDelegate {
 			        		return false;
 			        	}
 			        }
-			        JSONObject config_dat = (JSONObject) config.opt("media");
-			        if (config_dat == null) {
+			        JSONObject mediaConfig = (JSONObject) config.opt("media");
+			        if (mediaConfig == null) {
 			        	return false;
 			        }
-			        String localname = config_dat.optString("localname");
-			        String globalUrl = config_dat.optString("content");
+			        String localname = mediaConfig.optString("localname");
+			        String globalUrl = mediaConfig.optString("content");
 			        if (TextUtils.isEmpty(localname) || TextUtils.isEmpty(globalUrl)) {
 			        	return false;
 			        }
 			        if (!checkUpdateFile(localname +".dat", globalUrl)) {
 			        	return false;
 			        }
-			        JSONObject config_pic = (JSONObject) config.opt("pic");
-			        if (config_pic == null) {
+			        JSONObject picConfig = (JSONObject) config.opt("pic");
+			        if (picConfig == null) {
 			        	return false;
 			        }
-			        localname = config_pic.optString("localname");
-			        globalUrl = config_pic.optString("content");
+			        localname = picConfig.optString("localname");
+			        globalUrl = picConfig.optString("content");
 			        if (TextUtils.isEmpty(localname) || TextUtils.isEmpty(globalUrl)) {
 			        	return false;
 			        }
