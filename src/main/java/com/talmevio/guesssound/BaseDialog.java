@@ -17,14 +17,14 @@ public class BaseDialog {
 	 * Builds a fixed-size two-button dialog. A null listener hides its button. Focus starts on the
 	 * left button and moves right only if focusonright is set and a right listener is given.
 	 */
-	public static AlertDialog create(Context context, String title, String btsString1, String btString2, View.OnClickListener leftButtonListener, View.OnClickListener rightButtonListener, boolean cancelable, boolean focusonright) {
+	public static AlertDialog create(Context context, String title, String leftText, String rightText, View.OnClickListener leftButtonListener, View.OnClickListener rightButtonListener, boolean cancelable, boolean focusonright) {
 		View view = LayoutInflater.from(context).inflate(R.layout.dlg, null);
 
-		Button bt1 = (Button) view.findViewById(R.id.bt1);
-		Button bt2 = (Button) view.findViewById(R.id.bt2);
-		bt1.setText(btsString1);
-		bt2.setText(btString2);
-		bt1.requestFocus();
+		Button leftButton = (Button) view.findViewById(R.id.bt1);
+		Button rightButton = (Button) view.findViewById(R.id.bt2);
+		leftButton.setText(leftText);
+		rightButton.setText(rightText);
+		leftButton.requestFocus();
 
 		TextView titleTextView = (TextView) view.findViewById(R.id.d_title);
 		titleTextView.setText(title);
@@ -46,17 +46,17 @@ public class BaseDialog {
 		aDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		if (leftButtonListener == null) {
-			bt1.setVisibility(View.GONE);
+			leftButton.setVisibility(View.GONE);
 		} else {
-			bt1.setOnClickListener(leftButtonListener);
+			leftButton.setOnClickListener(leftButtonListener);
 		}
 
 		if (rightButtonListener == null) {
-			bt2.setVisibility(View.GONE);
+			rightButton.setVisibility(View.GONE);
 		} else {
-			bt2.setOnClickListener(rightButtonListener);
+			rightButton.setOnClickListener(rightButtonListener);
 			if (focusonright) {
-				bt2.requestFocus();
+				rightButton.requestFocus();
 			}
 		}
 		// One flag controls both back-key and outside-touch dismissal.
