@@ -21,7 +21,7 @@ import android.widget.TextView;
  * hide() only acts on the instance it is called on.
  */
 public class AboutDialog {
-	private AlertDialog noticeDialog;
+	private AlertDialog aboutDialog;
 	private Context mContext;
 	private View progressBar;
 	private WebView webview;
@@ -39,21 +39,21 @@ public class AboutDialog {
 
 		// The dialog is shown before its window is sized and given content, because AlertDialog
 		// installs its own content when it is first shown. Any exception from show() is swallowed.
-		noticeDialog = new AlertDialog.Builder(context).create();
+		aboutDialog = new AlertDialog.Builder(context).create();
 		try {
-			noticeDialog.show();
+			aboutDialog.show();
 		} catch (Exception e) {
 		}
-		WindowManager.LayoutParams params = noticeDialog.getWindow().getAttributes();
+		WindowManager.LayoutParams params = aboutDialog.getWindow().getAttributes();
 		params.gravity = Gravity.CENTER;
 		float cx = context.getResources().getDimension(R.dimen.size_400);
 		float cy = context.getResources().getDimension(R.dimen.size_336);
 		params.width = (int) cx;
 		// Width comes from size_400. Height fills the parent.
 		params.height = WindowManager.LayoutParams.MATCH_PARENT;
-		noticeDialog.getWindow().setAttributes(params);
-		noticeDialog.getWindow().setContentView(view);
-		noticeDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		aboutDialog.getWindow().setAttributes(params);
+		aboutDialog.getWindow().setContentView(view);
+		aboutDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		progressBar = view.findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.VISIBLE);
@@ -74,13 +74,13 @@ public class AboutDialog {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// scale text relative to a 797px reference width
-			int mTextSize=100;
+			int textZoom=100;
 			float textWidth=797;
 			// Text is scaled to the dialog width. For example, a width of 400px gives 100 * 400 /
 			// 797 = 50.18, which truncates to a zoom of 50.
-			mTextSize = (int) (mTextSize * (cx/textWidth));
-			webSettings.setTextZoom(mTextSize);
-			Log.e("TAG", "setTextZoom="+mTextSize);
+			textZoom = (int) (textZoom * (cx/textWidth));
+			webSettings.setTextZoom(textZoom);
+			Log.e("TAG", "setTextZoom="+textZoom);
 		}
 
 		webview.setWebViewClient(new WebViewClient() {
@@ -118,7 +118,7 @@ public class AboutDialog {
 
 		// Cancelling, by back or by touching outside, destroys the WebView. Nulling it makes a
 		// later hide() skip a second destroy.
-		noticeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		aboutDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
@@ -128,9 +128,9 @@ public class AboutDialog {
 				}
 			}
 		});
-		noticeDialog.setCanceledOnTouchOutside(true);
+		aboutDialog.setCanceledOnTouchOutside(true);
 
-		return noticeDialog;
+		return aboutDialog;
 	}
 
 	/**
@@ -153,9 +153,9 @@ public class AboutDialog {
 			webview.destroy();
 			webview = null;
 		}
-		if (noticeDialog != null) {
-			noticeDialog.dismiss();
-			noticeDialog = null;
+		if (aboutDialog != null) {
+			aboutDialog.dismiss();
+			aboutDialog = null;
 		}
 	}
 }

@@ -42,7 +42,7 @@ public class EverydayDialog extends BaseDialog {
 	     
 	     // Each row holds the coin amount, the day label and the view id for that day. Row index i
 	     // matches the day index from getEnableDay().
-	     final Object[][] chargeInfo = {
+	     final Object[][] dayInfo = {
 	    		 { coinNum[0], "第一天", R.id.day0 },   
 	    		 { coinNum[1], "第二天", R.id.day1 },   
 	    		 { coinNum[2], "第三天", R.id.day2 },   
@@ -55,14 +55,14 @@ public class EverydayDialog extends BaseDialog {
 	     int enableDay = DataManager.getInstance().getEnableDay();
 
 	     for (int i = 0; i < 7; i++) {
-	    	final int gold = (Integer)chargeInfo[i][0];
-	    	final View item = (View)view.findViewById((Integer)chargeInfo[i][2]);
+	    	final int gold = (Integer)dayInfo[i][0];
+	    	final View item = (View)view.findViewById((Integer)dayInfo[i][2]);
 	        TextView iconText = (TextView)item.findViewById(R.id.iconText);
 	        iconText.setText("" + gold);
 	        TextView amountText = (TextView)item.findViewById(R.id.amountText);
 	        TextView text_ok = (TextView)item.findViewById(R.id.text_ok);
 			final Button button = (Button) item.findViewById(R.id.buttonPay);
-	        amountText.setText(chargeInfo[i][1].toString());
+	        amountText.setText(dayInfo[i][1].toString());
 			// Only the row at enableDay can be pressed. Earlier rows are marked claimed and later
 			// rows unclaimed.
 			button.setEnabled(i == enableDay);
@@ -85,14 +85,14 @@ public class EverydayDialog extends BaseDialog {
 					// DataManager's current day rather than the loop index. Nothing is awarded
 					// while isToday(true) is true.
 					int enableDay = DataManager.getInstance().getEnableDay();
-					final int gold = (Integer)chargeInfo[enableDay][0];
+					final int gold = (Integer)dayInfo[enableDay][0];
 					if (DataManager.getInstance().isToday(true)) {
 						return;
 					}
 					
 					DataManager.getInstance().addScore(gold);
 					SoundManager.playSound(context, 3, 0);
-			    	final View item = (View)view.findViewById((Integer)chargeInfo[enableDay][2]);
+			    	final View item = (View)view.findViewById((Integer)dayInfo[enableDay][2]);
 			        TextView text_ok = (TextView)item.findViewById(R.id.text_ok);
 					Button button = (Button) item.findViewById(R.id.buttonPay);
 					button.setEnabled(false);

@@ -23,10 +23,10 @@ import org.json.JSONObject;
 public class ModifyDialog {
 
 	private static AlertDialog modifyDialog;
-	private static int sModify = 0;
+	private static int sModifyCount = 0;
 	private EditText editNick;
-	private Button bt1;
-	private Button bt_sz;
+	private Button okButton;
+	private Button randomNameButton;
 	private Context mContext;
 	GameDelegate mGameDelegate;
 	static JSONObject rankinfo = null;
@@ -63,8 +63,8 @@ public class ModifyDialog {
 		editNick.setFocusableInTouchMode(true);
 		editNick.addTextChangedListener(textWatcher);
 		
-		bt_sz = (Button) view.findViewById(R.id.bt_sz);
-		bt_sz.setOnClickListener(new OnClickListener() {
+		randomNameButton = (Button) view.findViewById(R.id.bt_sz);
+		randomNameButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -73,8 +73,8 @@ public class ModifyDialog {
 			}
 		});
 
-		bt1 = (Button) view.findViewById(R.id.bt1);
-		bt1.setOnClickListener(new OnClickListener() {
+		okButton = (Button) view.findViewById(R.id.bt1);
+		okButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final String newNick = editNick.getText().toString();
@@ -84,7 +84,7 @@ public class ModifyDialog {
 				}
 				
 				if (!oldNick.equals(newNick)) {
-					if (sModify >= 3) {
+					if (sModifyCount >= 3) {
 						hide();
 						mGameDelegate.showTip("修改昵称频繁，请稍后再试");
 						return;
@@ -102,7 +102,7 @@ public class ModifyDialog {
 									hide();
 									
 									if (ret != null) {
-										sModify++;
+										sModifyCount++;
 										String nick = ret.optString("usernick", "");
 										if (newNick.equals(nick)) {
 											dataManager.setUserNick(newNick);

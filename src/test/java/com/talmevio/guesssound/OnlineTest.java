@@ -130,7 +130,7 @@ public class OnlineTest extends GameTest {
 
 	@Test
 	public void theNicknameChangesUnlessUnchangedEmptyTakenOrChangedTooOften() throws Exception {
-		Field changes = ModifyDialog.class.getDeclaredField("sModify");
+		Field changes = ModifyDialog.class.getDeclaredField("sModifyCount");
 		changes.setAccessible(true);
 		changes.setInt(null, 0);
 		login();
