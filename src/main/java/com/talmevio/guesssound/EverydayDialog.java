@@ -56,7 +56,7 @@ public class EverydayDialog extends BaseDialog {
 
 	     for (int i = 0; i < 7; i++) {
 	    	final int gold = (Integer)dayInfo[i][0];
-	    	final View item = (View)view.findViewById((Integer)dayInfo[i][2]);
+	    	final View item = view.findViewById((Integer)dayInfo[i][2]);
 	        TextView iconText = (TextView)item.findViewById(R.id.iconText);
 	        iconText.setText("" + gold);
 	        TextView amountText = (TextView)item.findViewById(R.id.amountText);
@@ -92,7 +92,7 @@ public class EverydayDialog extends BaseDialog {
 					
 					DataManager.getInstance().addScore(gold);
 					SoundManager.playSound(context, 3, 0);
-			    	final View item = (View)view.findViewById((Integer)dayInfo[enableDay][2]);
+			    	final View item = view.findViewById((Integer)dayInfo[enableDay][2]);
 			        TextView text_ok = (TextView)item.findViewById(R.id.text_ok);
 					Button button = (Button) item.findViewById(R.id.buttonPay);
 					button.setEnabled(false);

@@ -102,7 +102,7 @@ public class FavoriteDialog {
 				// Out-of-range positions are ignored, and entries with an empty url do nothing
 				// when clicked.
 				if (position >= 0 && position < favoriteItems.size()) {
-					FavoriteItem item = (FavoriteItem)favoriteItems.get(position);
+					FavoriteItem item = favoriteItems.get(position);
 					if (item != null) {
 						if (!TextUtils.isEmpty(item.url)) {
 							GameUtils.showMediaPlay(context, item.url, item.ftype);
