@@ -121,8 +121,7 @@ public class FavoriteDialog {
 	}
 	
 	public static void show(final Context context, GameDelegate sceneCallback) {
-		FavoriteDialog self = new FavoriteDialog();
-		AlertDialog dlg = self.create(context, sceneCallback);
+		AlertDialog dlg = new FavoriteDialog().create(context, sceneCallback);
 		if (!dlg.isShowing()) {
 			dlg.show();
 		}
