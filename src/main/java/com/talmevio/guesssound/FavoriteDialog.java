@@ -193,17 +193,17 @@ public class FavoriteDialog {
 				Log.v("tag", "positon " + position + " convertView is not null, " + convertView);
 			}
 			
-			final FavoriteItem rankItem = data.get(position);
+			final FavoriteItem favoriteItem = data.get(position);
 			DataManager.getInstance().getUserId();
 			holder.text_rank.setVisibility(View.VISIBLE);
 			// The rank is the 1-based position in the sorted list.
 			holder.text_rank.setText("" + (position + 1));
-			holder.text_name.setText(rankItem.name);
-			holder.text_ctype.setText(rankItem.ctype);
+			holder.text_name.setText(favoriteItem.name);
+			holder.text_ctype.setText(favoriteItem.ctype);
 			
 			// "mp4" in any case is labelled as video. Anything else, including the empty string
 			// optString gives for a missing field, is labelled as music.
-			if (rankItem.ftype.toLowerCase().equals("mp4")) {
+			if (favoriteItem.ftype.toLowerCase().equals("mp4")) {
 				holder.text_ftype.setText("视频");
 			} else {
 				holder.text_ftype.setText("音乐");
