@@ -29,8 +29,8 @@ public class RunTextButton extends TextButton {
      */
     public void setSize(float s) {
 	realSize = s;
-	m_width = (float) realW * realSize;
-	m_height = (float) realH * realSize;
+	m_width = realW * realSize;
+	m_height = realH * realSize;
 	m_x = realX + realW / 2 - m_width / 2;
 	m_y = realY + realH / 2 - m_height / 2;
     }
