@@ -61,8 +61,8 @@ public class BaseButton extends BaseControl {
 		return mVisible;
 	}
 
-	public void setVisible(boolean mVisible) {
-		this.mVisible = mVisible;
+	public void setVisible(boolean visible) {
+		this.mVisible = visible;
 	}
 
 	/**
@@ -76,10 +76,10 @@ public class BaseButton extends BaseControl {
 		bitmap = m_bSel ? m_selBmp : m_normalBmp;
 	}
 
-	public void setState(int state, Bitmap pic, Bitmap bmp) {
+	public void setState(int state, Bitmap normalBmp, Bitmap selBmp) {
 		m_state = state;
-		m_normalBmp = pic;
-		m_selBmp = bmp;
+		m_normalBmp = normalBmp;
+		m_selBmp = selBmp;
 		bitmap = m_bSel ? m_selBmp : m_normalBmp;
 	}
 
