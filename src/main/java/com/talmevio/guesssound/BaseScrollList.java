@@ -64,7 +64,7 @@ public class BaseScrollList extends BaseControl {
 	/**
 	 * Setting both values places the list at once, without easing.
 	 */
-	public void setSelct(int select) {
+	public void setSelect(int select) {
 		mSelect = select;
 		mScrollSelectIndex = select;
 	}
@@ -113,7 +113,7 @@ public class BaseScrollList extends BaseControl {
 
 	public boolean onTouchEvent(float x, float y, int pressId) {
 
-		boolean v = true;
+		boolean handled = true;
 
 		float w = m_width;
 		float h = m_height;
@@ -129,7 +129,7 @@ public class BaseScrollList extends BaseControl {
 				mCanDrag = true;
 				mSelect += Math.round((x - (m_x + w / 2)) / mItemWidth);
 			} else {
-				v = false;
+				handled = false;
 			}
 		} else if (mCanDrag && pressId == 2) {
 			float dx, dy;
@@ -151,14 +151,14 @@ public class BaseScrollList extends BaseControl {
 				} else if (mTouchLastX != mTouchStartX) {
 					mSelect = Math.round(mScrollSelectIndex);
 				}
-				v = true;
+				handled = true;
 			} else {
-				v = false;
+				handled = false;
 			}
 		} else {
-			v = false;
+			handled = false;
 		}
-		return v;
+		return handled;
 	}
 
 	/**
@@ -207,11 +207,11 @@ public class BaseScrollList extends BaseControl {
 
 			int[] allIndex = new int[] { selectIndex - 2, selectIndex - 1, selectIndex, selectIndex + 1, selectIndex + 2 };
 
-			int selectIndex2 = getSelectIndex(mSelect);
+			int targetIndex = getSelectIndex(mSelect);
 			for (int i = 0; i < allIndex.length; i++) {
 				int index = getSelectIndex(allIndex[i]);
 
-				if (index == selectIndex2) {
+				if (index == targetIndex) {
 					Bitmap bg = null;
 					if (mFocused) {
 						bg = mFocusBg;

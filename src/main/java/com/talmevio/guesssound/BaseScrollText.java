@@ -66,7 +66,7 @@ public class BaseScrollText extends BaseControl {
 
 		if (mScrollState == STATE_READY) {
 			// An empty queue leaves the state READY and draws nothing this frame.
-			makInfo(cpaint);
+			loadNextText(cpaint);
 			if (!TextUtils.isEmpty(mCurrentScrollText)) {
 				mScrollState = STATE_SCROLLING;
 				mStartScrollTime = System.currentTimeMillis();
@@ -102,7 +102,7 @@ public class BaseScrollText extends BaseControl {
 	public void onChangeSelect(boolean bSelect) {
 	}
 
-	private void makInfo(Paint paint) {
+	private void loadNextText(Paint paint) {
 		mCurrentScrollText = null;
 		String text = popText();
 		if (text != null) {

@@ -96,7 +96,7 @@ import com.talmevio.util.GameUtils;
 		int type = mLevelManager.getCurrentType() >= 0 ? mLevelManager.getCurrentType() : mLevelManager.getDefaultLevelType();
 		for (int i = 0; i < mItems.length; i++) {
 			if (mItems[i].type == type)
-				mList.setSelct(i);
+				mList.setSelect(i);
 		}
 
 		// Two rows of four: row 0 holds buttons 0-3, row 1 buttons 4-7.

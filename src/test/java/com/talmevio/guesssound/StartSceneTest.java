@@ -72,7 +72,7 @@ public class StartSceneTest extends GameTest {
 		BaseScrollList list = new BaseScrollList(0, 0, 300, 100, 100, 100);
 		list.setItemCount(5);
 		for (boolean focused : new boolean[] { true, false }) {
-			list.setSelct(0);
+			list.setSelect(0);
 			list.onChangeSelect(focused);
 			list.onTouchEvent(250, 50, 0);
 			list.onTouchEvent(250, 50, 1);
