@@ -138,7 +138,7 @@ public class BaseScrollList extends BaseControl {
 			dy = y - mTouchStartY;
 
 			// Dragging left moves forward one item per mItemWidth pixels.
-			mScrollSelectIndex += ((mTouchLastX - x)) / (float) mItemWidth;
+			mScrollSelectIndex += ((mTouchLastX - x)) / mItemWidth;
 			mTouchLastX = x;
 
 		} else if (pressId == 1) {
