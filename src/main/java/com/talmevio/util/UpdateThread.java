@@ -7,24 +7,24 @@ import com.talmevio.guesssound.Scene;
  */
 public class UpdateThread extends Thread {
 	int sleepSpan = 20;
-	volatile boolean flag = false;
+	volatile boolean running = false;
 	
 	Scene scene = null;
 	
 	public UpdateThread(Scene scene){
 		this.scene = scene;
-		flag = true;		
+		running = true;		
 	}
 	/**
 	 * The loop ends only after the current update and sleep finish.
 	 */
 	public void Exit(){
-		flag = false;
+		running = false;
 	}
 	
 	@Override
 	public void run() {
-		while(flag){
+		while(running){
 
 			scene.onUpdate();
 			
