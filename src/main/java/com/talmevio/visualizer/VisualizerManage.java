@@ -53,8 +53,7 @@ public class VisualizerManage {
 	 * Every call writes to the same temp.mp3 in the cache dir, replacing the previous sound.
 	 */
 	public void setSound(byte[] res) {
-		String sdPath = getSDPath();
-		String filepath = sdPath + "/" + "temp" + ".mp3";
+		String filepath = getCacheDirPath() + "/" + "temp" + ".mp3";
 		mResPath = GameUtils.writeFile(filepath, res);
 	}
 	
@@ -62,7 +61,7 @@ public class VisualizerManage {
 		return mResPath;
 	}
 	
-	private String getSDPath() {
+	private String getCacheDirPath() {
 		return mContext.getCacheDir().getAbsolutePath();
     }
 	
@@ -149,10 +148,10 @@ public class VisualizerManage {
 	 * is set or setup threw. onStart fires later, once prepared.
 	 */
 	public boolean startPlay(final PlayCallback callback) {
-		boolean flag = false;
+		boolean started = false;
 		if (mResPath != null) {
 			if(mPlayer != null && mPlayer.isPlaying()) {
-				flag = true;
+				started = true;
 			} else {
 				try {
 					// A stopped or finished player is replaced, because a stopped MediaPlayer must
@@ -236,13 +235,13 @@ public class VisualizerManage {
 					
 					// Returns at once; playback starts in onPrepared.
 					mPlayer.prepareAsync();
-					flag = true;
+					started = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		return flag; 
+		return started; 
 	}
 	
 	public void stopPlay() {
