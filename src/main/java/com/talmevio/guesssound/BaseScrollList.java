@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
+import android.view.MotionEvent;
 
 /**
  * Horizontal, wrapping list of mCount items. mSelect is the unbounded target index and may be
@@ -121,7 +122,7 @@ public class BaseScrollList extends BaseControl {
 		// pressId 0 is down, 2 is move and 1 is up. A press inside shifts the selection by its
 		// distance from centre in items. For example, width 500, item 100 and x = m_x + 380 gives
 		// round(1.3), so +1.
-		if (pressId == 0) {
+		if (pressId == MotionEvent.ACTION_DOWN) {
 			if ((x >= m_x && x < (m_x + w) && y >= m_y && y < (m_y + h))) {
 				mTouchStartX = x;
 				mTouchStartY = y;
@@ -131,7 +132,7 @@ public class BaseScrollList extends BaseControl {
 			} else {
 				handled = false;
 			}
-		} else if (mCanDrag && pressId == 2) {
+		} else if (mCanDrag && pressId == MotionEvent.ACTION_MOVE) {
 			float dx, dy;
 
 			dx = x - mTouchStartX;
@@ -141,7 +142,7 @@ public class BaseScrollList extends BaseControl {
 			mScrollSelectIndex += ((mTouchLastX - x)) / mItemWidth;
 			mTouchLastX = x;
 
-		} else if (pressId == 1) {
+		} else if (pressId == MotionEvent.ACTION_UP) {
 			if (mCanDrag) {
 				mCanDrag = false;
 				// When focused, a release discards the drag and returns to mSelect. Otherwise the
@@ -166,10 +167,10 @@ public class BaseScrollList extends BaseControl {
 	 */
 	public void onKeyEvent(int keycode) {
 		switch (keycode) {
-		case 0:
+		case Scene.KEY_LEFT:
 			mSelect -= 1;
 			break;
-		case 2:
+		case Scene.KEY_RIGHT:
 			mSelect += 1;
 			break;
 		}
