@@ -46,7 +46,7 @@ public class DataManager {
 
 	public synchronized void init(Context context) {
 		mContext = context.getApplicationContext();
-		mPrefs = mContext.getSharedPreferences("guesssound", 0);
+		mPrefs = mContext.getSharedPreferences("guesssound", Context.MODE_PRIVATE);
 		try {
 			mExt = new JSONObject(mPrefs.getString("ext", "{}"));
 		} catch (Exception e) {
@@ -456,7 +456,7 @@ public class DataManager {
 	// ---- data of the old version ----
 
 	private SharedPreferences getOldPrefs() {
-		return mContext.getSharedPreferences("Cocos2dxPrefsFile", 0);
+		return mContext.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 	}
 
 	public int getOldGold() {

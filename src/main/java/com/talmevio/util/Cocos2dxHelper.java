@@ -13,12 +13,12 @@ public class Cocos2dxHelper {
 	
 	public static boolean getBoolForKey(String key, boolean defaultValue, Context sContext) {
 		// sContext must be an Activity, or the cast throws.
-		SharedPreferences settings = ((Activity)sContext).getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = ((Activity)sContext).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(key, defaultValue);
 	}
 	
 	public static void setBoolForKey(String key, boolean value, Context sContext) {
-		SharedPreferences settings = ((Activity)sContext).getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = ((Activity)sContext).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
