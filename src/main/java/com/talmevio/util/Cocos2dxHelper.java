@@ -11,14 +11,14 @@ public class Cocos2dxHelper {
 	 */
 	private static final String PREFS_NAME = "FirstFile";
 	
-	public static boolean getBoolForKey(String key, boolean defaultValue, Context sContext) {
-		// sContext must be an Activity, or the cast throws.
-		SharedPreferences settings = ((Activity)sContext).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+	public static boolean getBoolForKey(String key, boolean defaultValue, Context context) {
+		// context must be an Activity, or the cast throws.
+		SharedPreferences settings = ((Activity)context).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(key, defaultValue);
 	}
 	
-	public static void setBoolForKey(String key, boolean value, Context sContext) {
-		SharedPreferences settings = ((Activity)sContext).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+	public static void setBoolForKey(String key, boolean value, Context context) {
+		SharedPreferences settings = ((Activity)context).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
