@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class ProtocolManager {
 	static final String URL = "http://rank-server.example/";
 	private Context mContext;
-	private static ProtocolManager sProtocolHelper;
+	private static ProtocolManager sInstance;
 	PhoneUtils mPhoneInfo;
 	String mPackageName;
 	String mSalt;
@@ -53,10 +53,10 @@ public class ProtocolManager {
 	}
 
 	public static ProtocolManager getInstance() {
-		if (sProtocolHelper == null) {
-			sProtocolHelper = new ProtocolManager();
+		if (sInstance == null) {
+			sInstance = new ProtocolManager();
 		}
-		return sProtocolHelper;
+		return sInstance;
 	}
 
 	public String httpPost(String httpUrl, String params) {
