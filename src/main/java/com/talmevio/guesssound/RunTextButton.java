@@ -13,14 +13,14 @@ public class RunTextButton extends TextButton {
     boolean mUsed = false;
     float realX, realY, realW, realH;
 
-    public RunTextButton(Bitmap bitmap, float fx, float fy, float m_width,
-	    float m_height, String str) {
-	super(bitmap, fx, fy, m_width, m_height, str);
+    public RunTextButton(Bitmap bitmap, float fx, float fy, float width,
+	    float height, String str) {
+	super(bitmap, fx, fy, width, height, str);
 
 	realX = fx;
 	realY = fy;
-	realW = m_width;
-	realH = m_height;
+	realW = width;
+	realH = height;
     }
 
     /**

@@ -11,9 +11,9 @@ public class TextButton extends BaseButton {
     String text;
     boolean visable = true;
 
-    public TextButton(Bitmap bitmap, float fx, float fy, float m_width,
-	    float m_height, String str) {
-	super(bitmap, fx, fy, m_width, m_height);
+    public TextButton(Bitmap bitmap, float fx, float fy, float width,
+	    float height, String str) {
+	super(bitmap, fx, fy, width, height);
 	text = str;
     }
 
