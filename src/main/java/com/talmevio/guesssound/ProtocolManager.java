@@ -2,7 +2,6 @@ package com.talmevio.guesssound;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.talmevio.library.utils.LogHelper;
@@ -38,8 +37,7 @@ public class ProtocolManager {
 		mPhoneInfo = PhoneUtils.init(mContext);
 		mPackageName = con.getPackageName();
 		try {
-			PackageManager pm = con.getPackageManager();
-			PackageInfo packInfo = pm
+			PackageInfo packInfo = con.getPackageManager()
 					.getPackageInfo(con.getPackageName(), 0);
 			mVersionCode = "" + packInfo.versionCode;
 			mVersionName = packInfo.versionName;
