@@ -46,7 +46,7 @@ public class DataManager {
 
 	public synchronized void init(Context context) {
 		mContext = context.getApplicationContext();
-		mPrefs = mContext.getSharedPreferences("guesssound", 0);
+		mPrefs = mContext.getSharedPreferences("guesssound", Context.MODE_PRIVATE);
 		try {
 			mExt = new JSONObject(mPrefs.getString("ext", "{}"));
 		} catch (Exception e) {
@@ -436,7 +436,7 @@ public class DataManager {
 	}
 
 	/** The collected sounds: sound id as key, 1 as value. */
-	public synchronized JSONObject getMeidaDianbo() {
+	public synchronized JSONObject getMediaDianbo() {
 		JSONObject dianbo = mExt.optJSONObject("dianbo");
 		return dianbo == null ? new JSONObject() : dianbo;
 	}
@@ -450,13 +450,13 @@ public class DataManager {
 	}
 
 	public synchronized boolean isInMediaDianbo(int soundId) {
-		return getMeidaDianbo().optInt("" + soundId) == 1;
+		return getMediaDianbo().optInt("" + soundId) == 1;
 	}
 
 	// ---- data of the old version ----
 
 	private SharedPreferences getOldPrefs() {
-		return mContext.getSharedPreferences("Cocos2dxPrefsFile", 0);
+		return mContext.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 	}
 
 	public int getOldGold() {

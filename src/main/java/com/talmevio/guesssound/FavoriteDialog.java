@@ -65,7 +65,7 @@ public class FavoriteDialog {
 		listView.setClickable(true);
 		
 		final ArrayList<FavoriteItem> favoriteItems = new ArrayList<FavoriteItem>();
-		JSONObject mediaDianboJsonObject = DataManager.getInstance().getMeidaDianbo();
+		JSONObject mediaDianboJsonObject = DataManager.getInstance().getMediaDianbo();
 		// Keys are sound ids as strings, and only entries whose value is 1 are listed. optInt
 		// gives 0 for missing or non-numeric values, so those entries are skipped. A key that is
 		// not an integer makes parseInt throw.
@@ -102,7 +102,7 @@ public class FavoriteDialog {
 				// Out-of-range positions are ignored, and entries with an empty url do nothing
 				// when clicked.
 				if (position >= 0 && position < favoriteItems.size()) {
-					FavoriteItem item = (FavoriteItem)favoriteItems.get(position);
+					FavoriteItem item = favoriteItems.get(position);
 					if (item != null) {
 						if (!TextUtils.isEmpty(item.url)) {
 							GameUtils.showMediaPlay(context, item.url, item.ftype);
@@ -121,8 +121,7 @@ public class FavoriteDialog {
 	}
 	
 	public static void show(final Context context, GameDelegate sceneCallback) {
-		FavoriteDialog self = new FavoriteDialog();
-		AlertDialog dlg = self.create(context, sceneCallback);
+		AlertDialog dlg = new FavoriteDialog().create(context, sceneCallback);
 		if (!dlg.isShowing()) {
 			dlg.show();
 		}
@@ -194,17 +193,17 @@ public class FavoriteDialog {
 				Log.v("tag", "positon " + position + " convertView is not null, " + convertView);
 			}
 			
-			final FavoriteItem rankItem = data.get(position);
+			final FavoriteItem favoriteItem = data.get(position);
 			DataManager.getInstance().getUserId();
 			holder.text_rank.setVisibility(View.VISIBLE);
 			// The rank is the 1-based position in the sorted list.
 			holder.text_rank.setText("" + (position + 1));
-			holder.text_name.setText(rankItem.name);
-			holder.text_ctype.setText(rankItem.ctype);
+			holder.text_name.setText(favoriteItem.name);
+			holder.text_ctype.setText(favoriteItem.ctype);
 			
 			// "mp4" in any case is labelled as video. Anything else, including the empty string
 			// optString gives for a missing field, is labelled as music.
-			if (rankItem.ftype.toLowerCase().equals("mp4")) {
+			if (favoriteItem.ftype.toLowerCase().equals("mp4")) {
 				holder.text_ftype.setText("视频");
 			} else {
 				holder.text_ftype.setText("音乐");

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Routes lifecycle, input and painting to the current Scene. Every access to the scene is
- * serialized on sLock, which onPaint holds and every runnable posted through runOnUIThread also
+ * serialized on mLock, which onPaint holds and every runnable posted through runOnUIThread also
  * holds.
  */
 public class GameDelegateImpl implements GameDelegate {
@@ -39,7 +39,7 @@ public class GameDelegateImpl implements GameDelegate {
 	 * Guards scene and the scene switch in onPaint, so input, lifecycle and UI-thread callbacks
 	 * never see a half-replaced scene.
 	 */
-	private Object sLock = new Object();
+	private Object mLock = new Object();
 	
 	protected DataManager mDataManager;
 	protected LevelManager mLevelManager;
@@ -48,11 +48,11 @@ public class GameDelegateImpl implements GameDelegate {
 	int mCurrentScene = -1;
 	/**
 	 * Pending scene id. replaceScene and initScene only record it here, and the next onPaint
-	 * performs the swap under sLock. -1 means nothing is requested yet.
+	 * performs the swap under mLock. -1 means nothing is requested yet.
 	 */
 	int mNextScene = -1;
 	
-	DrawThread dt;
+	DrawThread drawThread;
 	private SurfaceHolder mSurfaceHolder;
 	DisplayMetrics DMInfo;
 
@@ -114,8 +114,8 @@ public class GameDelegateImpl implements GameDelegate {
 		// Only the first call starts the draw thread and login; later calls do nothing.
 		if (!mIsGameStart) {
 			mIsGameStart = true;
-			dt = new DrawThread(this);
-			dt.start();
+			drawThread = new DrawThread(this);
+			drawThread.start();
 			// StartScene is not built here; the first onPaint on the draw thread creates it.
 			initScene(SCENE_START);
 			login();
@@ -164,7 +164,7 @@ public class GameDelegateImpl implements GameDelegate {
 	 * referenced file is present. config.json is written last, so any failure leaves the old file
 	 * untouched. A missing section, empty name, or wrong JSON type returns false.
 	 */
-	private boolean chekcConfigUpdate(final JSONObject respond) {
+	private boolean checkConfigUpdate(final JSONObject respond) {
 		final Context context = mActivity;
 		if (respond == null) {
 			return false;
@@ -192,24 +192,24 @@ public class GameDelegateImpl implements GameDelegate {
 			        		return false;
 			        	}
 			        }
-			        JSONObject config_dat = (JSONObject) config.opt("media");
-			        if (config_dat == null) {
+			        JSONObject mediaConfig = (JSONObject) config.opt("media");
+			        if (mediaConfig == null) {
 			        	return false;
 			        }
-			        String localname = config_dat.optString("localname");
-			        String globalUrl = config_dat.optString("content");
+			        String localname = mediaConfig.optString("localname");
+			        String globalUrl = mediaConfig.optString("content");
 			        if (TextUtils.isEmpty(localname) || TextUtils.isEmpty(globalUrl)) {
 			        	return false;
 			        }
 			        if (!checkUpdateFile(localname +".dat", globalUrl)) {
 			        	return false;
 			        }
-			        JSONObject config_pic = (JSONObject) config.opt("pic");
-			        if (config_pic == null) {
+			        JSONObject picConfig = (JSONObject) config.opt("pic");
+			        if (picConfig == null) {
 			        	return false;
 			        }
-			        localname = config_pic.optString("localname");
-			        globalUrl = config_pic.optString("content");
+			        localname = picConfig.optString("localname");
+			        globalUrl = picConfig.optString("content");
 			        if (TextUtils.isEmpty(localname) || TextUtils.isEmpty(globalUrl)) {
 			        	return false;
 			        }
@@ -241,20 +241,20 @@ public class GameDelegateImpl implements GameDelegate {
 				@Override
 				public void run() {
 					WaitDialog.show(context, "正在登陆...", false);
-					GameUtils.runOnNewThead(new Runnable() {
+					GameUtils.runOnNewThread(new Runnable() {
 						@Override
 						public void run() {
 							final JSONObject jsonRet = ProtocolManager.getInstance().login();
 							// The config check may download files, so it stays on the worker,
 							// before the result is posted back.
-							final boolean updated = chekcConfigUpdate(jsonRet);
+							final boolean updated = checkConfigUpdate(jsonRet);
 							
 							runOnUIThread(new Runnable() {
 
 								@Override
 								public void run() {
 									if (updated) {
-										// Applied on the UI thread under sLock, so a reload never
+										// Applied on the UI thread under mLock, so a reload never
 										// overlaps a frame.
 										LevelManager.getInstance().updateConfig();
 									}
@@ -352,7 +352,7 @@ public class GameDelegateImpl implements GameDelegate {
 	 * later.
 	 */
 	private void onLoginEnd() {
-		GameUtils.runOnNewThead(new Runnable() {
+		GameUtils.runOnNewThread(new Runnable() {
 			@Override
 			public void run() {
 				long nextRequestTime = System.currentTimeMillis() + 15 * 1000;
@@ -402,8 +402,7 @@ public class GameDelegateImpl implements GameDelegate {
 		int gold = mDataManager.getOldGold();
 		int level = mDataManager.getOldLevel();
 		if (gold > 0 || level > 0) {
-			int star = gold + level * 2 + 1;
-			mDataManager.addScore(star);
+			mDataManager.addScore(gold + level * 2 + 1);
 			mDataManager.cleanOldData();
 			mDataManager.setOldGold(0);
 			mDataManager.setOldLevel(0);
@@ -413,7 +412,7 @@ public class GameDelegateImpl implements GameDelegate {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		synchronized (sLock) {
+		synchronized (mLock) {
 			if (scene != null) {
 				scene.onTouchEvent(event.getX(), event.getY(), event.getAction());
 			}
@@ -428,12 +427,12 @@ public class GameDelegateImpl implements GameDelegate {
 
 	@Override
 	public void runOnUIThread(final Runnable runnable) {
-		// The runnable runs on the main looper while holding sLock, so it can never interleave
+		// The runnable runs on the main looper while holding mLock, so it can never interleave
 		// with a frame being painted.
 		new Handler(mActivity.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				synchronized (sLock) {
+				synchronized (mLock) {
 					runnable.run();
 				}
 			}
@@ -453,7 +452,7 @@ public class GameDelegateImpl implements GameDelegate {
 		// Set outside the lock; onPaint reads it inside the lock and draws nothing while paused,
 		// including pending scene switches.
 		mIsPaused = true;
-		synchronized (sLock) {
+		synchronized (mLock) {
 			if (scene != null) {
 				scene.onPause();
 			}
@@ -463,7 +462,7 @@ public class GameDelegateImpl implements GameDelegate {
 	@Override
 	public void onResume() {
 		mIsPaused = false;
-		synchronized (sLock) {
+		synchronized (mLock) {
 			if (scene != null) {
 				scene.onResume();
 			}
@@ -472,7 +471,7 @@ public class GameDelegateImpl implements GameDelegate {
 
 	@Override
 	public void onStop() {
-		synchronized (sLock) {
+		synchronized (mLock) {
 			if (scene != null) {
 				scene.onStop();
 			}
@@ -481,49 +480,49 @@ public class GameDelegateImpl implements GameDelegate {
 
 	@Override
 	public boolean onKeyBack() {
-		synchronized (sLock) {
+		synchronized (mLock) {
 			return scene != null ? scene.onKeyBack() : false;
 		}
 	}
 
 	@Override
 	public boolean onKeyLeft() {
-		synchronized (sLock) {
+		synchronized (mLock) {
 			return scene != null ? scene.onKeyLeft() : false;
 		}
 	}
 
 	@Override
 	public boolean onKeyUp() {
-		synchronized (sLock) {
+		synchronized (mLock) {
 			return scene != null ? scene.onKeyUp() : false;
 		}
 	}
 
 	@Override
 	public boolean onKeyRight() {
-		synchronized (sLock) {
+		synchronized (mLock) {
 			return scene != null ? scene.onKeyRight() : false;
 		}
 	}
 
 	@Override
 	public boolean onKeyDown() {
-		synchronized (sLock) {
+		synchronized (mLock) {
 			return scene != null ? scene.onKeyDown() : false;
 		}
 	}
 
 	@Override
 	public boolean onKeyCenter() {
-		synchronized (sLock) {
+		synchronized (mLock) {
 			return scene != null ? scene.onKeyCenter() : false;
 		}
 	}
 
 	@Override
 	public void onPaint(Canvas canvas) {
-		synchronized (sLock) {
+		synchronized (mLock) {
 			if (!mIsPaused) {
 				// The old scene is stopped before the new one is created, and the new one is
 				// started before its first paint.
@@ -551,7 +550,7 @@ public class GameDelegateImpl implements GameDelegate {
 	
 	@Override
 	public void updateUIData() {
-		synchronized (sLock) {
+		synchronized (mLock) {
 			if (scene != null) {
 				scene.updateUIData();
 			}
@@ -560,7 +559,7 @@ public class GameDelegateImpl implements GameDelegate {
 	
 	@Override
 	public void showTip(final String tip) {
-		// Posts straight to the Activity without sLock, so a tip can appear while a frame is
+		// Posts straight to the Activity without mLock, so a tip can appear while a frame is
 		// drawing.
 		mActivity.runOnUiThread(new Runnable() {
 
@@ -577,7 +576,7 @@ public class GameDelegateImpl implements GameDelegate {
 	}
 
 	@Override
-	public SurfaceHolder getSurfaceHoloer() {
+	public SurfaceHolder getSurfaceHolder() {
 		return mSurfaceHolder;
 	}
 

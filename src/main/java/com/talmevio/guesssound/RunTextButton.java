@@ -13,14 +13,14 @@ public class RunTextButton extends TextButton {
     boolean mUsed = false;
     float realX, realY, realW, realH;
 
-    public RunTextButton(Bitmap bitmap, float fx, float fy, float m_width,
-	    float m_height, String str) {
-	super(bitmap, fx, fy, m_width, m_height, str);
+    public RunTextButton(Bitmap bitmap, float fx, float fy, float width,
+	    float height, String str) {
+	super(bitmap, fx, fy, width, height, str);
 
 	realX = fx;
 	realY = fy;
-	realW = m_width;
-	realH = m_height;
+	realW = width;
+	realH = height;
     }
 
     /**
@@ -29,8 +29,8 @@ public class RunTextButton extends TextButton {
      */
     public void setSize(float s) {
 	realSize = s;
-	m_width = (float) realW * realSize;
-	m_height = (float) realH * realSize;
+	m_width = realW * realSize;
+	m_height = realH * realSize;
 	m_x = realX + realW / 2 - m_width / 2;
 	m_y = realY + realH / 2 - m_height / 2;
     }
