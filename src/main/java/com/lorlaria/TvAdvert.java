@@ -273,8 +273,8 @@ public class TvAdvert {
 
         splashListen = listen;
 
-        AdManager.getInstance().getAdHelper().setExitTip("是否结束视频播放？");
-        AdManager.getInstance().getAdHelper().setCompleteTip("");
+        AdManager.getInstance().getSettingsBuilder().setExitTip("是否结束视频播放？");
+        AdManager.getInstance().getSettingsBuilder().setCompleteTip("");
         // The advert now at the head, after the poll, is passed along as the next one.
         AdManager.getInstance().show(context, advert, adCache.peekSplashAd(), new SplashAdvertCallback(this));
 
@@ -350,8 +350,8 @@ public class TvAdvert {
             successDesc = "任务完成\n恭喜你获得游戏奖励";
             successDesc += fullDesc;
         }
-        AdManager.getInstance().getAdHelper().setExitTip(failDesc);
-        AdManager.getInstance().getAdHelper().setCompleteTip(successDesc);
+        AdManager.getInstance().getSettingsBuilder().setExitTip(failDesc);
+        AdManager.getInstance().getSettingsBuilder().setCompleteTip(successDesc);
         AdManager.getInstance().show(context, advert, adCache.peekVideoAd(isSecond), new VideoAdvertCallback(this));
 
 
@@ -401,8 +401,8 @@ public class TvAdvert {
         // Read by SpotAdvertCallback when playback ends.
         spotListen = listen;
 
-        AdManager.getInstance().getAdHelper().setExitTip("是否结束视频播放？");
-        AdManager.getInstance().getAdHelper().setCompleteTip("");
+        AdManager.getInstance().getSettingsBuilder().setExitTip("是否结束视频播放？");
+        AdManager.getInstance().getSettingsBuilder().setCompleteTip("");
         AdManager.getInstance().show(context, advert, adCache.peekSpotAd(), new SpotAdvertCallback(this));
 
         //上传广告事件

@@ -22,7 +22,7 @@ public final class AdManager {
     private String videoPath = "";
     private String unzipPath = "";
     private VideoPlayListener callback;
-    private SettingsBuilder helper;
+    private SettingsBuilder settingsBuilder;
     private Advert currentAdvert;
     private Advert nextAdvert;
     private int intervalSeconds = 0;
@@ -108,11 +108,11 @@ public final class AdManager {
 
         }
     }
-    public final SettingsBuilder getAdHelper() {
-        if (helper == null) {
-            helper = new SettingsBuilder(this);
+    public final SettingsBuilder getSettingsBuilder() {
+        if (settingsBuilder == null) {
+            settingsBuilder = new SettingsBuilder(this);
         }
-        return helper;
+        return settingsBuilder;
     }
 
 

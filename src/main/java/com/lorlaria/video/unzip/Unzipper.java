@@ -220,10 +220,7 @@ public final class Unzipper {
 
                 } catch (Throwable thr) {
 
-                    Log.e("sdk",
-                            new StringBuilder(String.valueOf(currentItem
-                                    .getName()))
-                                    .append(" unzip failed!").toString());
+                    Log.e("sdk", currentItem.getName() + " unzip failed!");
 
                     failed++;
 
