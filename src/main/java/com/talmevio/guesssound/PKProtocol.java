@@ -169,11 +169,11 @@ public class PKProtocol {
                 }
 
                 @Override
-                public void onMessage(String s) {
-                    Log.e("TAG", "WS onMessage:"+s);
+                public void onMessage(String message) {
+                    Log.e("TAG", "WS onMessage:"+message);
                     JSONObject recv = null;
                     try {
-                        JSONObject frame = new JSONObject(s);
+                        JSONObject frame = new JSONObject(message);
                         String text = new String(GameUtils.unBase64UnZip(frame.optString("data")), "UTF-8");
                         recv = new JSONObject(text);
                     } catch (Exception e) {
@@ -187,8 +187,8 @@ public class PKProtocol {
                 }
 
                 @Override
-                public void onClose(int i, String s, boolean remote) {
-                    Log.e("TAG", "WS onClose:"+s);
+                public void onClose(int code, String reason, boolean remote) {
+                    Log.e("TAG", "WS onClose:"+reason);
                     if (remote) {
                         sendMsg(MSG_CLOSE, null, null);
                     }
