@@ -987,10 +987,10 @@ public class PlayScene extends Scene{
 	}
 	
 	/**
-	 * type indexes the keyMoveMap columns: 0 left, 1 up, 2 right, 3 down. On the result screen any
+	 * direction indexes the keyMoveMap columns: 0 left, 1 up, 2 right, 3 down. On the result screen any
 	 * direction toggles between next and media when media exists.
 	 */
-	private void keyMove(int type){
+	private void keyMove(int direction){
 		if(status==STATUS_FINISH){
 			if(mMediaInfo!=null){
 				if(mSelItemId==ITEM_FINISH_NEXT)mSelItemId=ITEM_FINISH_PLAYMEDIA;
@@ -1004,9 +1004,9 @@ public class PlayScene extends Scene{
 				mSelItemId=0;
 			}else{
 				if(MainActivity.sIsFreeVerswion){
-					if(keyMoveMap[mSelItemId][type]!=ITEM_SHOP)mSelItemId=keyMoveMap[mSelItemId][type];//免费版不移到商店
+					if(keyMoveMap[mSelItemId][direction]!=ITEM_SHOP)mSelItemId=keyMoveMap[mSelItemId][direction];//免费版不移到商店
 				}else{
-					mSelItemId=keyMoveMap[mSelItemId][type];
+					mSelItemId=keyMoveMap[mSelItemId][direction];
 				}
 			}
 			setSelItem();
