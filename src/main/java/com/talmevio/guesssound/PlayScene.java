@@ -397,7 +397,7 @@ public class PlayScene extends Scene{
 			if(status==STATUS_INPUT){
 				for(int i=0;i<textButton.length;i++)if(textButton[i].onTouchEvent(x, y,action)){
 					// A letter key is highlighted only while some answer slot is still empty.
-					int idx=getItem();
+					int idx=getEmptySlot();
 					if(idx>=0){
 						doChangeSelectButton(textButton[i]);						
 						return true;
@@ -522,7 +522,7 @@ public class PlayScene extends Scene{
 	 * gold reward and the progress report happen only on the first pass of a level.
 	 */
 	public void finishJudge(){
-		final int idx=getItem();
+		final int idx=getEmptySlot();
 		if(idx>=0)return;
 		String answer="";
 		for(int i=0;i <answerLen;i++){
@@ -782,7 +782,7 @@ public class PlayScene extends Scene{
 	/**
 	 * Returns the index of the first empty slot, or -1 when all answerLen slots are filled.
 	 */
-	private int getItem(){
+	private int getEmptySlot(){
 		for(int i=0;i<answerLen;i++){
 			if(selItem[i]<0)return i;
 		}
@@ -1128,7 +1128,7 @@ public class PlayScene extends Scene{
 						}
 					}
 				}else{
-					int idx=getItem();
+					int idx=getEmptySlot();
 					if(idx<0)return;
 					showButton[idx].setText(textButton[itemId].getText());
 					textButton[itemId].setUsed(true);
