@@ -575,16 +575,16 @@ public class PlayScene extends Scene{
 	}
 
 	//以扇形之外的区域裁剪画布
-	private void getSectorClip(Canvas canvas,float center_X,float center_Y,float r,float startAngle,float sweepAngle){
+	private void getSectorClip(Canvas canvas,float center_X,float center_Y,float r,float startAngle,float endAngle){
 		// Cuts a sector out of the canvas, in degrees clockwise from +x. Its last argument is used
 		// as the end angle, and the arc sweep is end minus start.
 		Path path=new Path();
 		path.moveTo(center_X, center_Y);
 		path.lineTo((float)(center_X+r*Math.cos(startAngle*Math.PI/180)),(float)(center_Y+r*Math.sin(startAngle*Math.PI/180)));
-		path.lineTo((float)(center_X+r*Math.cos(sweepAngle*Math.PI/180)),(float)(center_Y+r*Math.sin(sweepAngle*Math.PI/180)));
+		path.lineTo((float)(center_X+r*Math.cos(endAngle*Math.PI/180)),(float)(center_Y+r*Math.sin(endAngle*Math.PI/180)));
 		path.close();
 		RectF rectF=new RectF(center_X-r,center_Y-r,center_X+r,center_Y+r);
-		path.addArc(rectF, startAngle, sweepAngle-startAngle);
+		path.addArc(rectF, startAngle, endAngle-startAngle);
 		canvas.clipPath(path, Region.Op.DIFFERENCE);
 	}
 
