@@ -222,10 +222,10 @@ public class PKScene extends Scene {
 		userinfoPaint.setTextSize(text_size*0.7f);
 		
 		answerPaint = new Paint(textPaint);
-		answerPaint.setColor(-15832658);
+		answerPaint.setColor(0xFF0E69AE);
 		answerPaint.setTextSize(text_size);
 		resultPaint = new Paint(textPaint);
-		resultPaint.setColor(-15832658);
+		resultPaint.setColor(0xFF0E69AE);
 		resultPaint.setTextSize(text_size);
 		levelPaint = new Paint(textPaint);
 		levelPaint.setColor(Color.rgb(6, 142, 210));
@@ -666,7 +666,7 @@ public class PKScene extends Scene {
 		if (status == STATUS_CONNECT || status == STATUS_FIND_PLAYER) {
 			RectF rect = new RectF(0, visualizerRect.bottom, m_ScreenWidth, m_ScreenHeight);
 			
-			infoPaint.setColor(-15832658);
+			infoPaint.setColor(0xFF0E69AE);
 			paintTextWait(canvas, rect, "正在匹配对手", infoPaint);
 			
 			if (status == STATUS_CONNECT) {
@@ -683,7 +683,7 @@ public class PKScene extends Scene {
 			float pk_ready_frame_padding = (m_ScreenWidth - visualizerRect.bottom) / 16;
 			RectF rect = new RectF(0, visualizerRect.bottom + pk_ready_frame_padding, m_ScreenWidth, start_y);
 			
-			infoPaint.setColor(-15832658);
+			infoPaint.setColor(0xFF0E69AE);
 			DisplayUtil.drawText(rect, "第" + (mRound + 1) + "轮", infoPaint, Align.CENTER, 0, canvas);
 			
 			if (mSuper) {
@@ -709,7 +709,7 @@ public class PKScene extends Scene {
 			// 题目和答案
 			RectF rect1 = new RectF(0, visualizerRect.bottom, m_ScreenWidth, m_ScreenHeight);
 			
-			answerPaint.setColor(-15832658);
+			answerPaint.setColor(0xFF0E69AE);
 			
 			drawTextButton(canvas, 0, answerPaint);
 			drawTextButton(canvas, 1, answerPaint);
@@ -847,7 +847,7 @@ public class PKScene extends Scene {
 		// until the server replies.
 		if (state == PLAYER_READY || state == PLAYER_UNREPLY) {
 			text = "正在答题中";
-			color = -15832658;
+			color = 0xFF0E69AE;
 			isPt = true;
 		} else if (state == PLAYER_REPLIED) {
 			if (errorid == 0) {
@@ -858,7 +858,7 @@ public class PKScene extends Scene {
 				color = Color.rgb(255, 64, 64);
 			} else if (errorid == 2) {
 				text = "答题超时";
-				color = -15832658;
+				color = 0xFF0E69AE;
 			}
 		} else if (state == PLAYER_OFFLINE) {
 			text = "玩家掉线";
