@@ -632,7 +632,7 @@ public class LevelManager {
             if (idx * 3 + 3 > key.length()) {
                 return -1;
             }
-            String group = key.substring((idx) * 3, (idx) * 3 + 3);
+            String group = key.substring(idx * 3, idx * 3 + 3);
             int slot = Integer.parseInt(group);
             slot = slot / (10 + (lv + 1 + idx) % 5);
             return slot;

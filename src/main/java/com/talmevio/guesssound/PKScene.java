@@ -809,7 +809,7 @@ public class PKScene extends Scene {
 				}
 			}
 			if (bg != null) {
-				oldBg = (button.bitmap);
+				oldBg = button.bitmap;
 				button.bitmap = bg;
 			}
 		}
@@ -828,7 +828,7 @@ public class PKScene extends Scene {
 		// Restore the normal bitmap so the next paint, or the next round, starts from the plain
 		// background.
 		if (bg != null) {
-			button.bitmap = (oldBg);
+			button.bitmap = oldBg;
 		}
 	}
 	
