@@ -275,7 +275,6 @@ public class GameDelegateImpl implements GameDelegate {
 											
 											int newuser = jsonRet.optInt("newuser", 0);
 											int userId = jsonRet.optInt("userid", 0);
-											jsonRet.optString("usertitle"); 
 											String userpic = jsonRet.optString("userpic");
 											int size = (int)(128 * mResScale);
 											GameUtils.loadBitmap(context, userpic, size, size, new GameUtils.LoadBitmapCallback() {

@@ -315,12 +315,6 @@ public class PKScene extends Scene {
 		
 		Log.e("TAG", "decode time:" + (System.currentTimeMillis() - start));
 		
-		float padding1 = m_ScreenHeight * 1.0f / 32;
-		float padding2 = m_ScreenHeight * 1.0f / 32;
-		float margin = (m_ScreenHeight - visualizerRect.bottom - showBgImage.getWidth()) / 2;
-
-		boolean isLandscape = MainActivity.sIsSmartTV;
-
 		playButton = new BaseButton(playImage,
 				vbg_start_x + visualizerRect.width()/2 - playImage.getWidth() / 2,
 				vbg_start_y + visualizerRect.height()/2 - playImage.getHeight() / 2);
@@ -707,8 +701,6 @@ public class PKScene extends Scene {
 					timeleft <= 0 ? "结束" : "" + timeleft);
 			
 			// 题目和答案
-			RectF rect1 = new RectF(0, visualizerRect.bottom, m_ScreenWidth, m_ScreenHeight);
-			
 			answerPaint.setColor(0xFF0E69AE);
 			
 			drawTextButton(canvas, 0, answerPaint);
