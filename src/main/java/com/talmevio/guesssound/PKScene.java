@@ -168,9 +168,9 @@ public class PKScene extends Scene {
 			return head;
 		}
 		private Bitmap head;
-		private boolean locked;
+		private boolean headLoading;
 		public PlayerInfo() {
-			locked = false;
+			headLoading = false;
 		}
 	}
 	
@@ -608,15 +608,15 @@ public class PKScene extends Scene {
 			info.reward = data.optInt("reward", info.reward);
 			info.pkscore = data.optInt("pkscore", info.pkscore);
 			info.state = data.optInt("state", info.state);
-			// locked keeps a second load of the same head from starting while one is in flight. If
+			// headLoading keeps a second load of the same head from starting while one is in flight. If
 			// the load fails, head stays null and the next update tries again.
-			if (!info.locked && info.head == null && !TextUtils.isEmpty(info.userpic)) {
-				info.locked = true;
+			if (!info.headLoading && info.head == null && !TextUtils.isEmpty(info.userpic)) {
+				info.headLoading = true;
 				int size = (int)(128 * mResScale);
 				GameUtils.loadBitmap(m_context, info.userpic, size, size, new GameUtils.LoadBitmapCallback() {
 					@Override
 					public void result(Bitmap bmp, String imageUrl, String path) {
-						info.locked = false;
+						info.headLoading = false;
 						if (bmp != null) {
 							info.setHead(bmp);
 						}
