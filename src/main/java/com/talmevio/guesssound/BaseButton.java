@@ -93,9 +93,9 @@ public class BaseButton extends BaseControl {
 
 	/**
 	 * Hit test on a half-open box: left and top edges hit, right and bottom edges do not. A hidden
-	 * button never hits, and pressId is ignored.
+	 * button never hits, and action is ignored.
 	 */
-	public boolean onTouchEvent(float x, float y, int pressId) {
+	public boolean onTouchEvent(float x, float y, int action) {
 		float w = m_width;
 		float h = m_height;
 

@@ -112,17 +112,17 @@ public class BaseScrollList extends BaseControl {
 	float mScrollSelectIndex = 0;
 	boolean mCanDrag = false;
 
-	public boolean onTouchEvent(float x, float y, int pressId) {
+	public boolean onTouchEvent(float x, float y, int action) {
 
 		boolean handled = true;
 
 		float w = m_width;
 		float h = m_height;
 
-		// pressId 0 is down, 2 is move and 1 is up. A press inside shifts the selection by its
+		// action 0 is down, 2 is move and 1 is up. A press inside shifts the selection by its
 		// distance from centre in items. For example, width 500, item 100 and x = m_x + 380 gives
 		// round(1.3), so +1.
-		if (pressId == MotionEvent.ACTION_DOWN) {
+		if (action == MotionEvent.ACTION_DOWN) {
 			if ((x >= m_x && x < (m_x + w) && y >= m_y && y < (m_y + h))) {
 				mTouchStartX = x;
 				mTouchStartY = y;
@@ -132,7 +132,7 @@ public class BaseScrollList extends BaseControl {
 			} else {
 				handled = false;
 			}
-		} else if (mCanDrag && pressId == MotionEvent.ACTION_MOVE) {
+		} else if (mCanDrag && action == MotionEvent.ACTION_MOVE) {
 			float dx, dy;
 
 			dx = x - mTouchStartX;
@@ -142,7 +142,7 @@ public class BaseScrollList extends BaseControl {
 			mScrollSelectIndex += ((mTouchLastX - x)) / mItemWidth;
 			mTouchLastX = x;
 
-		} else if (pressId == MotionEvent.ACTION_UP) {
+		} else if (action == MotionEvent.ACTION_UP) {
 			if (mCanDrag) {
 				mCanDrag = false;
 				// When focused, a release discards the drag and returns to mSelect. Otherwise the
