@@ -249,7 +249,7 @@ public class BaseScrollList extends BaseControl {
 
 		public void updateUI();
 
-		public void paintItem(Canvas canvas, int index, float x, float m_y, float mItemWidth, float mItemHeight, Paint paint);
+		public void paintItem(Canvas canvas, int index, float x, float y, float itemWidth, float itemHeight, Paint paint);
 	}
 
 }
