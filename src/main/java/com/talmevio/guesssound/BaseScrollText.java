@@ -1,6 +1,7 @@
 package com.talmevio.guesssound;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.TextUtils;
@@ -89,7 +90,7 @@ public class BaseScrollText extends BaseControl {
 				mScrollState = STATE_READY;
 			}
 
-			cpaint.setColor(0xffffffff);
+			cpaint.setColor(Color.WHITE);
 			Paint.FontMetrics fontMetrics = cpaint.getFontMetrics();
 			// Baseline chosen so the glyphs sit vertically centred in the bar.
 			float txtY = m_y + m_height / 2 - (fontMetrics.bottom + fontMetrics.top) / 2;

@@ -2,6 +2,7 @@ package com.talmevio.guesssound;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -61,7 +62,7 @@ public class FavoriteDialog {
              WindowManager.LayoutParams.FLAG_FULLSCREEN);
      
 		listView = (ListView) view.findViewById(R.id.favorite);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setClickable(true);
 		
 		final ArrayList<FavoriteItem> favoriteItems = new ArrayList<FavoriteItem>();

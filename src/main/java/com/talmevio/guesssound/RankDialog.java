@@ -98,7 +98,7 @@ public class RankDialog {
 
 	progressBar = view.findViewById(R.id.progressBar);
 	listView = (ListView) view.findViewById(R.id.rank);
-	listView.setCacheColorHint(0);
+	listView.setCacheColorHint(Color.TRANSPARENT);
 	listView.setOnItemClickListener(null);
 	listView.setClickable(false);
 	progressBar.setVisibility(View.VISIBLE);
