@@ -50,15 +50,15 @@ public class GameUtils {
 	/**
 	 * One dialog at a time: a new one replaces the one shown. A null listener hides its button.
 	 */
-	public static void showDialog(Context context, String text, String button1, String button2,
-			View.OnClickListener listener1, View.OnClickListener listener2, boolean cancelable, boolean focusonright) {
+	public static void showDialog(Context context, String text, String leftText, String rightText,
+			View.OnClickListener leftListener, View.OnClickListener rightListener, boolean cancelable, boolean focusonright) {
 		if (Looper.myLooper() != Looper.getMainLooper()) {
 			// dialogs are made on the UI thread; scenes start on the draw thread (MapScene's boxes)
-			new Handler(Looper.getMainLooper()).post(() -> showDialog(context, text, button1, button2, listener1, listener2, cancelable, focusonright));
+			new Handler(Looper.getMainLooper()).post(() -> showDialog(context, text, leftText, rightText, leftListener, rightListener, cancelable, focusonright));
 			return;
 		}
 		hideDialog();
-		sDialog = BaseDialog.create(context, text, button1, button2, listener1, listener2, cancelable, focusonright);
+		sDialog = BaseDialog.create(context, text, leftText, rightText, leftListener, rightListener, cancelable, focusonright);
 	}
 
 	public static void showOk(Context context, String text) {
