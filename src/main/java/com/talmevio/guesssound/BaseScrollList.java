@@ -73,8 +73,7 @@ public class BaseScrollList extends BaseControl {
 	// wraps the index into [0, mCount)
 	private int getSelectIndex(float select) {
 		if (mCount > 0) {
-			int i;
-			i = Math.round(select);
+			int i = Math.round(select);
 			while (i < 0) {
 				i += mCount;
 			}
