@@ -73,8 +73,7 @@ public class BaseScrollList extends BaseControl {
 	// wraps the index into [0, mCount)
 	private int getSelectIndex(float select) {
 		if (mCount > 0) {
-			int i;
-			i = Math.round(select);
+			int i = Math.round(select);
 			while (i < 0) {
 				i += mCount;
 			}
@@ -112,17 +111,17 @@ public class BaseScrollList extends BaseControl {
 	float mScrollSelectIndex = 0;
 	boolean mCanDrag = false;
 
-	public boolean onTouchEvent(float x, float y, int pressId) {
+	public boolean onTouchEvent(float x, float y, int action) {
 
 		boolean handled = true;
 
 		float w = m_width;
 		float h = m_height;
 
-		// pressId 0 is down, 2 is move and 1 is up. A press inside shifts the selection by its
+		// action 0 is down, 2 is move and 1 is up. A press inside shifts the selection by its
 		// distance from centre in items. For example, width 500, item 100 and x = m_x + 380 gives
 		// round(1.3), so +1.
-		if (pressId == MotionEvent.ACTION_DOWN) {
+		if (action == MotionEvent.ACTION_DOWN) {
 			if ((x >= m_x && x < (m_x + w) && y >= m_y && y < (m_y + h))) {
 				mTouchStartX = x;
 				mTouchStartY = y;
@@ -132,7 +131,7 @@ public class BaseScrollList extends BaseControl {
 			} else {
 				handled = false;
 			}
-		} else if (mCanDrag && pressId == MotionEvent.ACTION_MOVE) {
+		} else if (mCanDrag && action == MotionEvent.ACTION_MOVE) {
 			float dx, dy;
 
 			dx = x - mTouchStartX;
@@ -142,7 +141,7 @@ public class BaseScrollList extends BaseControl {
 			mScrollSelectIndex += ((mTouchLastX - x)) / mItemWidth;
 			mTouchLastX = x;
 
-		} else if (pressId == MotionEvent.ACTION_UP) {
+		} else if (action == MotionEvent.ACTION_UP) {
 			if (mCanDrag) {
 				mCanDrag = false;
 				// When focused, a release discards the drag and returns to mSelect. Otherwise the
@@ -249,7 +248,7 @@ public class BaseScrollList extends BaseControl {
 
 		public void updateUI();
 
-		public void paintItem(Canvas canvas, int index, float x, float m_y, float mItemWidth, float mItemHeight, Paint paint);
+		public void paintItem(Canvas canvas, int index, float x, float y, float itemWidth, float itemHeight, Paint paint);
 	}
 
 }
