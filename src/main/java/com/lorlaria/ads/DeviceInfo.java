@@ -128,7 +128,7 @@ public final class DeviceInfo {
 		if (cachedDeviceUuid == null) {
 			if (cachedDeviceUuid == null) {
 				SharedPreferences sp = ctx.getSharedPreferences(
-						"mb_device_id.xml", 0);
+						"mb_device_id.xml", Context.MODE_PRIVATE);
 				String id = sp.getString("mb_device_id", null);
 				if (id != null) {
 					// Use the ids previously computed and stored in the

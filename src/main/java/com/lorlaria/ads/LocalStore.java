@@ -13,7 +13,7 @@ public final class LocalStore {
 	
 	private LocalStore(Context ctx) {
 		this.context = ctx;
-		this.prefs = this.context.getSharedPreferences("mb_local.xml", 0);
+		this.prefs = this.context.getSharedPreferences("mb_local.xml", Context.MODE_PRIVATE);
 		
 		this.deviceId = this.prefs.getString("deviceid", "");
 		this.cachedAdvJson = this.prefs.getString("cacheAdv", "");

@@ -146,7 +146,7 @@ public final class FileCache {
 
 	/** Returns true if external storage is currently mounted. */
 	private static boolean isSdCardMounted() {
-		return Environment.getExternalStorageState().equals("mounted");
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 
 	/**
