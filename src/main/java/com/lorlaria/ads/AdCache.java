@@ -290,7 +290,7 @@ public final class AdCache {
 			ad.setAid(jobj.getInt("aid"));
 		}
 		if (!jobj.isNull("type")) {
-			ad.setType(jobj.getInt("type"));;
+			ad.setType(jobj.getInt("type"));
 		}
 		if (!jobj.isNull("productType")) {
 			ad.setProductType(jobj.getInt("productType"));

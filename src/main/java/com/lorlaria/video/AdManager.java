@@ -228,8 +228,7 @@ public final class AdManager {
                     String ext = path.substring(path.length() - 4, path.length());
                     if(ext.equals(".zip")){
                         String dpath = Environment.getExternalStorageDirectory()+FileCache.cacheDirName+ Md5Hash.get(path)+ "Dir";
-                        File directory;
-                        directory = new File(dpath);
+                        File directory = new File(dpath);
 
                         if((!directory.exists())||(!directory.isDirectory())){
                             return ready;

@@ -40,7 +40,7 @@ public final class DownloadTask {
 	private DownloadTask(Context context, String url, File file, byte unused) {
 		this.context = context.getApplicationContext();
 		this.url = url;
-		this.downloaded = (0L >= 0) ? 0L : 0L;   // start offset is always zero
+		this.downloaded = 0L;   // start offset is always zero
 		this.file = file;
 	}
 
@@ -94,7 +94,7 @@ public final class DownloadTask {
 
 			httpGet = new HttpGet(this.url);
 
-			int resumeOffset = (int) (this.downloaded - 0L);
+			int resumeOffset = (int) this.downloaded;
 			if (resumeOffset > 0) {
 				httpGet.setHeader("RANGE",
 						String.format("bytes=%d-", this.downloaded));

@@ -51,7 +51,7 @@ public final class FileCache {
 	 */
 	private static File downloadToFile(Context ctx, String url, File file, String md5, Handler handler) {
 		try {
-			int status = new com.lorlaria.video.DownloadTask(ctx, url, file).download(handler);
+			int status = new DownloadTask(ctx, url, file).download(handler);
 			if (status != 0) {
 				file.delete(); // no part of a failed download stays as the cached file
 				if (handler != null) {

@@ -100,8 +100,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 
             final Intent i = getIntent();
             // Any non-zero extra means there is no video.
-            noVideo = (i.getIntExtra("noVideo", 0) == 0) ? false
-                    : true;
+            noVideo = i.getIntExtra("noVideo", 0) != 0;
             interruptTips = i.getStringExtra("interruptTips");
             rewardTips = i.getStringExtra("rewardTips");
             // A value of 1 hides the back control.
@@ -124,7 +123,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
     		    setContentView(rootLayout);
             }
             catch(Exception e){ /* Do nothing */ }
-            controlView.setBackHidden(hideCloseBtn == 1 ? true : false);
+            controlView.setBackHidden(hideCloseBtn == 1);
     		if(!NetworkUtil.isNetworkAvailable(context))  //如果没网，显示没网的对话框
             {
     			showLoadingDialog(2); //2断网

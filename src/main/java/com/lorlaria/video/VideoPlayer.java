@@ -113,7 +113,7 @@ public final class VideoPlayer
             String dataPath = AdManager.getInstance().getVideoPath();
 
             File file = StringUtil.isNull(dataPath) ? null : new File(dataPath);
-            if (StringUtil.isNull(dataPath) == false && file.exists()) {
+            if (!StringUtil.isNull(dataPath) && file.exists()) {
                 this.videoView.setVideoPath(dataPath);
             }
 

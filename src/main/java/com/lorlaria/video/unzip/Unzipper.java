@@ -270,6 +270,6 @@ public final class Unzipper {
         }
 
         // True only when no entry failed. An archive with no entries returns true.
-        return failed > 0 ? false : true;
+        return failed == 0;
     }
 }
