@@ -34,10 +34,6 @@ public final class AdManager {
     protected PlayerMessageHandler handler = new PlayerMessageHandler(this);
 
     private AdManager() {
-        try {
-            Context context = this.context;
-        } catch (Exception e) {
-        }
 
     }
 

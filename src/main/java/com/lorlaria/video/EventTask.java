@@ -12,10 +12,6 @@ final class EventTask implements Runnable{
     @Override
     public final void run(){
         try {
-            long showTime =0L;
-            if(VideoActivity.getLastShowTime(this.activity)>0){
-                showTime = VideoActivity.getLastShowTime(this.activity);
-            }
             if(this.eventCode==10){
                 if(!VideoActivity.isPrepared(this.activity)){
                     if(VideoActivity.getHandler(this.activity)!=null){

@@ -21,9 +21,6 @@ final class LocationRedirectHandler implements RedirectHandler {
 		if (locationHeader != null) {
 			String locationValue = locationHeader.getValue();
 			if (locationValue != null) {
-				if (this.listener != null) {
-					RedirectListener listener = this.listener;
-				}
 				result = URI.create(locationValue);
 			}
 		}

@@ -33,12 +33,6 @@ final class PageClientWrapper extends WebViewClient {
 
     public final void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-
-        try {
-            if (pageListener != null) {
-                UrlLoadingClient listener = pageListener;
-            }
-        } catch (Throwable th) { /* Do nothing */ }
     }
 
     /**

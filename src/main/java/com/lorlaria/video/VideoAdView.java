@@ -293,15 +293,9 @@ public final class VideoAdView extends RelativeLayout implements Callback, JsCal
                 }
                 case msgShow: {
                     activity.postEvent(1);
-                    AdManager instance = AdManager.getInstance();
-                    String clickEvent = ResourceLoader.clickEvent;
-                    int statePlaying = ResourceLoader.statePlaying;
                     break;
                 }
                 case msgPlay: {
-                    AdManager instance1 = AdManager.getInstance();
-                    String webJsEvent = ResourceLoader.webJsEvent;
-                    int currentDuration = duration;
                     break;
                 }
                 default:
