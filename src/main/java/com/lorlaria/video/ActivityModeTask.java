@@ -11,7 +11,7 @@ final class ActivityModeTask implements Runnable {
     }
 
     public final void run() {
-        this.activity.showLoadingDialog(this.mode);
+        this.activity.showPromptDialog(this.mode);
     }
 
 }

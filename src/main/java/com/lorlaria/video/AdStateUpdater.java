@@ -23,11 +23,11 @@ final class AdStateUpdater implements Runnable {
             if (videoActivity == null) return; // no activity to show a dialog on or hide
             if (currentAd.getType() == 3) {
                 if (currentAd.isComplete())
-                    videoActivity.showLoadingDialog(10);
+                    videoActivity.showPromptDialog(10);
                 else
-                    videoActivity.showLoadingDialog(9);
+                    videoActivity.showPromptDialog(9);
             } else if (currentAd.getType() == 2) {
-                videoActivity.showLoadingDialog(6);
+                videoActivity.showPromptDialog(6);
             } else if (VideoAdView.getActivity(owner) != null)
                 VideoAdView.getActivity(owner).hide();
 

@@ -40,7 +40,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 	private boolean noVideo = false;
 	private String interruptTips;  //视频播放中断提示
 	private String rewardTips; //广告完整播放提示
-	private PromptDialog loadingDialog;
+	private PromptDialog promptDialog;
 	private Handler handler;
 	private AnimatedOverlayView controlView;
 	/**
@@ -126,7 +126,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
             controlView.setBackHidden(hideCloseBtn == 1);
     		if(!NetworkUtil.isNetworkAvailable(context))  //如果没网，显示没网的对话框
             {
-    			showLoadingDialog(2); //2断网
+    			showPromptDialog(2); //2断网
     		}
 
             // The overlay is shown even while the offline dialog is up.
@@ -199,7 +199,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
             if(!NetworkUtil.isNetworkAvailable(video.context))  //检查网络状态
             {
                 video.videoPlayer.setVisibility(View.GONE);
-                video.showLoadingDialog(2);  //显示没有网络的对话框
+                video.showPromptDialog(2);  //显示没有网络的对话框
             }
             else
             {
@@ -217,7 +217,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
                             if(video.rootLayout != null)
                                 video.rootLayout.setBackgroundColor(Color.TRANSPARENT);
 
-                            video.showLoadingDialog(3);
+                            video.showPromptDialog(3);
                         }
                         catch(Exception ex){ /* Do nothing */ }
                     }
@@ -301,7 +301,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 	}
 
 	static void showExitPrompt(VideoActivity activity) {
-		activity.showLoadingDialog(1);
+		activity.showPromptDialog(1);
 	}
 
 	static AnimatedOverlayView getControlView(VideoActivity activity) {
@@ -309,7 +309,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 	}
 
 	static PromptDialog getPromptDialog(VideoActivity activity) {
-		return activity.loadingDialog;
+		return activity.promptDialog;
 	}
 
 	static VideoPlayer getVideoPlayer(VideoActivity activity) {
@@ -412,9 +412,9 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 
 
 	public final void dismissOverlay() { //关闭dialog
-		if(loadingDialog != null) {
-			loadingDialog.dismiss();
-			loadingDialog = null;
+		if(promptDialog != null) {
+			promptDialog.dismiss();
+			promptDialog = null;
 		}
 		if(webView != null) {
 			webView.postAction(1004, 0);
@@ -426,8 +426,8 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
      * pointing here.
      */
     public final void hide() {
-		if(loadingDialog != null && loadingDialog.isShowing()) {
-			loadingDialog.dismiss();
+		if(promptDialog != null && promptDialog.isShowing()) {
+			promptDialog.dismiss();
 		}
 		finish();
 		current = null;
@@ -442,22 +442,22 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 		TaskRunner.execute(new EventTask(VideoActivity.this, type));
 	}
 
-	public final void showLoadingDialog(int selectMode) {
+	public final void showPromptDialog(int selectMode) {
 		try {
 			// Any existing dialog is dropped and a fresh one is made, so the show branch below
 			// always runs.
-			if(loadingDialog != null) {
-				if(loadingDialog.isShowing())
-					loadingDialog.dismiss();
-				loadingDialog = null;
+			if(promptDialog != null) {
+				if(promptDialog.isShowing())
+					promptDialog.dismiss();
+				promptDialog = null;
 			}
-			if(loadingDialog == null) {
-				loadingDialog = new PromptDialog(context, selectMode, interruptTips,
+			if(promptDialog == null) {
+				promptDialog = new PromptDialog(context, selectMode, interruptTips,
                         rewardTips, dialogClickListener); //创建新的对话框,参数传入context，mode，提示语，监听器
 			}
 
-			if(!loadingDialog.isShowing()) {
-				loadingDialog.show();
+			if(!promptDialog.isShowing()) {
+				promptDialog.show();
 				// Mode 1 also pauses playback.
 				if(selectMode == 1)
                 {
@@ -490,7 +490,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 			else if(!videoFinished && playbackPending
                     && ResourceLoader.showControls)
             {
-				showLoadingDialog(1);
+				showPromptDialog(1);
 			}
 			else if(!webAvailable)
             {
@@ -540,7 +540,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 			webView = null;
 			prepared = true;
 
-			loadingDialog = null;
+			promptDialog = null;
 		}
 		catch(Exception e){ /* Do nothing */ }
 		// Kept outside the try, so it runs even if cleanup throws.
@@ -569,7 +569,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
                     if(advert.getType() == 1)
                         hide();
                     else
-                        showLoadingDialog(6);
+                        showPromptDialog(6);
                 }
                 else
                 {
@@ -633,9 +633,9 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 			else
 			{
 				videoPlayer.startProgressPolling();
-				if(loadingDialog != null && loadingDialog.isShowing())
+				if(promptDialog != null && promptDialog.isShowing())
 				{
-					loadingDialog.dismiss();
+					promptDialog.dismiss();
 				}
 			}
 
