@@ -27,7 +27,7 @@ public final class PromptDialog
   private static float[] cornerRadii = new float[] { 15.0F, 15.0F, 15.0F, 15.0F, 15.0F, 15.0F, 15.0F, 15.0F };
   
   static float[] smallCornerRadii = { 10.0F, 10.0F, 10.0F, 10.0F, 10.0F, 10.0F, 10.0F, 10.0F };
-  private float designWidth = 480.0F;
+  private float screenWidth = 480.0F;
   private final int[] gradientColors = { Color.parseColor("#88000000"), Color.BLACK };
   private RelativeLayout contentPanel;
   static int accentColor = Color.parseColor("#d29104");
@@ -62,7 +62,7 @@ public final class PromptDialog
       {
         t.printStackTrace();
       }
-      this.designWidth = w;
+      this.screenWidth = w;
       RelativeLayout rootLayout = new RelativeLayout(this.context);
       int landscape = 0;
       if (this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -279,6 +279,6 @@ public final class PromptDialog
   // Scales a size laid out for a 480-unit-wide design to the measured width.
   final int scaleToPx(float size)
   {
-    return (int)(this.designWidth * size * 0.0020833334F);
+    return (int)(this.screenWidth * size * 0.0020833334F);
   }
 }
