@@ -36,7 +36,7 @@ public final class NetworkUtil {
         try {
             NetworkInfo ni = getActiveNetworkInfo(context);
 
-            if (ni == null || ni.isAvailable() == false) {
+            if (ni == null || !ni.isAvailable()) {
                 // no usable network
             } else {
                 switch (ni.getType()) {
@@ -48,7 +48,7 @@ public final class NetworkUtil {
                                 case TelephonyManager.NETWORK_TYPE_CDMA:
                                 case TelephonyManager.NETWORK_TYPE_1xRTT:
                                 case TelephonyManager.NETWORK_TYPE_IDEN: {
-                                    result = 0x65;      // 2G
+                                    result = 101;      // 2G
                                     break;
                                 }
                                 case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -60,26 +60,26 @@ public final class NetworkUtil {
                                 case TelephonyManager.NETWORK_TYPE_EVDO_B:
                                 case TelephonyManager.NETWORK_TYPE_EHRPD:
                                 case TelephonyManager.NETWORK_TYPE_HSPAP: {
-                                    result = 0x66; // 3G
+                                    result = 102; // 3G
                                     break;
                                 }
                                 case TelephonyManager.NETWORK_TYPE_LTE: {
-                                    result = 0x67; // 4G
+                                    result = 103; // 4G
                                     break;
                                 }
                                 case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                                     break;
                                 default:
-                                    result = 0x66;
+                                    result = 102;
                                     break;
                             }
                         } catch (Exception e) {
-                            result = 0x66;
+                            result = 102;
                         }
                         break;
                     }
                     case ConnectivityManager.TYPE_WIFI:
-                        result = 0x64;    // wifi
+                        result = 100;    // wifi
                         break;
                     default: {
                     }
@@ -96,7 +96,7 @@ public final class NetworkUtil {
         try {
             if (PermissionUtils.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE")) {
                 NetworkInfo ni = getActiveNetworkInfo(context);
-                if (ni == null || ni.isAvailable() == false) {
+                if (ni == null || !ni.isAvailable()) {
                     // no usable network
                 } else {
                     switch (ni.getType()) {
