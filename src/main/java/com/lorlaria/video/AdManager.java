@@ -263,9 +263,6 @@ public final class AdManager {
     public final Advert getNextAdvert(){
         return nextAdvert;
     }
-    final long getLastShowTime() {
-        return lastShowTime;
-    }
     protected final void setLastShowTime(long lastShowTime) {
         if(lastShowTime>0){
             this.lastShowTime = lastShowTime;

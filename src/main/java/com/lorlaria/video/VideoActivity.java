@@ -346,10 +346,6 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 		TaskRunner.execute(new AdvertLoadTask(activity, activity.adManager.getCurrentAdvert()));
 	}
 
-	static long getLastShowTime(VideoActivity activity) {
-		return activity.adManager.getLastShowTime();
-	}
-
 	static void setLastShowTime(VideoActivity activity, long time) {
 		activity.adManager.setLastShowTime(time);
 	}
