@@ -31,10 +31,6 @@ final class PageClientWrapper extends WebViewClient {
         return pageListener.shouldOverrideUrlLoading(view, url);
     }
 
-    public final void onPageFinished(WebView view, String url) {
-        super.onPageFinished(view, url);
-    }
-
     /**
      * Super runs first. Listener exceptions are swallowed.
      */

@@ -41,10 +41,6 @@ final class SslPageClientWrapper extends WebViewClient {
         return pageListener.shouldOverrideUrlLoading(view, url);
     }
 
-    public final void onPageFinished(WebView view, String url) {
-        super.onPageFinished(view, url);
-    }
-
     /**
      * Super runs first. Listener exceptions are swallowed.
      */

@@ -112,8 +112,7 @@ public final class VideoPlayer
         if (this.videoView != null) {
             String dataPath = AdManager.getInstance().getVideoPath();
 
-            File file = StringUtil.isNull(dataPath) ? null : new File(dataPath);
-            if (!StringUtil.isNull(dataPath) && file.exists()) {
+            if (!StringUtil.isNull(dataPath) && new File(dataPath).exists()) {
                 this.videoView.setVideoPath(dataPath);
             }
 
