@@ -106,6 +106,7 @@ public class ModifyDialog {
 										String nick = ret.optString("usernick", "");
 										if (newNick.equals(nick)) {
 											dataManager.setUserNick(newNick);
+											RankDialog.cleanRankInfo();
 											mGameDelegate.showTip("修改昵称成功");
 											return;
 										} 

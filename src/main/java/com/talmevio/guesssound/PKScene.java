@@ -521,6 +521,7 @@ public class PKScene extends Scene {
 				mDataManager.setPKWin(mMe.win);
 				mDataManager.setPKDraw(mMe.draw);
 				mDataManager.setPKScore(mMe.pkscore);
+				RankDialog.cleanRankInfo();
 				
 				visualizerManage.stopPlay();
 				

@@ -238,6 +238,7 @@ public class PaymentDialog extends BaseDialog {
                 GameUtils.showOk(context, "充值成功，恭喜获得金币" + coin + "个！");
             }
             ProtocolManager.getInstance().gamedata();
+            RankDialog.cleanRankInfo();
         }
     }
 

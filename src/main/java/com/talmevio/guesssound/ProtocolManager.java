@@ -397,6 +397,7 @@ public class ProtocolManager {
 		dataManager.setRankStar(respond.optInt("currank_score", dataManager.getRankStar()));
 		dataManager.setRankGold(respond.optInt("currank_gold", dataManager.getRankGold()));
 		dataManager.setRankPKScore(respond.optInt("currank_pkscore", dataManager.getRankPKScore()));		
+		RankDialog.cleanRankInfo();
 	}
 
 	public String getSessionID() {

@@ -32,8 +32,11 @@ public class OnlineTest extends GameTest {
 	private final DataManager data = DataManager.getInstance();
 
 	@Before
-	public void serversOn() {
+	public void serversOn() throws Exception {
 		RankDialog.cleanRankInfo();
+		Field changes = ModifyDialog.class.getDeclaredField("sModifyCount");
+		changes.setAccessible(true);
+		changes.setInt(null, 0);
 		data.setUserHead(null);
 		RankServer.start();
 		MediaServer.start();
@@ -99,7 +102,7 @@ public class OnlineTest extends GameTest {
 	}
 
 	@Test
-	public void theThreeRankBoardsListTheServersPlayersAndMyRank() throws Exception {
+	public void theThreeRankBoardsListTheServersPlayersAndMyRankFetchedAgainAfterAChange() throws Exception {
 		prefs().edit().putInt("gold", 10).commit();
 		login();
 		tv.command("back");
@@ -112,6 +115,11 @@ public class OnlineTest extends GameTest {
 		tv.command("back");
 		tv.command("right");
 		assertEquals("对战排行榜 我的排名：6, 星空下的猫 80, 阿花 20, 老王 0, 路人甲 0, 路人乙 0, 游客101 0", board("ok"));
+		tv.command("back");
+		tv.command("tap 506 618");
+		tv.command("type 夜听者");
+		assertEquals("修改昵称成功", toastAfter("click 确定"));
+		assertEquals("对战排行榜 我的排名：6, 星空下的猫 80, 阿花 20, 老王 0, 路人甲 0, 路人乙 0, 夜听者 0", board("tap 1040 525"));
 	}
 
 	@Test
@@ -130,9 +138,6 @@ public class OnlineTest extends GameTest {
 
 	@Test
 	public void theNicknameChangesUnlessUnchangedEmptyTakenOrChangedTooOften() throws Exception {
-		Field changes = ModifyDialog.class.getDeclaredField("sModifyCount");
-		changes.setAccessible(true);
-		changes.setInt(null, 0);
 		login();
 		tv.command("back");
 		tv.command("down");
